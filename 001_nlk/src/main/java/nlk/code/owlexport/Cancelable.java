@@ -1,0 +1,11 @@
+package nlk.code.owlexport;
+
+public interface Cancelable {
+
+  /**
+   * Stops work that is running and closes the progress display.
+   */
+  void  cancel();
+
+  void  done();
+}
