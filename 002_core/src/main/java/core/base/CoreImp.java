@@ -1313,7 +1313,7 @@ public class CoreImp implements Core
 	 */
 	private String _moduleEvtName = new ModuleEvt((Module)null).getClass().getName();
 	private String _viewEvtName = new ViewEvt().getClass().getName();
-	private String _wndEvtName = new WndEvt((Module)null).getClass().getName();
+	private String _wndEvtName = new WndEvt().getClass().getName();
 	private String _popupEvtName = new PopupEvt().getClass().getName();
 
 	// hashtable to keep track of the event hierarchies

@@ -282,7 +282,15 @@ public class CoreWnd extends CoreMenuContainer
 
     public String getContainerType ()
         {
-        return getStaticWndType ();
+        // getStaticWndType is static, so the subclass's own one is found by reflection.
+        try
+            {
+            return (String) getClass ().getMethod ("getStaticWndType").invoke (null);
+            }
+        catch (final Exception e)
+            {
+            return getStaticWndType ();
+            }
         }
 
     public void postMenuItemEvt (final String menuSpec, final MenuItemEvt menuItemEvt)

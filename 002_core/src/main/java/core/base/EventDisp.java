@@ -52,8 +52,10 @@ public class EventDisp extends SafeFrame
 
 	public synchronized void printModuleEvt(ModuleEvt evt)
 	{
+		// Events the Core posts itself, such as CoreInitCompletedEvt, have no owner.
+		Module owner = evt.getOwnerModule();
 		printMsg(evt.getClass().getName() + " (" +
-				evt.getOwnerModule().getName() + ")");
+				(owner == null ? "Core" : owner.getName()) + ")");
 	}
 
 	// Once more than 300 lines have been appended, the older half is dropped.
