@@ -16,7 +16,10 @@ public class Gui {
 	public static Window waitForWindow(Predicate<Window> p) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && p.test(w)) return w;
+				if (w.isShowing() && p.test(w)) {
+					Thread.sleep(300); // lets the window's own shown events run first
+					return w;
+				}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no such window is showing");

@@ -42,7 +42,9 @@ public class ResourceReader extends BaseStorableObject {
 	}
 
 	/**
-	 * The stored object, which must have the resource's id.
+	 * The stored object, which gets this reader's info (the current one, with its server and
+	 * folder). A copy of a resource holds the object of its source, so the object's own id is not
+	 * checked.
 	 *
 	 * @throws ResioXcp 38 if the resource is not a stored object or cannot be read back
 	 */
@@ -51,7 +53,9 @@ public class ResourceReader extends BaseStorableObject {
 			throw new ResioXcp(38, "not a stored object: " + _ri.getResourceMIMETypeRef());
 		InputStream is = _url.openStream();
 		try {
-			return (Resource) new SerializingObjectDefroster(is).loadObject(_ri.getResourceId());
+			Resource res = (Resource) new SerializingObjectDefroster(is).loadObject();
+			res.setResourceInfoRef(_ri);
+			return res;
 		} catch (DefrostXcp | ClassCastException xcp) {
 			throw new ResioXcp(38, xcp);
 		} finally {

@@ -123,7 +123,7 @@ public class CMapPropositionMod
     else if(dsEvt instanceof CMapConnectionDeletedEvt) {
       Connection conn = 
        ((GraphicalConnection) dsEvt._ge).getConnectionRef( );
-      this.connectionDeleted(conn);
+      this.connectionDeleted(conn, cmap);
      }
     else if (dsEvt instanceof CMapVectorOfEntitiesDeletedEvt) {
       CMapVectorOfEntitiesDeletedEvt evt =(CMapVectorOfEntitiesDeletedEvt)dsEvt;
@@ -134,7 +134,7 @@ public class CMapPropositionMod
        GraphicalEntity ge = (GraphicalEntity)entities.nextElement( );
        if(ge instanceof GraphicalConnection) {
         Connection conn = (Connection)ge.getEntityRef( );
-        this.connectionDeleted(conn);
+        this.connectionDeleted(conn, cmap);
        }
       }
      }
@@ -330,7 +330,7 @@ public class CMapPropositionMod
       Vector vAux= (Vector)conn.getTrans(PROP_REF);
       // Removing this connection's own PROP_REF first means the loop below only cleans up the
       // other connections that shared these propositions.
-      connectionDeleted(conn); //elimina las PROP_REF de la conexión
+      connectionDeleted(conn, cmap); //elimina las PROP_REF de la conexión
       if(vAux!=null) {
         // The copy is the removal set for the other connections, because vAux itself is cleared
         // once the loop ends.
@@ -420,7 +420,7 @@ public class CMapPropositionMod
      }
     }
 
-   protected void connectionDeleted(Connection conn)
+   protected void connectionDeleted(Connection conn, ConceptMap cmap)
     {
      // The PROP_REF list is taken off the connection, so a second delete for the same connection
      // returns at once.
@@ -428,7 +428,6 @@ public class CMapPropositionMod
      if(vAux==null || vAux.isEmpty() )
       return;
 
-     ConceptMap cmap = conn.getConceptMapRef( );
      synchronized(cmap)
      {
       CMapComponent cmc=

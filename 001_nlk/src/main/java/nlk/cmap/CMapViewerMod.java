@@ -204,6 +204,11 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
 
         _core.addWndMenuItem(this,"CMapWnd","Edit/FindInViews",mip);
 
+        mip = new MenuItemParams(_i18N.getString("File_PrintPreview_MenuItem_Text"), Integer.parseInt(_i18N.getString("File_PrintPreview_MenuItem_Order")));
+        _core.addWndMenuItem(this,"CMapWnd","File/PrintPreview",mip);
+
+        mip = new MenuItemParams(_i18N.getString("File_NewDefaultMap_MenuItem_Text"), Integer.parseInt(_i18N.getString("File_NewDefaultMap_MenuItem_Order")));
+        _core.addWndMenuItem(this,"FolderBrowserWnd","File/NewDefaultMap",mip);
     }
 
     /**
@@ -218,6 +223,8 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
         {
             _core.registerForWndMenuItemEvt(this,"CMapWnd","File/CloseMap",         new MenuItemChosenEvt(), this, "handleMenuItemChosenEvents", execType);
             _core.registerForWndMenuItemEvt(this,"CMapWnd","Edit/FindInViews",       new MenuItemChosenEvt(), this, "handleMenuItemChosenEvents", execType);
+            _core.registerForWndMenuItemEvt(this,"CMapWnd","File/PrintPreview",      new MenuItemChosenEvt(), this, "handleMenuItemChosenEvents", execType);
+            _core.registerForWndMenuItemEvt(this,"FolderBrowserWnd","File/NewDefaultMap", new MenuItemChosenEvt(), this, "handleFBDefaultMap", execType);
 
             // Find in Views starts disabled and is enabled per window once the map has a stored
             // location.
@@ -286,7 +293,7 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             }
 
             cm.getResourceInfoRef().cacheServerId( gsvr._serverId );
-            cm.getResourceInfoRef().cacheProjectId( gsvr._folderId );
+            cm.getResourceInfoRef().cacheProjectId( gsvr._isFolder ? gsvr._resourceId : gsvr._folderId );
 
 
             ShowResourceInWnd_Res_ResInfoEvt srwe =  new ShowResourceInWnd_Res_ResInfoEvt(this);
@@ -428,6 +435,11 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             Thread thrd = new Thread( new OpenContainingViewRunnable(ri,cwnd) );
             thrd.setDaemon(true);
             thrd.start();
+        }
+        else if(e.menuSpec.equalsIgnoreCase("File/PrintPreview"))
+        {
+            CMapWnd cwnd = (CMapWnd)e.menuContainer;
+            new CMapPrintPreviewDLG(cwnd, cwnd.getCMapComponentInFocus().getGraphicalConceptMapRef(), cwnd.getTitle(), null).setVisible(true);
         }
     }
 

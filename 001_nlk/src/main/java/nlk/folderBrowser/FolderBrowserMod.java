@@ -106,7 +106,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import nlk.acl.directory.ldap.LDAPPrincipal;
-import nlk.acl.gui.ACLDialog;
+import nlk.code.gui.ACLDialog;
 import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.AccountManagerInfo;
 import nlk.base.AccountPassword;

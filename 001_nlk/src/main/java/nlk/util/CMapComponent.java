@@ -6940,7 +6940,7 @@ public Object pasteFromClipboard()
                 }
                 else if (t.isDataFlavorSupported(CMapCutCopyPaste.TransResourceLinkFlavor) )
                 {
-                  ResourceLink rl = (ResourceLink)t.getTransferData(CMapCutCopyPaste.ResourceLinkFlavor);
+                  ResourceLink rl = (ResourceLink)t.getTransferData(CMapCutCopyPaste.TransResourceLinkFlavor);
                   rl = (ResourceLink)rl.copyForGUICutCopyPaste(processedObjects);
                   GraphicalResourceLink grl = (GraphicalResourceLink)rl.getSelectedGraphicalRepRef();
                   ObjectId oldId = (ObjectId)grl.getGraphicalContainerId();

@@ -45,12 +45,12 @@ public class EventDisp extends SafeFrame
 		setVisible(true);
 	}
 
-	public synchronized void printEvt(BaseEvt evt)
+	public void printEvt(BaseEvt evt)
 	{
 		printMsg(evt.getClass().getName());
 	}
 
-	public synchronized void printModuleEvt(ModuleEvt evt)
+	public void printModuleEvt(ModuleEvt evt)
 	{
 		// Events the Core posts itself, such as CoreInitCompletedEvt, have no owner.
 		Module owner = evt.getOwnerModule();
@@ -59,54 +59,59 @@ public class EventDisp extends SafeFrame
 	}
 
 	// Once more than 300 lines have been appended, the older half is dropped.
-	public synchronized void printMsg(String msg)
+	// Locks its own object, not the frame, which AWT locks while it holds the tree lock.
+	public void printMsg(String msg)
 	{
-		// Drops the first half of the counted lines, then recounts the newlines in what is kept.
-		// For example, at 301 lines, 150 are dropped and about 151 remain.
-		if(_numLinesAppended > 300)
+		synchronized(_lock)
 		{
-			String oldText = bufferedStr;
+			// Drops the first half of the counted lines, then recounts the newlines in what is kept.
+			// For example, at 301 lines, 150 are dropped and about 151 remain.
+			if(_numLinesAppended > 300)
+			{
+				String oldText = bufferedStr;
 			
-			int numLinesCounted = 0;
-			int lastIndex = 0;
-			int prevIndex = lastIndex;
-			for(; numLinesCounted < _numLinesAppended / 2; numLinesCounted++)
-			{
-				prevIndex = lastIndex;
-				lastIndex = oldText.indexOf('\n', lastIndex);
-				if(lastIndex == -1)
-					break;
-				lastIndex++;
+				int numLinesCounted = 0;
+				int lastIndex = 0;
+				int prevIndex = lastIndex;
+				for(; numLinesCounted < _numLinesAppended / 2; numLinesCounted++)
+				{
+					prevIndex = lastIndex;
+					lastIndex = oldText.indexOf('\n', lastIndex);
+					if(lastIndex == -1)
+						break;
+					lastIndex++;
+				}
+
+				// If the text ran out of newlines, the cut starts at the last position found.
+				if(lastIndex < 0)
+					lastIndex = prevIndex;
+
+				String newStr = oldText.substring(lastIndex);
+				bufferedStr = newStr;
+				_textArea.setText(bufferedStr);
+				_numLinesAppended -= numLinesCounted;
+
+				numLinesCounted = 0;
+				for(lastIndex = 0;
+					lastIndex >= 0;
+					lastIndex++)
+				{
+					lastIndex = newStr.indexOf('\n', lastIndex);
+					if(lastIndex == -1)
+						break;
+					numLinesCounted++;
+				}
+				_numLinesAppended = numLinesCounted;
 			}
 
-			// If the text ran out of newlines, the cut starts at the last position found.
-			if(lastIndex < 0)
-				lastIndex = prevIndex;
-
-			String newStr = oldText.substring(lastIndex);
-			bufferedStr = newStr;
-			_textArea.setText(bufferedStr);
-			_numLinesAppended -= numLinesCounted;
-
-			numLinesCounted = 0;
-			for(lastIndex = 0;
-				lastIndex >= 0;
-				lastIndex++)
-			{
-				lastIndex = newStr.indexOf('\n', lastIndex);
-				if(lastIndex == -1)
-					break;
-				numLinesCounted++;
-			}
-			_numLinesAppended = numLinesCounted;
+			_textArea.append(msg);
+			_textArea.append("\n");
+			bufferedStr += msg + "\n";
+			_numLinesAppended++;
 		}
-
-		_textArea.append(msg);
-		_textArea.append("\n");
-		bufferedStr += msg + "\n";
-		_numLinesAppended++;
 	}
 
+	private final Object _lock = new Object();
 	private EventDisp _eventDisp = this;
 	private int _numLinesAppended = 0;
 	private String bufferedStr;

@@ -28,6 +28,10 @@ public class HostConnectionInfo implements Serializable {
 		return _port;
 	}
 
+	public String getConnectionMode() {
+		return _connMode;
+	}
+
 	public Object put(String key, Object value) {
 		return _attributes.put(key, value);
 	}

@@ -46,11 +46,15 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableModel;
 
+import nlk.base.Authentication;
+import nlk.base.ObjectId;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceReference;
+import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.exception.resio.ResioXcpHelper;
 import nlk.resio.EffectivePermissions;
+import nlk.serverManager.ServerManager;
 import nlk.util.BusinessCardPanel;
 import nlk.util.FolderFetcher;
 import nlk.util.resourceChoosers.SwingWorker;
@@ -227,6 +231,35 @@ public class ACLDialog extends CoreDialog
     }
     
     public ProjectAclInfo getResult() { return _projectAclInfo; }
+
+    /**
+     * Whether the server names users from a user directory, that is it offers an authentication
+     * mode besides the standard one. False for a server that is not known.
+     */
+    public static boolean supportsUserDirectory(ObjectId serverId)
+    {
+        String modes = authenticationModes(serverId);
+        if (modes != null)
+            for (String mode : modes.split("[\\s,;]+"))
+                if (mode.length() > 0 && !mode.equals(Authentication.AUTHENTICATION_STANDARD_STR))
+                    return true;
+        return false;
+    }
+
+    /**
+     * Whether the server takes accounts with passwords. False for a server that is not known.
+     */
+    public static boolean supportsStandardAuth(ObjectId serverId)
+    {
+        String modes = authenticationModes(serverId);
+        return modes != null && modes.contains(Authentication.AUTHENTICATION_STANDARD_STR);
+    }
+
+    private static String authenticationModes(ObjectId serverId)
+    {
+        ServerInfo si = ServerManager.getInstance().getServerInfoById(serverId.toString());
+        return si == null ? null : si.getAuthenticationModes();
+    }
     
     private int _selected = CANCEL_SELECTED;
     private I18N _i18N;

@@ -1,0 +1,22 @@
+package nlk.event.folderBrowser;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import java.util.List;
+import nlk.folderBrowser.FavoritesNode;
+
+/**
+ * Asks the folder browser to move the favorites _nodes under _parent.
+ */
+public class MoveFavoritesEvt extends ModuleEvt {
+	public FavoritesNode _parent;
+	public List _nodes;
+
+	public MoveFavoritesEvt() {}
+
+	public MoveFavoritesEvt(Module owner, FavoritesNode parent, List nodes) {
+		super(owner);
+		_parent = parent;
+		_nodes = nodes;
+	}
+}

@@ -1,0 +1,15 @@
+package nlk.event.placeManager;
+
+import core.event.ModuleEvt;
+import nlk.cmapSrvLoc.ServerInfo;
+
+/**
+ * Raised when the place manager finds a server of the service type _serviceType.
+ */
+public class ServerFoundEvt extends ModuleEvt {
+	public String _serviceType;
+	public String _filter;
+	public ServerInfo _serverInfo;
+
+	public ServerFoundEvt() {}
+}

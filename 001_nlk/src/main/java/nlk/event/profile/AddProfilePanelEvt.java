@@ -1,0 +1,16 @@
+package nlk.event.profile;
+
+import core.event.ModuleEvt;
+import java.awt.GridBagConstraints;
+import nlk.profile.ProfilePanel;
+
+/**
+ * Asks the profile module to add the panel _panel under the tab _tabTitle.
+ */
+public class AddProfilePanelEvt extends ModuleEvt {
+	public ProfilePanel _panel;
+	public String _tabTitle;
+	public GridBagConstraints _gbc;
+
+	public AddProfilePanelEvt() {}
+}

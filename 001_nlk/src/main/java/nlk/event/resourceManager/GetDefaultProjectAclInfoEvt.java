@@ -1,0 +1,29 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+
+/**
+ * Asks the resource manager for the default permissions of a new folder.
+ */
+public class GetDefaultProjectAclInfoEvt extends ModuleEvt {
+	public ObjectId _serverId;
+	public ObjectId _folderId;
+	public String _account;
+	public String _password;
+	public ProgressReporter _progressReporter;
+
+	public GetDefaultProjectAclInfoEvt() {}
+
+	public GetDefaultProjectAclInfoEvt(Module owner, ObjectId serverId, ObjectId folderId,
+			String account, String password, ProgressReporter progressReporter) {
+		super(owner);
+		_serverId = serverId;
+		_folderId = folderId;
+		_account = account;
+		_password = password;
+		_progressReporter = progressReporter;
+	}
+}

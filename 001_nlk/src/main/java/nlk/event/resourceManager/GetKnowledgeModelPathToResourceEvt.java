@@ -1,0 +1,30 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.base.ObjectId;
+
+/**
+ * Asks the resource manager for the knowledge model names on the path to a resource.
+ */
+public class GetKnowledgeModelPathToResourceEvt extends ModuleEvt {
+	public ObjectId _serverId;
+	public ObjectId _folderId;
+	public ObjectId _resourceId;
+	public String _account;
+	public String _password;
+	public boolean _includeResourceName;
+
+	public GetKnowledgeModelPathToResourceEvt() {}
+
+	public GetKnowledgeModelPathToResourceEvt(Module owner, ObjectId serverId, ObjectId folderId,
+			ObjectId resourceId, String account, String password, boolean includeResourceName) {
+		super(owner);
+		_serverId = serverId;
+		_folderId = folderId;
+		_resourceId = resourceId;
+		_account = account;
+		_password = password;
+		_includeResourceName = includeResourceName;
+	}
+}

@@ -1,0 +1,14 @@
+package nlk.event.resourceManager;
+
+import core.event.ModuleEvt;
+import nlk.base.PlaceInfo;
+
+/**
+ * Answers a GetPlaceInfoEvt with the _placeInfo of the server; _xcp is set on failure.
+ */
+public class GetPlaceInfoRepEvt extends ModuleEvt {
+	public PlaceInfo _placeInfo;
+	public Exception _xcp;
+
+	public GetPlaceInfoRepEvt() {}
+}

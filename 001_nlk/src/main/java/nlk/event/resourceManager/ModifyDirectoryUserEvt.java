@@ -1,0 +1,36 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+
+/**
+ * Asks the resource manager to change the details of a directory user.
+ */
+public class ModifyDirectoryUserEvt extends ModuleEvt {
+	public ObjectId _serverId;
+	public String _firstName;
+	public String _lastName;
+	public String _organization;
+	public String _email;
+	public String _account;
+	public String _password;
+	public ProgressReporter _progressReporter;
+
+	public ModifyDirectoryUserEvt() {}
+
+	public ModifyDirectoryUserEvt(Module owner, ObjectId serverId, String firstName,
+			String lastName, String organization, String email, String account, String password,
+			ProgressReporter progressReporter) {
+		super(owner);
+		_serverId = serverId;
+		_firstName = firstName;
+		_lastName = lastName;
+		_organization = organization;
+		_email = email;
+		_account = account;
+		_password = password;
+		_progressReporter = progressReporter;
+	}
+}

@@ -1,0 +1,201 @@
+package nlk.cmap;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import core.Gui;
+import core.base.Core;
+import core.base.CoreFrame;
+import core.base.CoreImp;
+import core.base.CoreWnd;
+import core.util.CoreStarter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalNode;
+import nlk.base.Node;
+import nlk.util.CMapComponent;
+
+/**
+ * Starts the program with the map modules and works its windows as a user would: menus, mouse
+ * and keys on a map.
+ */
+public class MapGui {
+	public static Core core;
+	public static Path home;
+
+	public static void start(String... settings) throws Exception {
+		home = Files.createTempDirectory("cmaphome");
+		System.setProperty("user.home", home.toString());
+		System.setProperty("checkForMultipleAppInstances", "false");
+		for (int i = 0; i < settings.length; i += 2)
+			nlk.util.CMapSettings.getCMapSettings().put(settings[i], settings[i + 1]);
+		Path list = home.resolve("modules.xml");
+		Files.writeString(list, String.join("\n", "nlk.resourceViewers.ResourceWnd", "nlk.resourceViewers.GenericResWnd", "nlk.basic.BasicMod", "nlk.resourceManager.ResourceManagerMod",
+			"nlk.resourceViewers.ResourceViewerFactoryMod", "nlk.placeManager.PlaceManagerMod", "nlk.folderBrowser.FolderBrowserWnd",
+			"nlk.folderBrowser.FolderBrowserMod", "nlk.cmap.CMapWnd", "nlk.cmap.CMapViewerMod",
+			"nlk.cmap.CMapEditMod", "nlk.cmap.CMapPropositionMod") + "\n");
+		CoreStarter.main(new String[] {list.toString().toLowerCase()});
+		core = CoreImp.getCore();
+	}
+
+	public static void waitUntil(String what, BooleanSupplier cond) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			if (onEdt(() -> cond.getAsBoolean())) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting until " + what);
+	}
+
+	public static <T> T onEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> x = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception e) { x.set(e); }
+		});
+		if (x.get() != null) throw x.get();
+		return r.get();
+	}
+
+	public static CoreWnd window(String wndType) throws Exception {
+		Window w = Gui.waitForWindow(f -> f instanceof CoreFrame && ((CoreFrame)f).getParentCoreWnd() != null
+			&& wndType.equals(((CoreFrame)f).getParentCoreWnd().getContainerType()));
+		return ((CoreFrame)w).getParentCoreWnd();
+	}
+
+	public static List<CMapWnd> mapWindows() throws Exception {
+		return Collections.list((Enumeration<CMapWnd>)core.getAllWndInstances("CMapWnd"));
+	}
+
+	public static void clickMenu(CoreWnd w, String text) throws Exception {
+		JMenuBar mb = w.getFrame().getJMenuBar();
+		AbstractButton b = null;
+		for (int i = 0; b == null && i < mb.getMenuCount(); i++)
+			b = Gui.button(mb.getMenu(i), text);
+		assertTrue(b != null, "menu item " + text);
+		Gui.click(b);
+	}
+
+	/**
+	 * Chooses File/New Sample Map in the Views window and returns the map window it opens.
+	 */
+	public static CMapWnd openSampleMap() throws Exception {
+		List<CMapWnd> before = mapWindows();
+		clickMenu(window("FolderBrowserWnd"), "New Sample Map");
+		waitUntil("a new map window shows", () -> newWindow(before) != null);
+		CMapWnd w = newWindow(before);
+		waitUntil("the map is drawn", () -> w._cmc != null && w._cmc.isShowing() && w._cmc.getGraphicalConceptMapRef() != null);
+		Thread.sleep(300);
+		return w;
+	}
+
+	private static CMapWnd newWindow(List<CMapWnd> before) {
+		try {
+			for (CMapWnd w : mapWindows())
+				if (!before.contains(w) && w.getFrame().isShowing()) return w;
+		} catch (Exception xcp) {}
+		return null;
+	}
+
+	public static ConceptMap map(CMapComponent cmc) {
+		return cmc.getGraphicalConceptMapRef().getConceptMapRef();
+	}
+
+	public static List<String> labels(Enumeration nodes) {
+		return ((List<Node>)Collections.list(nodes)).stream().map(Node::getLabel).collect(Collectors.toList());
+	}
+
+	public static GraphicalNode node(CMapComponent cmc, String label) {
+		for (Enumeration en = cmc.getGraphicalEntities(); en.hasMoreElements();) {
+			GraphicalEntity ge = (GraphicalEntity)en.nextElement();
+			if (ge instanceof GraphicalNode && label.equals(((GraphicalNode)ge).getNodeLabel())) return (GraphicalNode)ge;
+		}
+		return null;
+	}
+
+	/** The centre of gn, in map coordinates. */
+	public static Point centre(CMapComponent cmc, GraphicalNode gn) throws Exception {
+		Rectangle r = onEdt(() -> gn.getBounds(cmc.getDrawingContext()));
+		return new Point((int)r.getCenterX(), (int)r.getCenterY());
+	}
+
+	public static void mouse(CMapComponent cmc, int id, Point ptMap, int clicks, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Point p = cmc.MapToComponent(ptMap);
+			int mods = modifiers | (id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK);
+			cmc.dispatchEvent(new MouseEvent(cmc, id, System.currentTimeMillis(), mods, p.x, p.y, clicks, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	public static void click(CMapComponent cmc, Point ptMap, int clicks, int modifiers) throws Exception {
+		for (int i = 1; i <= clicks; i++) {
+			mouse(cmc, MouseEvent.MOUSE_PRESSED, ptMap, i, modifiers);
+			mouse(cmc, MouseEvent.MOUSE_RELEASED, ptMap, i, modifiers);
+		}
+	}
+
+	public static void drag(CMapComponent cmc, Point from, Point to) throws Exception {
+		mouse(cmc, MouseEvent.MOUSE_PRESSED, from, 1, 0);
+		for (int i = 1; i <= 5; i++)
+			mouse(cmc, MouseEvent.MOUSE_DRAGGED, new Point(from.x + (to.x - from.x) * i / 5, from.y + (to.y - from.y) * i / 5), 1, 0);
+		mouse(cmc, MouseEvent.MOUSE_RELEASED, to, 1, 0);
+	}
+
+	public static void key(CMapComponent cmc, int code, char c, int modifiers) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+			long when = System.currentTimeMillis();
+			kfm.redispatchEvent(cmc, new KeyEvent(cmc, KeyEvent.KEY_PRESSED, when, modifiers, code, c));
+			if (c != KeyEvent.CHAR_UNDEFINED)
+				kfm.redispatchEvent(cmc, new KeyEvent(cmc, KeyEvent.KEY_TYPED, when, modifiers, KeyEvent.VK_UNDEFINED, c));
+			kfm.redispatchEvent(cmc, new KeyEvent(cmc, KeyEvent.KEY_RELEASED, when, modifiers, code, c));
+		});
+	}
+
+	public static void type(CMapComponent cmc, String text) throws Exception {
+		for (char c : text.toCharArray())
+			key(cmc, KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+	}
+
+	public static void ctrl(CMapComponent cmc, int code) throws Exception {
+		key(cmc, code, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_DOWN_MASK);
+	}
+
+	/** Finds a showing window of a dialog that holds a button with the given text. */
+	public static Window dialogWith(String buttonText) throws Exception {
+		return Gui.waitForWindow(w -> w instanceof java.awt.Dialog && Gui.button((Container)w, buttonText) != null);
+	}
+
+	public static <T extends Component> T find(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k)) return type.cast(k);
+			if (k instanceof Container) {
+				T t = find((Container)k, type);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+}
