@@ -568,8 +568,8 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 
 	/**
 	 * Ends the connection being dragged at pt (map coordinates). Onto another node it links the
-	 * two, two concepts through a new linking phrase halfway between them; onto the background it
-	 * first makes a new concept there.
+	 * two, two concepts through a new linking phrase halfway between them, whose label is then
+	 * opened for typing; onto the background it first makes a new concept there.
 	 */
 	public void finishNewConnection(CMapComponent cmc, Point pt)
 	{
@@ -596,6 +596,9 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 			GraphicalNode gnLP = addNode(cmc, new GraphicalLinkingPhrase(new LinkingPhrase(_i18N.getString("Default_New_LinkingPhrase_Text"))), ptMid, actionId);
 			connect(cmc, gnFrom, gnLP, actionId);
 			connect(cmc, gnLP, gnTo, actionId);
+			selectionChanged(cmc, cmc.unSelectAllGraphicalEntitys());
+			selectionChanged(cmc, cmc.selectGraphicalEntity(gnLP));
+			startTextEdit(cmc, gnLP, null);
 		}
 		else if (gnTo != null)
 			connect(cmc, gnFrom, gnTo, actionId);

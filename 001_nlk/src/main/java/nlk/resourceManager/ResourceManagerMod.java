@@ -442,7 +442,7 @@ public class ResourceManagerMod implements Module {
 		}
 	}
 
-	private static final int THUMBNAIL_SIZE = 128;
+	private static final int THUMBNAIL_SIZE = 80;
 	private static final MIMEType MAP_MIME_TYPE = new MIMEType("x-cmap", "x-storable");
 	private static final MIMEType FOLDER_MIME_TYPE = new MIMEType("x-nlk-project", "x-binary");
 	private static final MIMEType KNOWLEDGE_MODEL_MIME_TYPE = new MIMEType("x-nlk-project", "x-nlk-knowledgemodel");

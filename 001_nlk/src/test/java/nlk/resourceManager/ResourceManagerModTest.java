@@ -230,7 +230,7 @@ class ResourceManagerModTest {
 		assertEquals(mapId, thumb.getResourceId());
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(thumb.getBytes()));
 		assertNotNull(image);
-		assertTrue(image.getWidth() <= 128 && image.getHeight() <= 128);
+		assertTrue(image.getWidth() <= 80 && image.getHeight() <= 80);
 	}
 
 	static ModuleEvt request(ModuleEvt evt, ModuleEvt reply) throws Exception {
