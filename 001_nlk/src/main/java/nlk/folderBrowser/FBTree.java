@@ -4,6 +4,8 @@ import java.awt.Component;
 
 import javax.swing.Icon;
 import javax.swing.JTree;
+import javax.swing.event.CellEditorListener;
+import javax.swing.event.ChangeEvent;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeModel;
@@ -76,23 +78,26 @@ public class FBTree extends JTree {
 	}
 
 	private class Editor extends DefaultTreeCellEditor {
+		/**
+		 * Enter in the text field stops the inner editor, not this one, so the new label is sent
+		 * when the editing stops, however it was stopped.
+		 */
 		Editor(JTree tree, DefaultTreeCellRenderer renderer) {
 			super(tree, renderer);
+			addCellEditorListener(new CellEditorListener() {
+				public void editingStopped(ChangeEvent e) {
+					postLabelChange(_fbHelper, _editedNode, (String) getCellEditorValue());
+				}
+
+				public void editingCanceled(ChangeEvent e) {
+				}
+			});
 		}
 
 		public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded,
 				boolean leaf, int row) {
 			_editedNode = (ViewNode) value;
 			return super.getTreeCellEditorComponent(tree, value, isSelected, expanded, leaf, row);
-		}
-
-		public boolean stopCellEditing() {
-			ViewNode vn = _editedNode;
-			String label = (String) getCellEditorValue();
-			if (!super.stopCellEditing())
-				return false;
-			postLabelChange(_fbHelper, vn, label);
-			return true;
 		}
 
 		protected void determineOffset(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf,

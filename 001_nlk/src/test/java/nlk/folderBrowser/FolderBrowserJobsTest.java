@@ -148,8 +148,10 @@ class FolderBrowserJobsTest {
 		choose(main, "Edit/Rename");
 		waitFor("editing", () -> tree(main).isEditing());
 		onEdt(() -> {
-			find(tree(main), JTextField.class, 0).setText("Delta");
-			return tree(main).stopEditing();
+			JTextField field = find(tree(main), JTextField.class, 0);
+			field.setText("Delta");
+			field.postActionEvent(); // Enter
+			return null;
 		});
 		waitFor("renamed", () -> "Delta".equals(gamma.getLabel()));
 
