@@ -818,6 +818,9 @@ public void addMenus() throws Exception {
   _core.registerForWndMenuItemEnableVoting(this, "FolderBrowserWnd", "Window/ArrangeIconsBy/Modified", false);
   
   //POPUP MENUS
+  //New submenu
+  mp = new MenuParams(_i18N.getString("popupNewMenu"), 100, KeyEvent.VK_N);
+  _core.addPopupMenu(this, "FolderBrowserWndPopup", "New", mp);
   //New Folder
   menuItemParams = new MenuItemParams(_i18N.getString("popupNewFolder"), 500, KeyEvent.VK_F);
   // Popup items are only added. Unlike the window menu items, none of them registers for enable

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import core.Gui;
 import core.base.Core;
+import core.base.CorePopup;
 import core.base.CoreImp;
 import core.event.ModuleEvt;
 import core.util.CoreStarter;
@@ -135,7 +136,17 @@ class FolderBrowserJobsTest {
 		ViewNode gamma = waitForChild(mod._rootNodeMyView, "Gamma");
 
 		selectRoot();
-		choose(main, "File/New Folder");
+		CorePopup popup = onEdt(() -> {
+			CorePopup cp = core.createPopup(main, main.getViewInFocus(), "FolderBrowserWndPopup", tree(main));
+			cp.show(tree(main), 5, 5);
+			return cp;
+		});
+		AbstractButton popupItem = menuItem(popup.getPopupMenu().getSubElements(), "New/New Folder");
+		waitFor("popup New Folder enabled", popupItem::isEnabled);
+		onEdt(() -> {
+			popupItem.doClick();
+			return null;
+		});
 		dlg = dialog("New Folder");
 		setText(dlg, 0, "Gamma");
 		click(dlg, "OK");
