@@ -171,9 +171,12 @@ public class ResourceViewerFactoryMod implements Module {
 	}
 
 	/**
-	 * Shows the viewer's window, if it gave one and it is asked for.
+	 * Gives the viewer's window, if it gave one, the info of the resource it shows unless it has
+	 * its own, and shows it if asked to.
 	 */
 	private static void show(ResourceWndShownEvt rep, boolean visible) {
+		if (rep.resWnd instanceof ResourceWnd && ((ResourceWnd) rep.resWnd).getResourceInfo() == null)
+			((ResourceWnd) rep.resWnd).setResourceInfo(rep.resInfo);
 		if (rep.resWnd != null && visible)
 			rep.resWnd.setVisible(true);
 	}

@@ -220,8 +220,13 @@ class MapWindowTest {
 		clickMenu(w, "Save");
 		waitUntil("the map is saved", () -> map(w._cmc).getResourceInfoRef().getTrans("MAP_MODIFIED") == null);
 		ResourceInfo ri = map(w._cmc).getResourceInfoRef();
+		clickMenu(w, "Close");
+		waitUntil("the window is closed", w::isClosed);
 
-		clickMenu(w, "Find in Views");
+		List<CMapWnd> open = mapWindows();
+		FolderFetcher.openResource(ri.getResourceName(), ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(), null, false, core, core.getModule("nlk.cmap.CMapEditMod"));
+		CMapWnd w2 = mapWindows().stream().filter(x -> !open.contains(x)).findFirst().get();
+		clickMenu(w2, "Find in Views");
 		waitUntil("the map is shown in the Views window", () -> {
 			try { return ri.getResourceId().equals(selectedViewNode()._resourceId); } catch (Exception x) { return false; }
 		});
