@@ -18,7 +18,6 @@ public class CMapRLPopupMenuItem extends JMenuItem {
 
 	public CMapRLPopupMenuItem(GraphicalResourceLink grl, DrawingContext dc) {
 		super(grl.getResourceLinkRef().getResourceName(), IconMapper.getAssociatedIcon(grl.getMIMETypeRef()));
-		_grl = grl;
 		String prefix = "nlk.base.graphicalresourcelink.text.";
 		Object name = dc.get(prefix + "font.name", grl.getStyleSheet());
 		Object style = dc.get(prefix + "font.style", grl.getStyleSheet());
@@ -28,13 +27,4 @@ public class CMapRLPopupMenuItem extends JMenuItem {
 		ResourceLink rl = grl.getResourceLinkRef();
 		setToolTipText((String) rl.getTrans(SimpleCMapComp.URL_KEY));
 	}
-
-	/**
-	 * The link this item stands for.
-	 */
-	public GraphicalResourceLink getGraphicalResourceLink() {
-		return _grl;
-	}
-
-	private GraphicalResourceLink _grl;
 }
