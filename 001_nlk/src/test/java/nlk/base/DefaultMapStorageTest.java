@@ -18,6 +18,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import nlk.exception.DefrostXcp;
+import nlk.util.CMapComponentTest;
 
 /**
  * The sample map of CMapViewerMod.generateDefaultMap, stored as an x-storable map and read back
@@ -25,61 +26,15 @@ import nlk.exception.DefrostXcp;
  */
 class DefaultMapStorageTest {
 
-	/** Stands for the graphical rep of a node: it holds the node's style sheet. */
-	static class Rep extends GraphicalEntity {
-		Rep(Entity e, GraphicalConceptMap gcm, StyleSheet ss) {
-			super(e);
-			_gcmId = gcm.getId();
-			_ss = ss;
-		}
-
-		@Override
-		public ObjectId getGraphicalContainerId() {
-			return _gcmId;
-		}
-
-		final ObjectId _gcmId;
-		final StyleSheet _ss;
-	}
-
 	@Test
 	void defaultMapSurvivesStorage() throws Exception {
-		ConceptMap cm = new ConceptMap();
-		ResourceInfo ri = new ResourceInfo(cm, "Plants", "Simple Map", "Alex Sample", "Alex Sample", new MIMEType("x-cmap", "x-storable"));
-		cm.setResourceInfoRef(ri);
+		ConceptMap cm = CMapComponentTest.defaultMap();
 		String[] labels = { "Plants", "Leaves\nAnd\nRoots.", "wwwww", "WWWWW", "ggygg", "WgWyWg" };
-		Concept[] c = new Concept[labels.length];
-		for (int i = 0; i < labels.length; i++) {
-			c[i] = new Concept(labels[i]);
-			cm.addConceptRef(c[i]);
-		}
-		LinkingPhrase lp1 = new LinkingPhrase("Have");
-		cm.addLinkingPhraseRef(lp1);
-		Connection cn1 = new Connection(c[0], lp1);
-		c[0].addOutgoingConnectionRef(cn1);
-		lp1.addIncomingConnectionRef(cn1);
-		cm.addConnectionRef(cn1);
-		Connection cn2 = new Connection(lp1, c[1]);
-		lp1.addOutgoingConnectionRef(cn2);
-		c[1].addIncomingConnectionRef(cn2);
-		cm.addConnectionRef(cn2);
-
-		ExtColor cTrans = new ExtColor(Color.black);
-		cTrans.setTransparent(true);
-		StyleSheet ss = new StyleSheet();
-		ss.put("nlk.base.graphicallinkingphrase.border.shape", Integer.valueOf(3));
-		ss.put("nlk.base.graphicallinkingphrase.background.color", cTrans);
-		StyleSheet ss2 = new StyleSheet();
-		ss2.put("nlk.base.graphicalconcept.insets", new ExtInsets(15, 15, 15, 15));
-		ss2.put("nlk.base.graphicalconcept.background.bitmap", new ExtImageIcon(null));
-		StyleSheet ssCM = new StyleSheet();
-		ssCM.put("nlk.base.graphicalconnection.direction", Integer.valueOf(3));
-
-		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
-		gcm.put("styleSheet", ssCM);
-		c[0].addGraphicalRepRef(gcm, new Rep(c[0], gcm, ss2));
-		lp1.addGraphicalRepRef(gcm, new Rep(lp1, gcm, ss));
-		c[1].addGraphicalRepRef(gcm, new Rep(c[1], gcm, ss));
+		LinkingPhrase lp1 = (LinkingPhrase) cm.getLinkingPhraseRefs().nextElement();
+		Connection cn2 = (Connection) lp1.getOutgoingConnectionRefs().nextElement();
+		// the sample's background picture is not shipped; an empty one stands in for it
+		cm.getRootConceptRef().getSelectedGraphicalRepRef().getStyleSheet()
+			.put("nlk.base.graphicalconcept.background.bitmap", new ExtImageIcon(null));
 
 		// as CMapPropositionMod does when cn2 is added
 		Vector path = (Vector) ConceptMap.getIncomingConnectionsTreeVector(lp1).elementAt(0);
@@ -115,12 +70,12 @@ class DefaultMapStorageTest {
 
 		GraphicalConceptMap gcmBack = (GraphicalConceptMap) back.getSelectedGraphicalRepRef();
 		assertSame(back, gcmBack.getConceptMapRef());
-		assertEquals(Integer.valueOf(3), ((StyleSheet) gcmBack.get("styleSheet")).get("nlk.base.graphicalconnection.direction"));
-		StyleSheet plantsStyles = ((Rep) plants.getGraphicalRepRef(gcmBack.getId()))._ss;
+		assertEquals(Integer.valueOf(3), gcmBack.getStyleSheet().get("nlk.base.graphicalconnection.direction"));
+		StyleSheet plantsStyles = ((GraphicalEntity) plants.getGraphicalRepRef(gcmBack.getId())).getStyleSheet();
 		assertEquals(new ExtInsets(15, 15, 15, 15), plantsStyles.get("nlk.base.graphicalconcept.insets"));
 		assertTrue(plantsStyles.get("nlk.base.graphicalconcept.background.bitmap") instanceof ExtImageIcon);
-		StyleSheet haveStyles = ((Rep) have.getGraphicalRepRef(gcmBack.getId()))._ss;
-		assertSame(haveStyles, ((Rep) con2.getSecondNodeRef().getSelectedGraphicalRepRef())._ss);
+		StyleSheet haveStyles = ((GraphicalEntity) have.getGraphicalRepRef(gcmBack.getId())).getStyleSheet();
+		assertSame(haveStyles, ((GraphicalEntity) con2.getSecondNodeRef().getSelectedGraphicalRepRef()).getStyleSheet());
 		ExtColor color = (ExtColor) haveStyles.get("nlk.base.graphicallinkingphrase.background.color");
 		assertTrue(color.isTransparent());
 		assertEquals(Color.black.getRGB(), color.getRGB());

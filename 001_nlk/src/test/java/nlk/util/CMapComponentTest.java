@@ -47,9 +47,9 @@ import nlk.cmap.CMapViewerMod;
  * -> "Have" (300,300) -> "Leaves\nAnd\nRoots." (400,400), and the lone concepts "wwwww", "WWWWW",
  * "ggygg", "WgWyWg" at x 400.
  */
-class CMapComponentTest {
+public class CMapComponentTest {
 
-	static ConceptMap defaultMap() throws Exception {
+	public static ConceptMap defaultMap() throws Exception {
 		Method m = CMapViewerMod.class.getDeclaredMethod("generateDefaultMap");
 		m.setAccessible(true);
 		return (ConceptMap) m.invoke(new CMapViewerMod());
