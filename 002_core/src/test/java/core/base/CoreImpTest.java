@@ -61,6 +61,8 @@ public class CoreImpTest {
 		CoreWnd wnd = core.createWnd(TestWnd.getStaticWndType());
 		JMenu file = wnd.getFrame().getJMenuBar().getMenu(0);
 		Gui.click(Gui.button(file, "Hello"));
+		for (int i = 0; i < 50 && mod.received.stream().noneMatch(e -> e instanceof MenuItemChosenEvt); i++)
+			Thread.sleep(100); // the handler may run on a thread of the core's
 		MenuItemChosenEvt chosen = (MenuItemChosenEvt)mod.received.stream()
 			.filter(e -> e instanceof MenuItemChosenEvt).findFirst().orElseThrow();
 		assertEquals("File/Hello", chosen.menuSpec);
