@@ -259,8 +259,9 @@ public class ResourceInfo extends BaseStorableObject {
 	private byte[] _thumbnail;
 	private String _filename;
 	private Locale _locale;
-	private transient ObjectId _cachedServerId;
-	private transient ObjectId _cachedProjectId;
+	/** Where the info was read from: kept when a server sends it to a client. */
+	private ObjectId _cachedServerId;
+	private ObjectId _cachedProjectId;
 	private transient Resource _resourceRef;
 
 	private static final long serialVersionUID = -5203378960472188613L;

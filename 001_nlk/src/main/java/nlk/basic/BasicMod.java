@@ -6,12 +6,17 @@ import core.base.MenuParams;
 import core.base.Module;
 import core.util.I18N;
 
+import edu.cyverix.net.socket.ObjectTransceiver;
+
+import java.awt.Frame;
 import java.awt.event.KeyEvent;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
@@ -31,6 +36,17 @@ public class BasicMod implements Module {
 	public void initialize(Core core) throws Exception {
 		_core = core;
 		core.setAppSettings(CMapSettings.getCMapSettings());
+		// Port 4450 is where a second start of the program looks for this one and pings it.
+		if (Boolean.parseBoolean(System.getProperty("checkForMultipleAppInstances", "true"))) {
+			try {
+				_instanceListener = new ObjectTransceiver(4450, (oos, obj) -> {
+					if (obj instanceof String[] args && args.length > 0 && "-ping".equals(args[0]))
+						SwingUtilities.invokeLater(BasicMod::bringActiveWndToFront);
+				});
+			} catch (Exception xcp) {
+				xcp.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -94,6 +110,8 @@ public class BasicMod implements Module {
 
 	@Override
 	public void finalCleanup() {
+		if (_instanceListener != null)
+			_instanceListener.terminate();
 	}
 
 	@Override
@@ -106,6 +124,17 @@ public class BasicMod implements Module {
 	 */
 	public static void setActiveCoreWnd(CoreWnd wnd) {
 		_activeCoreWnd = wnd;
+	}
+
+	/**
+	 * Brings the window the user works in to the front, as a second start of the program asks.
+	 */
+	private static void bringActiveWndToFront() {
+		if (_activeCoreWnd == null)
+			return;
+		JFrame frame = _activeCoreWnd.getFrame();
+		frame.setExtendedState(frame.getExtendedState() & ~Frame.ICONIFIED);
+		frame.toFront();
 	}
 
 	/**
@@ -133,4 +162,5 @@ public class BasicMod implements Module {
 	private static final I18N _i18N = new I18N("nlk.basic.encodings.BasicMod");
 	private static CoreWnd _activeCoreWnd;
 	private Core _core;
+	private ObjectTransceiver _instanceListener;
 }

@@ -9426,6 +9426,7 @@ public void addMenus() throws Exception {
             folderBrowserWnd.setSize(width, FOLDER_BROWSER_WND_HEIGHT);
             folderBrowserWnd.setLocation(FOLDER_BROWSER_WND_POSX, FOLDER_BROWSER_WND_POSY);
             folderBrowserWnd.setVisible(visible);
+            BasicMod.setActiveCoreWnd(folderBrowserWnd);
         }
         catch(Exception xcp)
         {

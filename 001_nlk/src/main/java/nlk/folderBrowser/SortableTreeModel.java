@@ -123,9 +123,17 @@ public class SortableTreeModel extends DefaultTreeModel {
 			return;
 		}
 		Object[] children = childrenAt(parent, childIndices);
+		Vector before = (Vector) _sorted.get(parent);
 		clearSorted();
-		if (inModel(path))
-			fire(CHANGED, path, sorted((TreeNode) path[path.length - 1]), children);
+		if (!inModel(path))
+			return;
+		Vector after = sorted((TreeNode) path[path.length - 1]);
+		// a change may take a child out of the nodes shown, or bring it in (e.g. a place that is
+		// no longer one of the user's)
+		if (before != null && before.size() != after.size())
+			fireTreeStructureChanged(this, path, null, null);
+		else
+			fire(CHANGED, path, after, children);
 	}
 
 	public void nodeStructureChanged(TreeNode node) {

@@ -8,6 +8,10 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -15,9 +19,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import nlk.base.AccountPassword;
 import nlk.base.ExtDate;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
 import nlk.base.Resource;
 import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
@@ -205,6 +211,17 @@ public class PrivServer {
 	}
 
 	/**
+	 * Stores the bytes as the content of the entry ri, or as its part of that name (a request from
+	 * another machine, which cannot send a URL of its own).
+	 */
+	public synchronized ResourceInfo saveResource(ObjectId folderId, ResourceInfo ri, String partName, byte[] data,
+			boolean overwrite) throws ResioXcp {
+		String fileName = (partName == null || partName.length() == 0) ? ri.getResourceId() + ".res"
+				: ri.getResourceId() + "." + partName + ".part";
+		return put(folderId, ri, overwrite, dir -> Files.write(new File(dir, fileName).toPath(), data));
+	}
+
+	/**
 	 * Copies an entry, a folder with all it holds, into a folder.
 	 *
 	 * @param newRI the info of the copy; null for a copy of the source's info with a new id
@@ -264,6 +281,139 @@ public class PrivServer {
 		}
 		deleteFiles(folderDir(ri.getCachedProjectId()), id);
 		_parents.remove(id);
+	}
+
+	/**
+	 * Carries out the public operation of that name whose parameters take the arguments, for a
+	 * request that names it (RequestHandler).
+	 */
+	public Object invoke(String operation, Object[] args) throws ResioXcp {
+		for (Method m : PrivServer.class.getMethods()) {
+			if (!m.getName().equals(operation) || m.getParameterCount() != args.length
+					|| Modifier.isStatic(m.getModifiers()))
+				continue;
+			Class[] types = m.getParameterTypes();
+			boolean fits = true;
+			for (int i = 0; i < args.length && fits; i++)
+				fits = args[i] == null ? !types[i].isPrimitive()
+						: MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i]);
+			if (!fits)
+				continue;
+			try {
+				return m.invoke(this, args);
+			} catch (InvocationTargetException xcp) {
+				if (xcp.getCause() instanceof ResioXcp)
+					throw (ResioXcp) xcp.getCause();
+				throw new ResioXcp(41, xcp.getCause());
+			} catch (IllegalAccessException xcp) {
+				throw new ResioXcp(49, xcp);
+			}
+		}
+		throw new ResioXcp(49, operation);
+	}
+
+	/**
+	 * The access list of a folder: its own, or else the level-1 default of its parent's list or
+	 * the level-2 default of a list further up, or else an empty one that inherits. The root's
+	 * own list, until one is set, lets anyone ("guest") do everything.
+	 */
+	public synchronized ProjectAclInfo getProjectAclInfo(ObjectId folderId) throws ResioXcp {
+		int level = 0;
+		for (ObjectId f = folderId; f != null; f = _parents.get(f), level++) {
+			ProjectAclInfo acl = ownProjectAclInfo(f);
+			if (acl != null && level == 0)
+				return acl;
+			if (acl != null && acl.getDefaultProjectAclInfo(Math.min(level, 2)) != null)
+				return (ProjectAclInfo) acl.getDefaultProjectAclInfo(Math.min(level, 2)).clone();
+		}
+		ProjectAclInfo acl = new ProjectAclInfo();
+		if (folderId.equals(_rootFolderId)) {
+			Vector perms = new Vector();
+			perms.addElement("admin");
+			acl.addEntry("guest", "guest", perms);
+			acl.setInherit(false);
+		}
+		return acl;
+	}
+
+	public synchronized void setProjectAclInfo(ObjectId folderId, ProjectAclInfo acl) throws ResioXcp {
+		getResourceInfo(folderId);
+		try {
+			writeObject(aclFile(folderId), acl);
+		} catch (IOException xcp) {
+			throw new ResioXcp(41, xcp);
+		}
+	}
+
+	/**
+	 * The access list a new folder in the folder gets.
+	 */
+	public ProjectAclInfo getDefaultProjectAclInfo(ObjectId parentId) throws ResioXcp {
+		ProjectAclInfo parent = getProjectAclInfo(parentId);
+		return parent.getDefaultProjectAclInfo(1) != null ? (ProjectAclInfo) parent.getDefaultProjectAclInfo(1).clone()
+				: new ProjectAclInfo();
+	}
+
+	/**
+	 * The entries of the list, together with those that hold in the parent folder if the list
+	 * inherits; a null parent is the place above the root.
+	 */
+	public synchronized EffectivePermissions getEffectivePermissions(ObjectId parentId, ProjectAclInfo acl)
+			throws ResioXcp {
+		ProjectAclInfo effective = (ProjectAclInfo) acl.clone();
+		if (acl.getInherit() && parentId != null) {
+			ProjectAclInfo inherited = getEffectivePermissions(_parents.get(parentId),
+					getProjectAclInfo(parentId))._projectAclInfo;
+			for (Object entry : inherited.getPermissions().keySet())
+				if (effective.getPermissionsForEntry((String) entry) == null) {
+					AccountPassword ap = inherited.getAccountPasswordForEntry((String) entry);
+					effective.addEntry((String) entry, ap == null ? null : ap._password,
+							inherited.getPermissionsForEntry((String) entry));
+				}
+		}
+		return new EffectivePermissions(effective);
+	}
+
+	public EffectivePermissions getEffectivePermissions(ObjectId folderId) throws ResioXcp {
+		return getEffectivePermissions(_parents.get(folderId), getProjectAclInfo(folderId));
+	}
+
+	/**
+	 * Checks that the account may do what the permission names in the folder of the entry (the
+	 * entry itself if it is a folder). An entry "guest" holds for every account; "admin" allows
+	 * everything.
+	 *
+	 * @throws ResioXcp 55, with the folder's id and the permission, if it may not
+	 */
+	public void checkPermission(ObjectId id, String account, String password, String permission) throws ResioXcp {
+		ObjectId folderId = isFolder(getResourceInfo(id)) ? id : _parents.get(id);
+		ProjectAclInfo acl = getEffectivePermissions(folderId)._projectAclInfo;
+		for (String entry : new String[] { "guest", account == null ? "guest" : account }) {
+			Vector perms = acl.getPermissionsForEntry(entry);
+			AccountPassword ap = acl.getAccountPasswordForEntry(entry);
+			if (perms != null && (perms.contains(permission) || perms.contains("admin"))
+					&& (entry.equals("guest") || ap != null && ap._password.equals(password)))
+				return;
+		}
+		throw new ResioXcp(55, folderId + " " + permission);
+	}
+
+	private ProjectAclInfo ownProjectAclInfo(ObjectId folderId) {
+		File f = aclFile(folderId);
+		try {
+			return f.exists() ? (ProjectAclInfo) readObject(f) : null;
+		} catch (IOException | ClassNotFoundException xcp) {
+			xcp.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * A folder's own access list is kept beside its info.
+	 */
+	private File aclFile(ObjectId folderId) {
+		return folderId.equals(_rootFolderId) ? new File(_dir, "root.acl")
+				: new File(folderDir(_parents.get(folderId)), folderId + ".acl");
 	}
 
 	public static boolean isFolder(ResourceInfo ri) {

@@ -8,19 +8,19 @@ import nlk.exception.resio.ResioXcp;
 import nlk.util.ACLXcpHelper;
 
 /**
- * Reads from a store directly, without the resource manager's events. Only the local store is
- * reached.
+ * Reads from a store directly, without the resource manager's events: the local store, or a known
+ * place through RequestHandler.
  */
 public class RawClient {
 
 	/**
-	 * @throws ResioXcp 25 for a server other than the local store
+	 * @throws ResioXcp 25 for a server that is not known or cannot be reached
 	 */
 	public ResourceInfo getResourceInfo(ObjectId serverId, ObjectId folderId, ObjectId resourceId, String account,
 			String password, ACLXcpHelper aclXcpHelper, ProgressReporter progressReporter) throws ResioXcp {
 		PrivServer store = PrivServer.getPrivServer();
 		if (!store.getServerId().equals(serverId))
-			throw new ResioXcp(25, String.valueOf(serverId));
+			return (ResourceInfo) RequestHandler.send(serverId, account, password, "getResourceInfo", resourceId);
 		return store.getResourceInfo(resourceId);
 	}
 }

@@ -10,6 +10,12 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -17,12 +23,18 @@ import javax.imageio.ImageIO;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
+import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
+import nlk.base.ProjectACL;
 import nlk.base.ProjectAclInfo;
 import nlk.base.ResourceInfo;
+import nlk.base.ResourceReader;
+import nlk.basic.BasicMod;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.resourceLockMod.LockResourceEvt;
 import nlk.event.resourceLockMod.LockResourceRepEvt;
+import nlk.event.resourceLockMod.UnlockResourceEvt;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
@@ -45,6 +57,20 @@ import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceManager.GetThumbnailsEvt;
 import nlk.event.resourceManager.GetThumbnailsRepEvt;
+import nlk.event.resourceManager.GetPlaceInfoEvt;
+import nlk.event.resourceManager.GetPlaceInfoRepEvt;
+import nlk.event.resourceManager.GetPlacesEvt;
+import nlk.event.resourceManager.GetPlacesRepEvt;
+import nlk.event.resourceManager.GetProjectAclInfoEvt;
+import nlk.event.resourceManager.GetProjectAclInfoRepEvt;
+import nlk.event.resourceManager.SetProjectAclInfoEvt;
+import nlk.event.resourceManager.SetProjectAclInfoRepEvt;
+import nlk.event.resourceManager.GetProjectACLEvt;
+import nlk.event.resourceManager.GetProjectACLRepEvt;
+import nlk.event.resourceManager.GetEffectivePermissionsEvt;
+import nlk.event.resourceManager.GetEffectivePermissionsRepEvt;
+import nlk.event.resourceManager.GetEffectivePermissionsForNewFolderEvt;
+import nlk.event.resourceManager.GetEffectivePermissionsForNewFolderRepEvt;
 import nlk.event.resourceManager.MoveResourceEvt;
 import nlk.event.resourceManager.MoveResourceRepEvt;
 import nlk.event.resourceManager.RemoveResourceEvt;
@@ -55,18 +81,23 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.exception.resio.ResioXcp;
+import nlk.resio.EffectivePermissions;
 import nlk.resio.LockToken;
 import nlk.resio.PrivServer;
 import nlk.resio.RawClient;
+import nlk.resio.RequestHandler;
 import nlk.serverManager.ServerManager;
+import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
+import nlk.util.FolderFetcher;
 import nlk.util.SimpleCMapComp;
 import nlk.util.Thumbnail;
 
 /**
  * Answers the storage requests of the other modules (nlk.event.resourceManager) and the lock
- * requests, from the local store (PrivServer). A request for another server is answered with
- * ResioXcp 25. Announces ResMngrReadyEvt once the program has started.
+ * requests, from the local store (PrivServer) or, through RequestHandler, from the known places.
+ * A request for another server is answered with ResioXcp 25. Announces ResMngrReadyEvt once the
+ * program has started.
  */
 public class ResourceManagerMod implements Module {
 
@@ -142,6 +173,14 @@ public class ResourceManagerMod implements Module {
 		register(new GetResourceReaderEvt(), "handleGetResourceReaderEvt");
 		register(new GetThumbnailsEvt(), "handleGetThumbnailsEvt");
 		register(new LockResourceEvt(), "handleLockResourceEvt");
+		register(new UnlockResourceEvt(), "handleUnlockResourceEvt");
+		register(new GetPlaceInfoEvt(), "handleGetPlaceInfoEvt");
+		register(new GetPlacesEvt(), "handleGetPlacesEvt");
+		register(new GetProjectAclInfoEvt(), "handleGetProjectAclInfoEvt");
+		register(new SetProjectAclInfoEvt(), "handleSetProjectAclInfoEvt");
+		register(new GetProjectACLEvt(), "handleGetProjectACLEvt");
+		register(new GetEffectivePermissionsEvt(), "handleGetEffectivePermissionsEvt");
+		register(new GetEffectivePermissionsForNewFolderEvt(), "handleGetEffectivePermissionsForNewFolderEvt");
 	}
 
 	@Override
@@ -191,7 +230,7 @@ public class ResourceManagerMod implements Module {
 	public void handleGetFolderTOCEvt(GetFolderTOCEvt evt) {
 		GetFolderTOCRepEvt rep = new GetFolderTOCRepEvt(this);
 		try {
-			rep._folderTOC = store(evt._serverId).getFolderTOC(evt._folderId);
+			rep._folderTOC = (Vector) call(evt, evt._serverId, evt._account, evt._password, "getFolderTOC", evt._folderId);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -201,7 +240,8 @@ public class ResourceManagerMod implements Module {
 	public void handleGetResourceInfoEvt(GetResourceInfoEvt evt) {
 		GetResourceInfoRepEvt rep = new GetResourceInfoRepEvt(this);
 		try {
-			rep._resourceInfo = store(evt._serverId).getResourceInfo(evt._resourceId);
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "getResourceInfo",
+					evt._resourceId);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -214,7 +254,8 @@ public class ResourceManagerMod implements Module {
 	public void handleGetResourceInfoPathToResourceEvt(GetResourceInfoPathToResourceEvt evt) {
 		GetResourceInfoPathToResourceRepEvt rep = new GetResourceInfoPathToResourceRepEvt(this);
 		try {
-			rep._folderPath = store(evt._serverId).getPathToResource(evt._resourceId);
+			rep._folderPath = (Vector) call(evt, evt._serverId, evt._account, evt._password, "getPathToResource",
+					evt._resourceId);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -228,7 +269,8 @@ public class ResourceManagerMod implements Module {
 	public void handleGetFolderPathToResourceEvt(GetFolderPathToResourceEvt evt) {
 		GetFolderPathToResourceRepEvt rep = new GetFolderPathToResourceRepEvt(this);
 		try {
-			Vector path = store(evt._serverId).getPathToResource(evt._resourceId);
+			Vector path = (Vector) call(evt, evt._serverId, evt._account, evt._password, "getPathToResource",
+					evt._resourceId);
 			rep._folderPath = new Vector();
 			for (int i = evt._includeResourceName ? 0 : 1; i < path.size(); i++)
 				rep._folderPath.addElement(((ResourceInfo) path.elementAt(i)).getResourceName());
@@ -245,7 +287,8 @@ public class ResourceManagerMod implements Module {
 	public void handleGetKnowledgeModelPathToResourceEvt(GetKnowledgeModelPathToResourceEvt evt) {
 		GetKnowledgeModelPathToResourceRepEvt rep = new GetKnowledgeModelPathToResourceRepEvt(this);
 		try {
-			Vector path = store(evt._serverId).getPathToResource(evt._resourceId);
+			Vector path = (Vector) call(evt, evt._serverId, evt._account, evt._password, "getPathToResource",
+					evt._resourceId);
 			Vector names = new Vector();
 			rep._kmPath = new Vector();
 			for (int i = evt._includeResourceName ? 0 : 1; i < path.size(); i++) {
@@ -262,20 +305,20 @@ public class ResourceManagerMod implements Module {
 		evt.reply(rep);
 	}
 
-	/**
-	 * The local store has no access lists, so a new folder's list is empty.
-	 */
 	public void handleGetDefaultProjectAclInfoEvt(GetDefaultProjectAclInfoEvt evt) {
 		GetDefaultProjectAclInfoRepEvt rep = new GetDefaultProjectAclInfoRepEvt(this);
 		try {
-			store(evt._serverId);
-			rep._defaultProjectAclInfo = new ProjectAclInfo();
+			rep._defaultProjectAclInfo = (ProjectAclInfo) call(evt, evt._serverId, evt._account, evt._password,
+					"getDefaultProjectAclInfo", evt._folderId);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
 		evt.reply(rep);
 	}
 
+	/**
+	 * The folder gets the request's access list, if any.
+	 */
 	public void handleCreateFolderEvt(CreateFolderEvt evt) {
 		CreateFolderRepEvt rep = new CreateFolderRepEvt(this);
 		try {
@@ -283,7 +326,11 @@ public class ResourceManagerMod implements Module {
 					evt._isKnowledgeModel ? KNOWLEDGE_MODEL_MIME_TYPE : FOLDER_MIME_TYPE);
 			if (evt._keywords != null)
 				ri.setKeywords(evt._keywords);
-			rep._resourceInfo = store(evt._serverId).createFolder(evt._folderId, ri);
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "createFolder",
+					evt._folderId, ri);
+			if (evt._projectAclInfo != null)
+				call(evt, evt._serverId, evt._account, evt._password, "setProjectAclInfo",
+						rep._resourceInfo.getResourceId(), evt._projectAclInfo);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -291,17 +338,19 @@ public class ResourceManagerMod implements Module {
 	}
 
 	/**
-	 * Saves the resource, or the data at the URL (as the part named, if any).
+	 * Saves the resource, or the data at the URL (as the part named, if any); a place gets the
+	 * data itself.
 	 */
 	public void handleSaveResourceEvt(SaveResourceEvt evt) {
 		SaveResourceRepEvt rep = new SaveResourceRepEvt(this);
 		try {
-			PrivServer store = store(evt._serverId);
 			if (evt._resource != null)
-				rep._resourceInfo = store.saveResource(evt._folderId, evt._resourceInfo, evt._resource, evt._overwrite);
+				rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "saveResource",
+						evt._folderId, evt._resourceInfo, evt._resource, evt._overwrite);
 			else
-				rep._resourceInfo = store.saveResource(evt._folderId, evt._resourceInfo, evt._partName, evt._url,
-						evt._overwrite);
+				rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "saveResource",
+						evt._folderId, evt._resourceInfo, evt._partName,
+						isLocal(evt._serverId) ? evt._url : readBytes(evt._url), evt._overwrite);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -313,7 +362,7 @@ public class ResourceManagerMod implements Module {
 		rep._serverId = evt._serverId;
 		rep._resourceId = evt._resourceId;
 		try {
-			store(evt._serverId).removeResource(evt._resourceId);
+			call(evt, evt._serverId, evt._account, evt._password, "removeResource", evt._resourceId);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -321,16 +370,20 @@ public class ResourceManagerMod implements Module {
 	}
 
 	/**
-	 * Copies within the local store; the copy holds the request's map instead of the source's
-	 * content if one is given.
+	 * Copies within a store, or from one store to another by reading the source and saving it at
+	 * the destination (a folder with all it holds); the copy holds the request's map instead of
+	 * the source's content if one is given.
 	 */
 	public void handleCopyResourceEvt(CopyResourceEvt evt) {
 		CopyResourceRepEvt rep = new CopyResourceRepEvt(this);
 		rep._serverId = evt._dstServerId;
 		try {
-			store(evt._srcServerId);
-			rep._resourceInfo = store(evt._dstServerId).copyResource(evt._srcResourceId, evt._dstFolderId,
-					evt._dstResourceInfo, evt._cmap, evt._overwrite);
+			if (evt._srcServerId.equals(evt._dstServerId))
+				rep._resourceInfo = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword,
+						"copyResource", evt._srcResourceId, evt._dstFolderId, evt._dstResourceInfo, evt._cmap,
+						evt._overwrite);
+			else
+				rep._resourceInfo = copyAcross(evt, evt._srcResourceId, evt._dstFolderId, evt._dstResourceInfo);
 			rep._resourceId = rep._resourceInfo.getResourceId();
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
@@ -343,8 +396,8 @@ public class ResourceManagerMod implements Module {
 		rep._serverId = evt._srcServerId;
 		rep._resourceId = evt._srcResourceId;
 		try {
-			rep._resourceInfo = store(evt._srcServerId).moveResource(evt._srcResourceId, evt._dstFolderId,
-					evt._overwrite);
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._srcServerId, evt._dstAccount, evt._dstPassword,
+					"moveResource", evt._srcResourceId, evt._dstFolderId, evt._overwrite);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -354,7 +407,8 @@ public class ResourceManagerMod implements Module {
 	public void handleSetResourceInfoEvt(SetResourceInfoEvt evt) {
 		SetResourceInfoRepEvt rep = new SetResourceInfoRepEvt(this);
 		try {
-			rep._resourceInfo = store(evt._serverId).setResourceInfo(evt._resourceId, evt._resourceInfo);
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "setResourceInfo",
+					evt._resourceId, evt._resourceInfo);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -364,8 +418,8 @@ public class ResourceManagerMod implements Module {
 	public void handleGetResourceReaderEvt(GetResourceReaderEvt evt) {
 		GetResourceReaderRepEvt rep = new GetResourceReaderRepEvt(this);
 		try {
-			rep._resourceReader = store(evt._serverId).getResourceReader(evt._folderId, evt._resourceId,
-					evt._partName);
+			rep._resourceReader = getResourceReader(evt, evt._serverId, evt._account, evt._password, evt._folderId,
+					evt._resourceId, evt._partName);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -379,10 +433,16 @@ public class ResourceManagerMod implements Module {
 	public void handleGetThumbnailsEvt(GetThumbnailsEvt evt) {
 		GetThumbnailsRepEvt rep = new GetThumbnailsRepEvt(this);
 		try {
-			PrivServer store = store(evt._serverId);
 			rep._thumbnails = new Vector();
-			for (Object id : evt._resourceIds)
-				rep._thumbnails.addElement(new Thumbnail((ObjectId) id, Thumbnail.DONE, drawThumbnail(store, (ObjectId) id)));
+			for (Object id : evt._resourceIds) {
+				ResourceInfo ri = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password,
+						"getResourceInfo", id);
+				byte[] image = null;
+				if (ri.getResourceMIMETypeRef().equals(MAP_MIME_TYPE))
+					image = drawThumbnail(getResourceReader(evt, evt._serverId, evt._account, evt._password,
+							ri.getCachedProjectId(), (ObjectId) id, null));
+				rep._thumbnails.addElement(new Thumbnail((ObjectId) id, Thumbnail.DONE, image));
+			}
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -390,13 +450,118 @@ public class ResourceManagerMod implements Module {
 	}
 
 	/**
-	 * A local resource can always be locked for editing.
+	 * A local resource can always be locked for editing; a place keeps one lock per resource. The
+	 * lock carries the resource's info as stored.
 	 */
 	public void handleLockResourceEvt(LockResourceEvt evt) {
 		LockResourceRepEvt rep = new LockResourceRepEvt(this);
 		try {
-			store(evt._serverId).getResourceInfo(evt._resourceId);
-			rep._lockToken = new LockToken(evt._serverId, evt._resourceId, new LockToken.LockInfo(false, null));
+			ResourceInfo ri = (ResourceInfo) call(evt, evt._serverId, "guest", "guest", "getResourceInfo",
+					evt._resourceId);
+			if (!isLocal(evt._serverId))
+				RequestHandler.send(evt._serverId, "guest", "guest", "lockResource", evt._resourceId);
+			rep._lockToken = new LockToken(evt._serverId, evt._resourceId, new LockToken.LockInfo(false, ri));
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Gives a place's lock back; local locks hold nothing.
+	 */
+	public void handleUnlockResourceEvt(UnlockResourceEvt evt) throws ResioXcp {
+		if (evt._serverId != null && !isLocal(evt._serverId))
+			RequestHandler.send(evt._serverId, "guest", "guest", "unlockResource", evt._resourceId);
+	}
+
+	/**
+	 * The place's info with the info of its root folder.
+	 */
+	public void handleGetPlaceInfoEvt(GetPlaceInfoEvt evt) {
+		GetPlaceInfoRepEvt rep = new GetPlaceInfoRepEvt(this);
+		try {
+			rep._placeInfo = getPlaceInfo(evt, evt._serverInfo, evt._account, evt._password);
+		} catch (ResioXcp xcp) {
+			rep._xcp = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * The infos of the known places; those that cannot be reached give their exceptions instead.
+	 */
+	public void handleGetPlacesEvt(GetPlacesEvt evt) {
+		GetPlacesRepEvt rep = new GetPlacesRepEvt(this);
+		rep._places = new Vector();
+		rep._exceptions = new Vector();
+		for (Enumeration e = ServerManager.getInstance().getCachedListOfServers("cmapV3"); e.hasMoreElements();) {
+			try {
+				rep._places.addElement(getPlaceInfo(evt, (ServerInfo) e.nextElement(), evt._account, evt._password));
+			} catch (ResioXcp xcp) {
+				rep._exceptions.addElement(xcp);
+			}
+		}
+		evt.reply(rep);
+	}
+
+	public void handleGetProjectAclInfoEvt(GetProjectAclInfoEvt evt) {
+		GetProjectAclInfoRepEvt rep = new GetProjectAclInfoRepEvt(this);
+		try {
+			rep._projectAclInfo = (ProjectAclInfo) call(evt, evt._serverId, evt._account, evt._password,
+					"getProjectAclInfo", evt._folderId);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	public void handleSetProjectAclInfoEvt(SetProjectAclInfoEvt evt) {
+		SetProjectAclInfoRepEvt rep = new SetProjectAclInfoRepEvt(this);
+		try {
+			call(evt, evt._serverId, evt._account, evt._password, "setProjectAclInfo", evt._folderId,
+					evt._projectAclInfo);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	public void handleGetProjectACLEvt(GetProjectACLEvt evt) {
+		GetProjectACLRepEvt rep = new GetProjectACLRepEvt(this);
+		try {
+			rep._projectACL = new ProjectACL((ProjectAclInfo) call(evt, evt._serverId, evt._account, evt._password,
+					"getProjectAclInfo", evt._folderId));
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * The permissions of the folder's list as edited, together with those it inherits.
+	 */
+	public void handleGetEffectivePermissionsEvt(GetEffectivePermissionsEvt evt) {
+		GetEffectivePermissionsRepEvt rep = new GetEffectivePermissionsRepEvt(this);
+		try {
+			ResourceInfo ri = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "getResourceInfo",
+					evt._folderId);
+			rep._effectivePermissions = (EffectivePermissions) call(evt, evt._serverId, evt._account, evt._password,
+					"getEffectivePermissions", ri.getCachedProjectId(), evt._projectAclInfo);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Like GetEffectivePermissions, for a new folder in the folder.
+	 */
+	public void handleGetEffectivePermissionsForNewFolderEvt(GetEffectivePermissionsForNewFolderEvt evt) {
+		GetEffectivePermissionsForNewFolderRepEvt rep = new GetEffectivePermissionsForNewFolderRepEvt(this);
+		try {
+			rep._effectivePermissions = (EffectivePermissions) call(evt, evt._serverId, evt._account, evt._password,
+					"getEffectivePermissions", evt._folderId, evt._projectAclInfo);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}
@@ -407,21 +572,131 @@ public class ResourceManagerMod implements Module {
 		_core.registerForModuleEvt(this, evt, this, handler, 17);
 	}
 
-	/**
-	 * @throws ResioXcp 25 for a server other than the local store
-	 */
-	private PrivServer store(ObjectId serverId) throws ResioXcp {
-		if (!_store.getServerId().equals(serverId))
-			throw new ResioXcp(25, String.valueOf(serverId));
-		return _store;
+	private boolean isLocal(ObjectId serverId) {
+		return _store.getServerId().equals(serverId);
 	}
 
-	private static byte[] drawThumbnail(PrivServer store, ObjectId id) {
+	/**
+	 * Has the server's store carry out the operation: the local store itself, or a known place
+	 * through its resource service. When a place refuses the account (ResioXcp 55), the accounts
+	 * typed before for the place are tried; then, if the request's "acl.xcp.helper" says to ask,
+	 * the user is asked for one until the place takes it or the user cancels.
+	 *
+	 * @throws ResioXcp 25 for a server that is not known
+	 */
+	private Object call(ModuleEvt evt, ObjectId serverId, String account, String password, String operation,
+			Object... args) throws ResioXcp {
+		if (isLocal(serverId))
+			return _store.invoke(operation, args);
+		if (ServerManager.getInstance().getServerInfoById(String.valueOf(serverId)) == null)
+			throw new ResioXcp(25, String.valueOf(serverId));
+		Enumeration typed = RequestHandler.getAccountsList(serverId).elements();
+		boolean asked = false;
+		while (true) {
+			try {
+				Object result = RequestHandler.send(serverId, account, password, operation, args);
+				if (asked)
+					RequestHandler.addAccount(serverId, account, password);
+				return result;
+			} catch (ResioXcp xcp) {
+				if (xcp.getCode() != 55)
+					throw xcp;
+				if (typed.hasMoreElements()) {
+					Vector accountPassword = (Vector) typed.nextElement();
+					account = (String) accountPassword.elementAt(0);
+					password = (String) accountPassword.elementAt(1);
+					continue;
+				}
+				ACLXcpHelper helper = (ACLXcpHelper) evt.getTrans("acl.xcp.helper");
+				if (helper == null || !helper.isPromptUser())
+					throw xcp;
+				String[] folderAndPermission = xcp.getInformation().split(" ");
+				AccountPassword ap = BasicMod.promptForAccountPassword(helper, serverId,
+						new ObjectId(folderAndPermission[0]), folderAndPermission[1], true);
+				if (ap == null)
+					throw xcp;
+				account = ap._account;
+				password = ap._password;
+				asked = true;
+			}
+		}
+	}
+
+	/**
+	 * A reader of a place's resource reads it from the place's web server.
+	 */
+	private ResourceReader getResourceReader(ModuleEvt evt, ObjectId serverId, String account, String password,
+			ObjectId folderId, ObjectId id, String partName) throws ResioXcp {
+		ResourceReader reader = (ResourceReader) call(evt, serverId, account, password, "getResourceReader", folderId,
+				id, partName);
+		if (isLocal(serverId))
+			return reader;
+		String url = FolderFetcher.getServerBaseURL(serverId) + id;
+		Hashtable parts = new Hashtable();
 		try {
-			ResourceInfo ri = store.getResourceInfo(id);
-			if (!ri.getResourceMIMETypeRef().equals(MAP_MIME_TYPE))
-				return null;
-			ConceptMap cm = (ConceptMap) store.getResourceReader(ri.getCachedProjectId(), id).readResource();
+			if (reader.getSecondaryResourceReaders() != null)
+				for (Object part : reader.getSecondaryResourceReaders().keySet())
+					parts.put(part, new ResourceReader(reader.getResourceInfo(), new URL(url + "&partname=" + part), null));
+			return new ResourceReader(reader.getResourceInfo(),
+					new URL(partName == null || partName.length() == 0 ? url : url + "&partname=" + partName), parts);
+		} catch (MalformedURLException xcp) {
+			throw new ResioXcp(25, xcp);
+		}
+	}
+
+	/**
+	 * Copies the entry of one store into a folder of another: a folder is made anew with copies of
+	 * all it holds; a resource's content and parts are read and saved.
+	 */
+	private ResourceInfo copyAcross(CopyResourceEvt evt, ObjectId srcId, ObjectId dstFolderId, ResourceInfo newRI)
+			throws ResioXcp {
+		ResourceInfo src = (ResourceInfo) call(evt, evt._srcServerId, evt._srcAccount, evt._srcPassword,
+				"getResourceInfo", srcId);
+		if (newRI == null) {
+			newRI = (ResourceInfo) src.clone();
+			newRI.setNewResourceId(new ObjectId());
+		}
+		if (evt._cmap != null)
+			return (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
+					dstFolderId, newRI, evt._cmap, evt._overwrite);
+		if (PrivServer.isFolder(src)) {
+			Vector toc = (Vector) call(evt, evt._srcServerId, evt._srcAccount, evt._srcPassword, "getFolderTOC", srcId);
+			ResourceInfo copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword,
+					"createFolder", dstFolderId, newRI);
+			for (Object o : toc)
+				copyAcross(evt, ((ResourceInfo) o).getResourceId(), copy.getResourceId(), null);
+			return copy;
+		}
+		ResourceReader reader = getResourceReader(evt, evt._srcServerId, evt._srcAccount, evt._srcPassword,
+				src.getCachedProjectId(), srcId, null);
+		ResourceInfo copy = null;
+		Hashtable parts = reader.getSecondaryResourceReaders();
+		for (Object part : parts == null ? new Vector() : parts.keySet())
+			copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
+					dstFolderId, newRI, part, readBytes(((ResourceReader) parts.get(part)).getURLToResource()),
+					evt._overwrite);
+		copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
+				dstFolderId, newRI, null, readBytes(reader.getURLToResource()), evt._overwrite || copy != null);
+		return copy;
+	}
+
+	private PlaceInfo getPlaceInfo(ModuleEvt evt, ServerInfo si, String account, String password) throws ResioXcp {
+		ObjectId serverId = new ObjectId(si.getServerId());
+		ObjectId rootId = (ObjectId) call(evt, serverId, account, password, "getRootFolderId");
+		return new PlaceInfo(si, (ResourceInfo) call(evt, serverId, account, password, "getResourceInfo", rootId));
+	}
+
+	private static byte[] readBytes(URL url) throws ResioXcp {
+		try (InputStream is = url.openStream()) {
+			return is.readAllBytes();
+		} catch (IOException xcp) {
+			throw new ResioXcp(38, xcp);
+		}
+	}
+
+	private static byte[] drawThumbnail(ResourceReader reader) {
+		try {
+			ConceptMap cm = (ConceptMap) reader.readResource();
 			SimpleCMapComp comp = new SimpleCMapComp((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
 			Dimension size = comp.getPreferredSize();
 			double scale = Math.min(1.0, (double) THUMBNAIL_SIZE / Math.max(1, Math.max(size.width, size.height)));

@@ -2,12 +2,14 @@ package edu.cyverix.io;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One open connection to a service: the client sends text lines and receives serialised objects.
+ * One open connection to a service: the client sends text lines or serialised objects and receives
+ * serialised objects.
  */
 public class CommHelper {
 
@@ -28,6 +30,13 @@ public class CommHelper {
 		os.flush();
 	}
 
+	public void sendObject(Object o) throws IOException {
+		if (_oos == null)
+			_oos = new ObjectOutputStream(_socket.getOutputStream());
+		_oos.writeObject(o);
+		_oos.flush();
+	}
+
 	public Object receiveObject() throws IOException, ClassNotFoundException {
 		if (_ois == null)
 			_ois = new ObjectInputStream(_socket.getInputStream());
@@ -44,4 +53,5 @@ public class CommHelper {
 
 	private final Socket _socket;
 	private ObjectInputStream _ois;
+	private ObjectOutputStream _oos;
 }

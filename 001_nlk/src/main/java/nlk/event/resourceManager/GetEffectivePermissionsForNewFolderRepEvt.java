@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.EffectivePermissions;
@@ -12,4 +13,8 @@ public class GetEffectivePermissionsForNewFolderRepEvt extends ModuleEvt {
 	public ResioXcp _exception;
 
 	public GetEffectivePermissionsForNewFolderRepEvt() {}
+
+	public GetEffectivePermissionsForNewFolderRepEvt(Module owner) {
+		super(owner);
+	}
 }

@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.EffectivePermissions;
@@ -12,4 +13,8 @@ public class GetEffectivePermissionsRepEvt extends ModuleEvt {
 	public ResioXcp _exception;
 
 	public GetEffectivePermissionsRepEvt() {}
+
+	public GetEffectivePermissionsRepEvt(Module owner) {
+		super(owner);
+	}
 }

@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.base.PlaceInfo;
 
@@ -11,4 +12,8 @@ public class GetPlaceInfoRepEvt extends ModuleEvt {
 	public Exception _xcp;
 
 	public GetPlaceInfoRepEvt() {}
+
+	public GetPlaceInfoRepEvt(Module owner) {
+		super(owner);
+	}
 }

@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import java.util.Vector;
 
@@ -11,4 +12,8 @@ public class GetPlacesRepEvt extends ModuleEvt {
 	public Vector _exceptions;
 
 	public GetPlacesRepEvt() {}
+
+	public GetPlacesRepEvt(Module owner) {
+		super(owner);
+	}
 }

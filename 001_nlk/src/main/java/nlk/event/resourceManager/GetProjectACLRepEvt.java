@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.base.ProjectACL;
 import nlk.exception.resio.ResioXcp;
@@ -12,4 +13,8 @@ public class GetProjectACLRepEvt extends ModuleEvt {
 	public ResioXcp _exception;
 
 	public GetProjectACLRepEvt() {}
+
+	public GetProjectACLRepEvt(Module owner) {
+		super(owner);
+	}
 }

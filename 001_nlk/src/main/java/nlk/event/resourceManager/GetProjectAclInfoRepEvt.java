@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.base.ProjectAclInfo;
 import nlk.exception.resio.ResioXcp;
@@ -12,4 +13,8 @@ public class GetProjectAclInfoRepEvt extends ModuleEvt {
 	public ResioXcp _exception;
 
 	public GetProjectAclInfoRepEvt() {}
+
+	public GetProjectAclInfoRepEvt(Module owner) {
+		super(owner);
+	}
 }

@@ -1,5 +1,6 @@
 package nlk.event.resourceManager;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import nlk.exception.resio.ResioXcp;
 
@@ -10,4 +11,8 @@ public class SetProjectAclInfoRepEvt extends ModuleEvt {
 	public ResioXcp _exception;
 
 	public SetProjectAclInfoRepEvt() {}
+
+	public SetProjectAclInfoRepEvt(Module owner) {
+		super(owner);
+	}
 }
