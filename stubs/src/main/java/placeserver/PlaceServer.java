@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import nlk.base.ObjectId;
 import nlk.cmapSrvLoc.ServerInfo;
@@ -93,6 +94,7 @@ public class PlaceServer {
 	protected void serve(String serviceName, Socket s, InputStream in) throws IOException {
 		if (serviceName.equals("PingService")) {
 			readLine(in); // PING_REQUEST:cmapV3://
+			System.out.println("PlaceServer: ping " + _pings.incrementAndGet());
 			Vector reply = new Vector();
 			reply.addElement(getServerInfo());
 			ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
@@ -191,6 +193,8 @@ public class PlaceServer {
 	private static final String PORT_FIELD = "CmapServerPortNumber";
 	private static final String VERSION = "1.0";
 
+	/** The pings answered so far. */
+	private final AtomicInteger _pings = new AtomicInteger();
 	private final int _port;
 	private final int _webPort;
 	private final PrivServer _store;

@@ -1472,10 +1472,10 @@ public class FBHelper {
         // We need to clear the extIdMap and add the new entries
         extIdMap.clear();
         // Written back even when the publish returned null, so ids recorded before an error are
-        // kept. After this, extIdMap holds ObjectId keys, not Strings.
+        // kept. The keys go back as Strings, as they are read above.
         for (Enumeration keys = idMap.keys(); keys.hasMoreElements();) {
             ObjectId key = (ObjectId) keys.nextElement();
-            extIdMap.put(key, idMap.get(key));
+            extIdMap.put(key.toString(), idMap.get(key));
         }
         return date;
     }

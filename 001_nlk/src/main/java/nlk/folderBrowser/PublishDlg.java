@@ -47,7 +47,7 @@ public class PublishDlg extends CoreDialog {
 					ResourceInfo ri = dlg.getSelectedItem();
 					_infos.addElement(new PublishInfo(ri.getCachedServerId(), ri.getResourceId(),
 							FolderFetcher.getFolderPathStr(ff.getFolderPathNoXcp(ri.getCachedServerId(),
-									ri.getCachedProjectId(), ri.getResourceId(), false))));
+									ri.getCachedProjectId(), ri.getResourceId(), true))));
 					_publish.addElement(Boolean.TRUE);
 					_model.fireTableDataChanged();
 				}
