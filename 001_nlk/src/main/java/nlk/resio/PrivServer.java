@@ -428,16 +428,17 @@ public class PrivServer {
 	}
 
 	/**
-	 * Makes ri an entry of the folder: resolves a clash of names, writes the content, then the
-	 * info with the times of the change, and drops the files an entry of that id had in another
-	 * folder.
+	 * Makes ri an entry of the folder: resolves a clash of names (an entry of the same name and
+	 * type that is replaced keeps its id), writes the content, then the info with the times of the
+	 * change, and drops the files an entry of that id had in another folder.
 	 */
 	private synchronized ResourceInfo put(ObjectId folderId, ResourceInfo ri, boolean overwrite, Content content)
 			throws ResioXcp {
-		ObjectId id = ri.getResourceId();
+		ObjectId newId = ri.getResourceId();
+		ObjectId id = newId;
 		for (Object o : getFolderTOC(folderId)) {
 			ResourceInfo other = (ResourceInfo) o;
-			if (other.getResourceId().equals(id) || !other.getResourceName().equals(ri.getResourceName()))
+			if (other.getResourceId().equals(newId) || !other.getResourceName().equals(ri.getResourceName()))
 				continue;
 			if (isFolder(ri) && isFolder(other))
 				throw new ResioXcp(26, other.getResourceId().toString());
@@ -445,13 +446,17 @@ public class PrivServer {
 				if (!overwrite)
 					throw new ResioXcp(37, other.getResourceId().toString());
 				removeResource(other.getResourceId());
+				id = other.getResourceId();
 			}
 		}
-		ObjectId oldFolderId = _parents.get(id);
+		ObjectId oldFolderId = _parents.get(newId);
 		ResourceInfo stored = (ResourceInfo) ri.clone();
+		stored.setNewResourceId(id);
 		File dir = folderDir(folderId);
 		try {
 			content.write(dir);
+			for (File f : dir.listFiles((d, n) -> !newId.equals(stored.getResourceId()) && isFileOf(n, newId)))
+				f.renameTo(new File(dir, id + f.getName().substring(newId.toString().length())));
 			ExtDate now = new ExtDate();
 			stored.setTimeResourceModifiedRef(now);
 			if (oldFolderId == null || stored.getTimeResourceAddedRef() == null)
@@ -464,7 +469,8 @@ public class PrivServer {
 			throw new ResioXcp(41, xcp);
 		}
 		if (oldFolderId != null && !oldFolderId.equals(folderId))
-			deleteFiles(folderDir(oldFolderId), id);
+			deleteFiles(folderDir(oldFolderId), newId);
+		_parents.remove(newId);
 		_parents.put(id, folderId);
 		return getResourceInfo(id);
 	}

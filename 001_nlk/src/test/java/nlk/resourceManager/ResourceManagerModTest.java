@@ -119,7 +119,9 @@ class ResourceManagerModTest {
 		assertEquals(37, refused._exception.getCode());
 		assertEquals(first.toString(), refused._exception.getInformation());
 
+		// the map replaced keeps its id, so what refers to it (e.g. a browser node) stays right
 		ObjectId second = saveMap(folderId, "Plants", true, "Stems")._resourceInfo.getResourceId();
+		assertEquals(first, second);
 		assertEquals(List.of("Plants"), names(folderId));
 		assertEquals(Set.of("Stems"), labels(folderId, second));
 	}
