@@ -15,12 +15,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import nlk.base.ObjectId;
+import nlk.basic.AccountPasswordDialog;
 import nlk.cmapSrvLoc.ServerInfo;
+import nlk.exception.resio.ResioXcp;
+import nlk.folderBrowser.CloudBrowserMod;
 import nlk.resio.PrivServer;
 
 /**
@@ -32,21 +37,52 @@ import nlk.resio.PrivServer;
  * ("/servlet/SBReadResourceServlet?rid=id[&partname=name]").
  * 
  * <pre>
- * java -cp ... placeserver.PlaceServer [port [web port [store dir [name]]]]
+ * java -cp ... placeserver.PlaceServer [--home-folders] [port [web port [store dir [name]]]]
+ * java -cp ... placeserver.PlaceServer --users FILE [--server-id ID] [port [web port [store dir [name]]]]
  * </pre>
  * 
- * The defaults are 4447, 8080, ./placeserver-store and "Test Place".
+ * The defaults are 4447, 8080, ./placeserver-store and "Test Place". With --home-folders
+ * (withHomeFolders) it is a place with home folders: its pings say it supports the home folders
+ * directory, and its store gets the folder "Home Folders" in its root, which the requests for the
+ * users' home folders concern (see HomeFolders). With --users FILE (withDirectory) it is the
+ * sign-in server of the cloud accounts, whose users are those of the file (see Directory), with
+ * the server id ID (setServerId), by default the program's default cloud server id; its web port
+ * serves the password reset page ("/reset") that its pings name. Each line "activate EMAIL" typed
+ * on its input activates that user.
  */
 public class PlaceServer {
 
 	public static void main(String[] args) throws Exception {
+		boolean homeFolders = Arrays.asList(args).contains("--home-folders");
+		args = Arrays.stream(args).filter(arg -> !arg.equals("--home-folders")).toArray(String[]::new);
+		String users = null;
+		String serverId = null;
+		Vector<String> positional = new Vector<>();
+		for (int i = 0; i < args.length; i++)
+			if (args[i].equals("--users"))
+				users = args[++i];
+			else if (args[i].equals("--server-id"))
+				serverId = args[++i];
+			else
+				positional.addElement(args[i]);
+		args = positional.toArray(new String[0]);
+		if (serverId == null && users != null)
+			serverId = CloudBrowserMod.ORIGINAL_CLOUD_SERVER_ID;
 		int port = (args.length > 0) ? Integer.parseInt(args[0]) : 4447;
 		int webPort = (args.length > 1) ? Integer.parseInt(args[1]) : 8080;
 		File dir = new File((args.length > 2) ? args[2] : "./placeserver-store");
 		String name = (args.length > 3) ? args[3] : "Test Place";
+		if (serverId != null)
+			setServerId(dir, serverId);
 		PlaceServer server = start(port, webPort, dir, name);
+		if (users != null)
+			server.withDirectory(new File(users));
+		if (homeFolders)
+			server.withHomeFolders();
 		System.out.println("PlaceServer \"" + name + "\" (" + server._store.getServerId() + ") on 127.0.0.1:" + port
 				+ ", web port " + webPort + ", store " + dir.getAbsolutePath());
+		if (users != null)
+			server._directory.readCommands(System.in);
 		// The accepting threads are daemons.
 		Thread.currentThread().join();
 	}
@@ -71,6 +107,35 @@ public class PlaceServer {
 		_httpServer.createContext("/", this::handleWebRequest);
 	}
 
+	/**
+	 * Makes this a place with home folders (--home-folders).
+	 */
+	public PlaceServer withHomeFolders() throws ResioXcp {
+		HomeFolders.makeDirectory(_store);
+		_homeFolders = true;
+		return this;
+	}
+
+	/**
+	 * Gives the store in dir (a new one if there is none) the server id.
+	 */
+	public static void setServerId(File dir, String serverId) throws IOException {
+		if (!new PrivServer(dir).getServerId().toString().equals(serverId))
+			Files.writeString(new File(dir, "server.id").toPath(), serverId);
+	}
+
+	/**
+	 * Makes this the sign-in server of the users of the file (--users).
+	 */
+	public PlaceServer withDirectory(File users) throws IOException {
+		_directory = Directory.open(users, _store);
+		return this;
+	}
+
+	public Directory getDirectory() {
+		return _directory;
+	}
+
 	public void stop() {
 		_tcpServer.terminate();
 		_httpServer.stop(0);
@@ -84,6 +149,11 @@ public class PlaceServer {
 		attrs.put(ServerInfo.WEBSERVER_PORT_NUMBER, String.valueOf(_webPort));
 		attrs.put(ServerInfo.SERVER_VERSION, VERSION);
 		attrs.put(ServerInfo.SERVER_CONN_MODE, ServerInfo.NORMAL_CONN_MODE);
+		if (_homeFolders)
+			attrs.put(HomeFolders.SUPPORTS_KEY, "true");
+		if (_directory != null)
+			attrs.put(AccountPasswordDialog.ForgotPasswordButton.FORGOT_PASSWORD_URL_ATTR,
+					"http://127.0.0.1:" + _webPort + "/reset");
 		return new ServerInfo(_name, _name, "127.0.0.1", "127.0.0.1", _port, _store.getServerId().toString(),
 				new Vector(), "cmapV3", attrs);
 	}
@@ -128,6 +198,11 @@ public class PlaceServer {
 				exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
 				exchange.sendResponseHeaders(200, bytes.length);
 				exchange.getResponseBody().write(bytes);
+			} else if (path.equals("/reset") && _directory != null) {
+				byte[] page = RESET_PAGE.getBytes(StandardCharsets.UTF_8);
+				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+				exchange.sendResponseHeaders(200, page.length);
+				exchange.getResponseBody().write(page);
 			} else if (("getport=" + PORT_FIELD).equals(query)) {
 				exchange.getResponseHeaders().add(PORT_FIELD, String.valueOf(_port));
 				exchange.sendResponseHeaders(200, -1);
@@ -192,9 +267,14 @@ public class PlaceServer {
 
 	private static final String PORT_FIELD = "CmapServerPortNumber";
 	private static final String VERSION = "1.0";
+	private static final String RESET_PAGE = "<html><head><title>Reset Password</title></head><body>"
+			+ "<h1>Reset Password</h1><p>This sign-in server sends no mail. Its users and their passwords are"
+			+ " in its users file.</p></body></html>";
 
 	/** The pings answered so far. */
 	private final AtomicInteger _pings = new AtomicInteger();
+	private volatile boolean _homeFolders;
+	private volatile Directory _directory;
 	private final int _port;
 	private final int _webPort;
 	private final PrivServer _store;

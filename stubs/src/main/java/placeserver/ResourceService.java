@@ -19,7 +19,9 @@ import nlk.resio.PrivServer;
  * password, arguments...} a connection) on the server's store, after checking the account against
  * the access list of the folder concerned, and answers the result or the ResioXcp. It keeps one
  * write lock per resource: a resource locked by one client cannot be locked (ResioXcp 47) or
- * saved by another.
+ * saved by another. The home folder requests are carried out by HomeFolders. The requests of the
+ * cloud accounts are carried out by the server's user Directory, which checks the user's email
+ * and password they carry.
  */
 class ResourceService {
 
@@ -97,6 +99,18 @@ class ResourceService {
 		case "unlockResource":
 			_locks.remove(args[0], client);
 			return null;
+		case "getServerDefaultHomeFoldersDirectoryId":
+		case "createDefaultUserHomeFolder":
+		case "setUserHomeFolder":
+		case "unsetUserHomeFolder":
+			return HomeFolders.carryOut(store, operation, account, password, args);
+		case "authenticateUser":
+		case "createDirectoryUser":
+		case "confirmDirectoryUserEmail":
+		case "modifyDirectoryUser":
+		case "changeDirectoryUserPassword":
+		case "createCloudFolder":
+			return Directory.of(store).carryOut(operation, args);
 		default:
 			throw new ResioXcp(49, operation);
 		}

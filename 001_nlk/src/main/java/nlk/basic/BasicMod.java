@@ -9,6 +9,8 @@ import core.util.I18N;
 import edu.cyverix.net.socket.ObjectTransceiver;
 
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.Insets;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JFrame;
@@ -20,6 +22,9 @@ import javax.swing.SwingUtilities;
 
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
+import nlk.event.profile.AddProfilePanelEvt;
+import nlk.profile.ProfileMod;
+import nlk.profile.ProfilePanel;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapSettings;
 
@@ -95,8 +100,33 @@ public class BasicMod implements Module {
 	public void getFromCore() {
 	}
 
+	/**
+	 * Adds the panels of the preferences dialog: the business card under the General tab, which
+	 * the dialog lists first, and the cloud account under a tab of its own.
+	 */
 	@Override
 	public void initCompleted() {
+		addProfilePanel(new UserInfoProfilePanel(this, CMapSettings.getCMapSettings()), ProfileMod.GENERAL_PROFILE_TAB);
+		addProfilePanel(new DirectoryUserProfilePanel(_core, this, CMapSettings.getCMapSettings()),
+				_i18N.getString("cloudAccountTab"));
+	}
+
+	/**
+	 * Asks the profile module to show the panel at the top of the tab's group.
+	 */
+	private void addProfilePanel(ProfilePanel panel, String tabTitle) {
+		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.gridx = 0;
+		gbc.gridy = 0;
+		gbc.weightx = 1.0;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		gbc.anchor = GridBagConstraints.NORTH;
+		gbc.insets = new Insets(5, 0, 5, 0);
+		try {
+			_core.postModuleEvt(new AddProfilePanelEvt(this, panel, tabTitle, gbc));
+		} catch (Exception xcp) {
+			xcp.printStackTrace();
+		}
 	}
 
 	@Override

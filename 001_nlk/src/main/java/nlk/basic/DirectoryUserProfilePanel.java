@@ -412,7 +412,7 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
 		gbc.weighty = 1;
 		gbc.fill = GridBagConstraints.BOTH;
 		removeAll();
-		add(panel);
+		add(panel, gbc);
 		if (this.isVisible())
 			this.revalidate();
 	}

@@ -395,6 +395,8 @@ public class FolderBrowserMod implements core.base.Module
 
     private boolean _enablePasteFavorites = false;
     private boolean _enablePasteMyPlaces = false;
+    // The popup's vote on New/New Home Folder, taken by voteOnMenuItems.
+    private boolean _enableNewHomeFolder = false;
 
     // This is set on mousePressed and keyPressed.  This is how the class knows whether to clearSelection
     // in the mouseReleased handler or not
@@ -826,6 +828,9 @@ public void addMenus() throws Exception {
   // Popup items are only added. Unlike the window menu items, none of them registers for enable
   // voting.
   _core.addPopupMenuItem(this, "FolderBrowserWndPopup", "New/New Folder", menuItemParams);
+  //New Home Folder
+  menuItemParams = new MenuItemParams(_i18N.getString("newHomeFolder"), 600, KeyEvent.VK_H);
+  _core.addPopupMenuItem(this, "FolderBrowserWndPopup", "New/New Home Folder", menuItemParams);
   //Open
   menuItemParams = new MenuItemParams(_i18N.getString("fileOpen"), 500, KeyEvent.VK_O);
   _core.addPopupMenuItem(this, "FolderBrowserWndPopup", "Open", menuItemParams);
@@ -1146,6 +1151,9 @@ public void addMenus() throws Exception {
         _core.registerForPopupMenuItemEvt(this, "FolderBrowserWndPopup",
                                           "New/New Folder", mice,
                                           this, "handlePopupMenuItemEvts", execType);
+        _core.registerForPopupMenuItemEvt(this, "FolderBrowserWndPopup",
+                                          "New/New Home Folder", mice,
+                                          this, "handlePopupMenuItemEvts", execType);
         _core.registerForPopupMenuItemEvt(this, "FolderBrowserWndPopup", "Delete", mice,
                                           this, "handlePopupMenuItemEvts", execType);
         _core.registerForPopupMenuItemEvt(this, "FolderBrowserWndPopup", "Cut", mice,
@@ -1194,6 +1202,8 @@ public void addMenus() throws Exception {
                                                    "Open", false);
         _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup",
                                                    "New/New Folder", false);
+        _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup",
+                                                   "New/New Home Folder", false);
         _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup",
                                                    "Delete", false);
         _core.registerForPopupMenuItemEnableVoting(this, "FolderBrowserWndPopup",
@@ -3419,13 +3429,13 @@ public void addMenus() throws Exception {
         if (_selectedNodeInfo == null)
             return;
 
-        // This only proceeds for a selected PlaceNode whose server does not report support for a
+        // This only proceeds for a selected PlaceNode whose server reports support for a
         // default home folders directory.
         ViewNode vn = getViewNode(_selectedNodeInfo._viewNodeId);
         if (!(vn instanceof PlaceNode))
             return;
 
-        if (_selectedNodeInfo._serverInfo.supportsDefaultHomeFoldersDirectory())
+        if (!_selectedNodeInfo._serverInfo.supportsDefaultHomeFoldersDirectory())
             return;
 
         addHomeFolder(new ObjectId(_selectedNodeInfo._serverInfo.getServerId()), ((PlaceNode) vn).getLabel());
@@ -7864,6 +7874,7 @@ public void addMenus() throws Exception {
 				cp.setMenuItemEnableVote(_thisModule,"Open",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"File/Open"));
 				cp.setMenuItemEnableVote(_thisModule,"Delete",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"Edit/Delete"));
 				cp.setMenuItemEnableVote(_thisModule,"New/New Folder",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"File/New Folder"));
+				cp.setMenuItemEnableVote(_thisModule,"New/New Home Folder",_enableNewHomeFolder);
 				cp.setMenuItemEnableVote(_thisModule,"Cut",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"Edit/Cut"));
 				cp.setMenuItemEnableVote(_thisModule,"Copy",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"Edit/Copy"));
 				cp.setMenuItemEnableVote(_thisModule,"Paste",_folderBrowserWnd.getMenuItemEnableVote(_thisModule,"Edit/Paste"));
@@ -10923,6 +10934,7 @@ public void addMenus() throws Exception {
 			// again. For folders, resources and everything else it stays off.
 			_folderBrowserWnd.setMenuItemEnableVote(_thisModule,
 				"Edit/AddToMyPlaces",false);
+			_enableNewHomeFolder = false;
 			JComponent component = 
 				_folderBrowserWnd.getComponentShowing();
 			// This is true when the showing tree or thumbnail table is backed by the
@@ -10945,7 +10957,7 @@ public void addMenus() throws Exception {
 			    		ObjectId serverId =
 					    new ObjectId(pn.getServerInfo().
 						getServerId());
-				    	boolean enableNewHomeFolder =
+				    	_enableNewHomeFolder =
 					    ResourceManagerMod.
 					    	supportsDefaultHomeFoldersDirectory(serverId)
 					    	&&

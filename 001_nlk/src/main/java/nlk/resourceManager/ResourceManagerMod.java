@@ -14,12 +14,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.Principal;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
+import nlk.acl.xml.XmlProfileHelper;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
@@ -35,10 +37,22 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.event.resourceLockMod.LockResourceEvt;
 import nlk.event.resourceLockMod.LockResourceRepEvt;
 import nlk.event.resourceLockMod.UnlockResourceEvt;
+import nlk.event.resourceManager.AuthenticateUserEvt;
+import nlk.event.resourceManager.AuthenticateUserRepEvt;
+import nlk.event.resourceManager.ChangeDirectoryUserPasswordEvt;
+import nlk.event.resourceManager.ChangeDirectoryUserPasswordRepEvt;
+import nlk.event.resourceManager.ConfirmDirectoryUserEmailEvt;
+import nlk.event.resourceManager.ConfirmDirectoryUserEmailRepEvt;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
+import nlk.event.resourceManager.CreateCloudFolderEvt;
+import nlk.event.resourceManager.CreateCloudFolderRepEvt;
+import nlk.event.resourceManager.CreateDirectoryUserEvt;
+import nlk.event.resourceManager.CreateDirectoryUserRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
+import nlk.event.resourceManager.CreateDefaultUserHomeFolderEvt;
+import nlk.event.resourceManager.CreateDefaultUserHomeFolderRepEvt;
 import nlk.event.resourceManager.GetDefaultProjectAclInfoEvt;
 import nlk.event.resourceManager.GetDefaultProjectAclInfoRepEvt;
 import nlk.event.resourceManager.GetFolderPathToResourceEvt;
@@ -55,6 +69,8 @@ import nlk.event.resourceManager.GetResourceInfoPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceInfoRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.GetServerDefaultHomeFoldersDirectoryIdEvt;
+import nlk.event.resourceManager.GetServerDefaultHomeFoldersDirectoryIdRepEvt;
 import nlk.event.resourceManager.GetThumbnailsEvt;
 import nlk.event.resourceManager.GetThumbnailsRepEvt;
 import nlk.event.resourceManager.GetPlaceInfoEvt;
@@ -71,6 +87,8 @@ import nlk.event.resourceManager.GetEffectivePermissionsEvt;
 import nlk.event.resourceManager.GetEffectivePermissionsRepEvt;
 import nlk.event.resourceManager.GetEffectivePermissionsForNewFolderEvt;
 import nlk.event.resourceManager.GetEffectivePermissionsForNewFolderRepEvt;
+import nlk.event.resourceManager.ModifyDirectoryUserEvt;
+import nlk.event.resourceManager.ModifyDirectoryUserRepEvt;
 import nlk.event.resourceManager.MoveResourceEvt;
 import nlk.event.resourceManager.MoveResourceRepEvt;
 import nlk.event.resourceManager.RemoveResourceEvt;
@@ -80,6 +98,10 @@ import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
+import nlk.event.resourceManager.SetUserHomeFolderEvt;
+import nlk.event.resourceManager.SetUserHomeFolderRepEvt;
+import nlk.event.resourceManager.UnsetUserHomeFolderEvt;
+import nlk.event.resourceManager.UnsetUserHomeFolderRepEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.EffectivePermissions;
 import nlk.resio.LockToken;
@@ -96,8 +118,10 @@ import nlk.util.Thumbnail;
 /**
  * Answers the storage requests of the other modules (nlk.event.resourceManager) and the lock
  * requests, from the local store (PrivServer) or, through RequestHandler, from the known places.
- * A request for another server is answered with ResioXcp 25. Announces ResMngrReadyEvt once the
- * program has started.
+ * A request for another server is answered with ResioXcp 25. The requests of the cloud accounts
+ * (sign-in, new users, their names, email and password, the cloud folder) go to the user directory
+ * of the place, which the local store does not have. Announces ResMngrReadyEvt once the program
+ * has started.
  */
 public class ResourceManagerMod implements Module {
 
@@ -181,6 +205,16 @@ public class ResourceManagerMod implements Module {
 		register(new GetProjectACLEvt(), "handleGetProjectACLEvt");
 		register(new GetEffectivePermissionsEvt(), "handleGetEffectivePermissionsEvt");
 		register(new GetEffectivePermissionsForNewFolderEvt(), "handleGetEffectivePermissionsForNewFolderEvt");
+		register(new AuthenticateUserEvt(), "handleAuthenticateUserEvt");
+		register(new CreateDirectoryUserEvt(), "handleCreateDirectoryUserEvt");
+		register(new ConfirmDirectoryUserEmailEvt(), "handleConfirmDirectoryUserEmailEvt");
+		register(new ModifyDirectoryUserEvt(), "handleModifyDirectoryUserEvt");
+		register(new ChangeDirectoryUserPasswordEvt(), "handleChangeDirectoryUserPasswordEvt");
+		register(new CreateCloudFolderEvt(), "handleCreateCloudFolderEvt");
+		register(new GetServerDefaultHomeFoldersDirectoryIdEvt(), "handleGetServerDefaultHomeFoldersDirectoryIdEvt");
+		register(new CreateDefaultUserHomeFolderEvt(), "handleCreateDefaultUserHomeFolderEvt");
+		register(new SetUserHomeFolderEvt(), "handleSetUserHomeFolderEvt");
+		register(new UnsetUserHomeFolderEvt(), "handleUnsetUserHomeFolderEvt");
 	}
 
 	@Override
@@ -566,6 +600,195 @@ public class ResourceManagerMod implements Module {
 			rep._exception = xcp;
 		}
 		evt.reply(rep);
+	}
+
+	/**
+	 * The home folder requests are answered by places with home folders only; the local store
+	 * has none (ResioXcp 49).
+	 */
+	public void handleGetServerDefaultHomeFoldersDirectoryIdEvt(GetServerDefaultHomeFoldersDirectoryIdEvt evt) {
+		GetServerDefaultHomeFoldersDirectoryIdRepEvt rep = new GetServerDefaultHomeFoldersDirectoryIdRepEvt();
+		try {
+			rep._homeFoldersDirectoryId = (ObjectId) call(evt, evt._serverId, evt._account, evt._password,
+					"getServerDefaultHomeFoldersDirectoryId");
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Like CreateFolder, for the user of the email; a user who has a home folder on the place
+	 * already gets ResioXcp 117 with its id.
+	 */
+	public void handleCreateDefaultUserHomeFolderEvt(CreateDefaultUserHomeFolderEvt evt) {
+		CreateDefaultUserHomeFolderRepEvt rep = new CreateDefaultUserHomeFolderRepEvt();
+		try {
+			ResourceInfo ri = new ResourceInfo(evt._name, evt._description, evt._owner, evt._creator,
+					evt._isKnowledgeModel ? KNOWLEDGE_MODEL_MIME_TYPE : FOLDER_MIME_TYPE);
+			if (evt._keywords != null)
+				ri.setKeywords(evt._keywords);
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password,
+					"createDefaultUserHomeFolder", evt._folderId, ri, evt._email, evt._projectAclInfo);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * A user who has another home folder on the place gets ResioXcp 26 with its id, unless it is
+	 * to be replaced.
+	 */
+	public void handleSetUserHomeFolderEvt(SetUserHomeFolderEvt evt) {
+		SetUserHomeFolderRepEvt rep = new SetUserHomeFolderRepEvt();
+		try {
+			ResourceInfo[] infos = (ResourceInfo[]) call(evt, evt._serverId, evt._account, evt._password,
+					"setUserHomeFolder", evt._resourceId, evt._email, evt._overrideExisting);
+			rep._newHomeFolderResourceInfo = infos[0];
+			rep._formerHomeFolderResourceInfo = infos[1];
+			rep._originalResourceInfo = infos[2];
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	public void handleUnsetUserHomeFolderEvt(UnsetUserHomeFolderEvt evt) {
+		UnsetUserHomeFolderRepEvt rep = new UnsetUserHomeFolderRepEvt();
+		try {
+			ResourceInfo[] infos = (ResourceInfo[]) call(evt, evt._serverId, evt._account, evt._password,
+					"unsetUserHomeFolder", evt._email);
+			rep._newResourceInfo = infos[0];
+			rep._formerHomeFolderResourceInfo = infos[1];
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Signs the user in to the server's user directory. If the directory does not take the
+	 * account or password (ResioXcp 57 or 55) and the request allows it, or the account is
+	 * "guest", the accounts typed for the server in this session and the account's saved password
+	 * are tried as well; of the typed ones only the account's if the request says so. The local
+	 * store has no directory (ResioXcp 49).
+	 */
+	public void handleAuthenticateUserEvt(AuthenticateUserEvt evt) {
+		AuthenticateUserRepEvt rep = new AuthenticateUserRepEvt();
+		Vector<String[]> accounts = new Vector<>();
+		accounts.addElement(new String[] { evt._account, evt._password });
+		if (evt._checkCachedAccounts || "guest".equals(evt._account)) {
+			for (Object o : RequestHandler.getAccountsList(evt._serverId)) {
+				Vector accountPassword = (Vector) o;
+				if (!evt._checkOnlyMatchingAccounts || accountPassword.elementAt(0).equals(evt._account))
+					accounts.addElement(new String[] { (String) accountPassword.elementAt(0),
+							(String) accountPassword.elementAt(1) });
+			}
+			String saved = getProfile().getPassword(evt._account, evt._serverId);
+			if (saved != null)
+				accounts.addElement(new String[] { evt._account, saved });
+		}
+		for (String[] accountPassword : accounts) {
+			try {
+				rep._principal = (Principal) call(evt, evt._serverId, evt._account, evt._password, "authenticateUser",
+						accountPassword[0], accountPassword[1]);
+				rep._exception = null;
+				break;
+			} catch (ResioXcp xcp) {
+				if (rep._exception == null)
+					rep._exception = xcp;
+				if (xcp.getCode() != 55 && xcp.getCode() != 57)
+					break;
+			}
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * A new user of the server's directory; the directory sends the activation mail.
+	 */
+	public void handleCreateDirectoryUserEvt(CreateDirectoryUserEvt evt) {
+		CreateDirectoryUserRepEvt rep = new CreateDirectoryUserRepEvt();
+		try {
+			rep._principal = (Principal) call(evt, evt._serverId, evt._account, evt._password, "createDirectoryUser",
+					evt._firstName, evt._lastName, evt._organization, evt._email, evt._userPassword);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Has the server's directory send the activation mail of the user of the email again.
+	 */
+	public void handleConfirmDirectoryUserEmailEvt(ConfirmDirectoryUserEmailEvt evt) {
+		ConfirmDirectoryUserEmailRepEvt rep = new ConfirmDirectoryUserEmailRepEvt();
+		try {
+			call(evt, evt._serverId, evt._email, evt._password, "confirmDirectoryUserEmail", evt._email);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Changes the names, organization and email of the user of the account (its email). The
+	 * password "guest" stands for the user's own password as saved; a saved password follows the
+	 * user to a new email.
+	 */
+	public void handleModifyDirectoryUserEvt(ModifyDirectoryUserEvt evt) {
+		ModifyDirectoryUserRepEvt rep = new ModifyDirectoryUserRepEvt();
+		try {
+			String password = evt._password;
+			if ("guest".equals(password) && getProfile().getPassword(evt._account, evt._serverId) != null)
+				password = getProfile().getPassword(evt._account, evt._serverId);
+			rep._principal = (Principal) call(evt, evt._serverId, evt._account, evt._password, "modifyDirectoryUser",
+					evt._account, password, evt._firstName, evt._lastName, evt._organization, evt._email);
+			if (!evt._email.equals(evt._account))
+				getProfile().updatePrincipal(evt._account, evt._email, evt._serverId);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Changes the password of the user of the account (its email); a saved password is replaced
+	 * by the new one.
+	 */
+	public void handleChangeDirectoryUserPasswordEvt(ChangeDirectoryUserPasswordEvt evt) {
+		ChangeDirectoryUserPasswordRepEvt rep = new ChangeDirectoryUserPasswordRepEvt();
+		try {
+			call(evt, evt._serverId, evt._account, evt._oldPassword, "changeDirectoryUserPassword", evt._account,
+					evt._oldPassword, evt._newPassword);
+			if (getProfile().getPassword(evt._account, evt._serverId) != null)
+				getProfile().updatePassword(evt._account, evt._newPassword, evt._serverId);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * Makes the cloud folder of the user of the directory named (the folder's id is the name).
+	 */
+	public void handleCreateCloudFolderEvt(CreateCloudFolderEvt evt) {
+		CreateCloudFolderRepEvt rep = new CreateCloudFolderRepEvt();
+		try {
+			rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password,
+					"createCloudFolder", evt._principalName);
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	/**
+	 * The accounts and passwords the user saved.
+	 */
+	private static XmlProfileHelper getProfile() {
+		return XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory());
 	}
 
 	private void register(ModuleEvt evt, String handler) {

@@ -39,6 +39,13 @@ public class XmlProfileHelper {
 		save();
 	}
 
+	/**
+	 * The password saved for the account on the server, or null if none is saved.
+	 */
+	public synchronized String getPassword(String account, ObjectId serverId) {
+		return _accounts.getProperty(key(account, serverId));
+	}
+
 	public synchronized void removePrincipal(String account, ObjectId serverId) {
 		_accounts.remove(key(account, serverId));
 		save();

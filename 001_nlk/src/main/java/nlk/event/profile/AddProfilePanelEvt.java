@@ -1,5 +1,6 @@
 package nlk.event.profile;
 
+import core.base.Module;
 import core.event.ModuleEvt;
 import java.awt.GridBagConstraints;
 import nlk.profile.ProfilePanel;
@@ -13,4 +14,14 @@ public class AddProfilePanelEvt extends ModuleEvt {
 	public GridBagConstraints _gbc;
 
 	public AddProfilePanelEvt() {}
+
+	/**
+	 * @param gbc where the panel goes in the group of its tab
+	 */
+	public AddProfilePanelEvt(Module owner, ProfilePanel panel, String tabTitle, GridBagConstraints gbc) {
+		super(owner);
+		_panel = panel;
+		_tabTitle = tabTitle;
+		_gbc = gbc;
+	}
 }
