@@ -20,13 +20,13 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.util.FolderFetcher;
 
 /**
- * Asks in which folder of My Cmaps, and under which name, a map is to be saved. The folder the
- * map is in, if any, is chosen at first.
+ * Asks in which folder of My Cmaps or of a place, and under which name, a map is to be saved. The
+ * folder the map is in, if any, is chosen at first.
  */
 public class SaveCMapDialog extends CoreDialog implements ActionListener
 {
@@ -38,7 +38,6 @@ public class SaveCMapDialog extends CoreDialog implements ActionListener
 	protected String _author;
 	protected String _org;
 	protected String _email;
-	protected ObjectId _serverId = null;
 	protected DefaultMutableTreeNode _nodeToSelect = null;
 	protected JTree _tree;
 	protected JTextField _tfName;
@@ -57,8 +56,23 @@ public class SaveCMapDialog extends CoreDialog implements ActionListener
 		try
 		{
 			ResourceInfo riRoot = ff.getLocalInfo();
-			_serverId = riRoot.getCachedServerId();
-			root = folderNode(ff, riRoot);
+			root.add(folderNode(ff, riRoot));
+			for (Object place : ff.getPlaces("guest", "guest", null))
+			{
+				if (!(place instanceof PlaceInfo))
+					continue;
+				// a place's root folder goes by the place's name
+				ResourceInfo placeRoot = (ResourceInfo)((PlaceInfo)place).getRootFolderInfo().clone();
+				placeRoot.setResourceName(((PlaceInfo)place).getServerInfoRef().getServerName());
+				try
+				{
+					root.add(folderNode(ff, placeRoot));
+				}
+				catch (Exception xcp)
+				{
+					xcp.printStackTrace();
+				}
+			}
 		}
 		catch (Exception xcp)
 		{
@@ -72,7 +86,9 @@ public class SaveCMapDialog extends CoreDialog implements ActionListener
 				return (o instanceof ResourceInfo) ? ((ResourceInfo)o).getResourceName() : "";
 			}
 		};
-		TreePath tp = new TreePath((_nodeToSelect != null ? _nodeToSelect : root).getPath());
+		_tree.setRootVisible(false);
+		_tree.setShowsRootHandles(true);
+		TreePath tp = new TreePath((_nodeToSelect != null ? _nodeToSelect : (DefaultMutableTreeNode)root.getFirstChild()).getPath());
 		_tree.setSelectionPath(tp);
 		_tree.scrollPathToVisible(tp);
 
@@ -107,9 +123,9 @@ public class SaveCMapDialog extends CoreDialog implements ActionListener
 	protected DefaultMutableTreeNode folderNode(FolderFetcher ff, ResourceInfo folder) throws Exception
 	{
 		DefaultMutableTreeNode n = new DefaultMutableTreeNode(folder);
-		if (folder.getResourceId().equals(_ri.getCachedProjectId()))
+		if (folder.getResourceId().equals(_ri.getCachedProjectId()) && folder.getCachedServerId().equals(_ri.getCachedServerId()))
 			_nodeToSelect = n;
-		for (Enumeration en = ff.getFolderTOC(_serverId, folder.getResourceId(), "guest", "guest", null).elements(); en.hasMoreElements();)
+		for (Enumeration en = ff.getFolderTOC(folder.getCachedServerId(), folder.getResourceId(), "guest", "guest", null).elements(); en.hasMoreElements();)
 		{
 			ResourceInfo ri = (ResourceInfo)en.nextElement();
 			if ("x-nlk-project".equals(ri.getResourceMIMETypeRef().getMajorType()))
@@ -143,7 +159,7 @@ public class SaveCMapDialog extends CoreDialog implements ActionListener
 		ResourceInfo riNew = new ResourceInfo(_tfName.getText().trim(), _ri.getResourceDescription(), _ri.getResourceOwner(), _ri.getResourceCreator(), _ri.getResourceMIMETypeRef());
 		riNew.setKeywords(_ri.getKeywords());
 		riNew.setResourceAuthorInfo(_author, _email, _org);
-		riNew.cacheServerId(_serverId);
+		riNew.cacheServerId(riFolder.getCachedServerId());
 		riNew.cacheProjectId(riFolder.getResourceId());
 		return riNew;
 	}
