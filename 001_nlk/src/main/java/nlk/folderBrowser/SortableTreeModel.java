@@ -157,8 +157,18 @@ public class SortableTreeModel extends DefaultTreeModel {
 		return children;
 	}
 
+	/**
+	 * Whether a change there is told: not above this model's root (a window rooted at a folder),
+	 * but in its tree, or in a tree of its own, as the folder a home folder shows, which the peer
+	 * models of this one may show.
+	 */
 	private boolean inModel(TreeNode[] path) {
-		return path != null && path.length > 0 && path[0] == getRoot();
+		if (path == null || path.length == 0)
+			return false;
+		for (TreeNode n = (TreeNode) getRoot(); n != null; n = n.getParent())
+			if (n == path[0])
+				return n == getRoot();
+		return true;
 	}
 
 	/**
