@@ -5,10 +5,6 @@ import core.util.SysUtils;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.awt.Color;
-import java.awt.Dimension;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +22,6 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.Vector;
 
-import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLStreamException;
@@ -61,7 +56,7 @@ import nlk.base.StyleSheet;
 import nlk.exception.DuplicateElementXcp;
 import nlk.exception.InvalidParameterXcp;
 import nlk.exception.resio.ResioXcp;
-import nlk.util.SimpleCMapComp;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.wsServer.util.XmlMapEncoder;
 import nlk.xml.util.XMLHelper;
 
@@ -183,20 +178,11 @@ public class ServletHelper {
 		check(req, id, READ);
 		if (!server().getResourceInfo(id).getResourceMIMETypeRef().equals(MAP_MIME_TYPE))
 			throw new ResioXcp(39, "no thumbnail of " + id);
-		ConceptMap cm = (ConceptMap) reader(id, null).readResource();
-		SimpleCMapComp comp = new SimpleCMapComp((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
-		Dimension size = comp.getPreferredSize();
-		double scale = Math.min(1.0, 80.0 / Math.max(1, Math.max(size.width, size.height)));
-		comp.setSize(Math.max(1, (int) (size.width * scale)), Math.max(1, (int) (size.height * scale)));
-		comp.redrawMap();
-		BufferedImage image = new BufferedImage(comp.getWidth(), comp.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, image.getWidth(), image.getHeight());
-		comp.paint(g);
-		g.dispose();
+		byte[] png = ResourceManagerMod.drawThumbnail(reader(id, null));
+		if (png == null)
+			throw new ResioXcp(38, "cannot draw " + id);
 		res.setContentType("image/png");
-		ImageIO.write(image, "png", res.getOutputStream());
+		res.getOutputStream().write(png);
 	}
 
 	/**

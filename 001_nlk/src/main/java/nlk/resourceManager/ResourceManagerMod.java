@@ -917,7 +917,11 @@ public class ResourceManagerMod implements Module {
 		}
 	}
 
-	private static byte[] drawThumbnail(ResourceReader reader) {
+	/**
+	 * The map the reader reads, drawn at most THUMBNAIL_SIZE pixels wide and high, as PNG; null if
+	 * it cannot be drawn.
+	 */
+	public static byte[] drawThumbnail(ResourceReader reader) {
 		try {
 			ConceptMap cm = (ConceptMap) reader.readResource();
 			SimpleCMapComp comp = new SimpleCMapComp((GraphicalConceptMap) cm.getSelectedGraphicalRepRef());
