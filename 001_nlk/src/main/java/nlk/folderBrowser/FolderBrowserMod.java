@@ -5789,12 +5789,13 @@ public void addMenus() throws Exception {
               // Insertion and the root switch run in one event-thread task, so no window sees one
               // without the other.
               super.run();
+              Object oldRoot = _homeFoldersModel.getRoot();
               _homeFoldersModel.setRoot(node);
               // update the home folder models of the other windows still showing the old root
               for (int i=0; i < _folderBrowserWnds.size(); i++) {
                 FolderBrowserWnd wnd = (FolderBrowserWnd)_folderBrowserWnds.get(i);
                 DefaultTreeModel model = wnd.getHomeFoldersModel();
-                if (model != null && model.getRoot()==_homeFoldersRoot) model.setRoot(node);
+                if (model != null && model.getRoot()==oldRoot) model.setRoot(node);
               }
             }
           });

@@ -144,7 +144,8 @@ class HomeFoldersTest {
 		useAsHomeFolder(waitForChild(directory, "Ann"), true);
 		waitFor("set", () -> homeFolder() != null && "ann@example.org".equals(homeFolder().get("home.folder.email"))
 				&& HomeFoldersHelper.getInstance().isHomeFolder(placeId, annId));
-		waitFor("listed again", () -> mod.getHomeFolderNode(placeId, annId) != null);
+		waitFor("listed again, shown in the window", () -> mod.getHomeFolderNode(placeId, annId) != null
+				&& main.getHomeFoldersModel().getRoot() == mod.getHomeFolderNode(placeId, annId));
 
 		place.stop();
 		place = null;
