@@ -2,6 +2,7 @@ package nlk.cmap;
 
 import core.base.Core;
 import core.base.MenuItemParams;
+import core.base.MenuParams;
 import core.event.MenuItemChosenEvt;
 import core.event.ModuleEvt;
 import core.util.I18N;
@@ -141,7 +142,18 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 	}
 
 	public void registerDSTypes() throws Exception {}
-	public void registerPopupTypes() throws Exception {}
+	/**
+	 * The popups of the map canvas, which CMapListener shows and other modules fill.
+	 */
+	public void registerPopupTypes() throws Exception
+	{
+		for (String type : POPUP_TYPES)
+			_core.registerPopupType(type);
+	}
+
+	/** The canvas popups: one concept, one linking phrase, one connection, several entities, nothing selected. */
+	public static final String[] POPUP_TYPES = { "CMapWndConceptPopup", "CMapWndLinkingPhrasePopup",
+			"CMapWndConnectionPopup", "CMapWndMultipleEntitiesPopup", "CMapWndNoSelectionNoBackgroundPopup" };
 	public void addDSInstances() throws Exception {}
 	public void getFromCore() throws Exception {}
 	public void initCompleted() {}
@@ -153,6 +165,7 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 	{
 		_core.addWndMenuItem(this, "CMapWnd", "File/Save", new MenuItemParams(_i18N.getString("File_Save_MenuItem_Text"), 300, KeyStroke.getKeyStroke("ctrl S")));
 		_core.addWndMenuItem(this, "CMapWnd", "File/SaveAs", new MenuItemParams(_i18N.getString("File_SaveAs_MenuItem_Text"), 310));
+		_core.addWndMenu(this, "CMapWnd", "Tools", new MenuParams(_i18N.getString("Tools_Menu_Text"), 600, KeyEvent.VK_T));
 	}
 
 	public void addEvtHandlers() throws Exception
@@ -741,6 +754,14 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 		n._actionId = req._actionId;
 		n._name = req._name;
 		req.reply(n);
+	}
+
+	/**
+	 * Shows a canvas popup of the type over the map component.
+	 */
+	public void showPopup(CMapComponent cmc, String popupType, int x, int y)
+	{
+		_core.createPopup(cmc.getContainingCoreWnd(), null, popupType, cmc, x, y);
 	}
 
 	public void post(CMapEvt e, CMapComponent cmc)

@@ -59,7 +59,19 @@ public class ServerManager {
 	 * Adds the server as one the user added.
 	 */
 	public void addServer(ServerInfo si) {
-		addServer(si, true);
+		add(si, true);
+	}
+
+	/**
+	 * Adds the server for this run only (it is not kept in the settings).
+	 * 
+	 * @param checkNow whether to check its status at once, on a thread of its own, rather than at
+	 *        the next periodic check
+	 */
+	public void addServer(ServerInfo si, boolean checkNow) {
+		add(si, false);
+		if (checkNow)
+			new Thread(() -> checkServer(si), "ServerManager check").start();
 	}
 
 	/**
@@ -68,7 +80,7 @@ public class ServerManager {
 	 * @param userAdded whether the user added it; the server and its flags are then kept in the
 	 *        settings
 	 */
-	public void addServer(ServerInfo si, boolean userAdded) {
+	private void add(ServerInfo si, boolean userAdded) {
 		ServerEntry se = new ServerEntry(si, new SourceInfo());
 		ServerEntry old;
 		synchronized (this) {
@@ -202,11 +214,13 @@ public class ServerManager {
 	 * Pings the servers of the type (null for all), one after the other.
 	 */
 	private void checkStatus(String serviceType) {
-		for (Enumeration e = getCachedListOfServers(serviceType); e.hasMoreElements();) {
-			ServerInfo si = (ServerInfo) e.nextElement();
-			Object reply = CmapPingClient.sendPing(si.getServiceType(), si.toHostConnectionInfo(), PING_TIMEOUT);
-			updateStatus(si.getKey(), reply);
-		}
+		for (Enumeration e = getCachedListOfServers(serviceType); e.hasMoreElements();)
+			checkServer((ServerInfo) e.nextElement());
+	}
+
+	private void checkServer(ServerInfo si) {
+		Object reply = CmapPingClient.sendPing(si.getServiceType(), si.toHostConnectionInfo(), PING_TIMEOUT);
+		updateStatus(si.getKey(), reply);
 	}
 
 	/**
@@ -236,7 +250,8 @@ public class ServerManager {
 	private static ServerInfo afterPing(ServerInfo old, Object reply) {
 		if (!(reply instanceof Vector) || ((Vector) reply).isEmpty()) {
 			ServerInfo si = old.getCopy();
-			si.setStatus(ServerInfo.DOWN_ST);
+			// A service that tells no more than that it is there answers "PING_OK".
+			si.setStatus(PING_OK.equals(reply) ? ServerInfo.UP_ST : ServerInfo.DOWN_ST);
 			return si;
 		}
 		ServerInfo r = (ServerInfo) ((Vector) reply).elementAt(0);
@@ -304,6 +319,7 @@ public class ServerManager {
 	}
 
 	private static final int PING_TIMEOUT = 30000;
+	private static final String PING_OK = "PING_OK";
 
 	private static ServerManager _instance;
 

@@ -24,6 +24,7 @@ import javax.swing.SwingUtilities;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
 import nlk.cmap.CMapEditMod;
 import nlk.event.cmap.CMapCopySelectedEvt;
@@ -86,6 +87,8 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 		_gesture = NONE;
 		_bMoved = false;
 		_ptLast = _cmc.ComponentToMap(e.getPoint());
+		if (e.isPopupTrigger())
+			showPopup(e);
 		if (!SwingUtilities.isLeftMouseButton(e))
 			return;
 
@@ -151,6 +154,8 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 
 	public void mouseReleased(MouseEvent e)
 	{
+		if (e.isPopupTrigger())
+			showPopup(e);
 		Point pt = _cmc.ComponentToMap(e.getPoint());
 		if (_gesture == MOVING && _bMoved)
 			_mod.entitiesMoved(_cmc, null, new Vector(Collections.list(_cmc.getSelectedGraphicalEntitys())));
@@ -268,6 +273,30 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 		if (!doe._bWasHandledAlready)
 			_mod.dropText(_cmc, dtde);
 		dtde.dropComplete(true);
+	}
+
+	/**
+	 * Selects the entity under the mouse if it is not selected already, then shows the popup that
+	 * fits the selection: one concept, one linking phrase, one connection, several entities or
+	 * nothing.
+	 */
+	protected void showPopup(MouseEvent e)
+	{
+		GraphicalEntity ge = _cmc.getEntityAt(_cmc.ComponentToMap(e.getPoint()));
+		if (ge != null && !(ge instanceof GraphicalConceptMap) && !_cmc.isGraphicalEntitySelected(ge))
+		{
+			post(new CMapDeselectAllEntitiesEvt(_mod));
+			select(ge);
+		}
+		Vector sel = new Vector(Collections.list(_cmc.getSelectedGraphicalEntitys()));
+		String type = "CMapWndNoSelectionNoBackgroundPopup";
+		if (sel.size() > 1)
+			type = "CMapWndMultipleEntitiesPopup";
+		else if (sel.size() == 1)
+			type = (sel.firstElement() instanceof GraphicalConcept) ? "CMapWndConceptPopup"
+					: (sel.firstElement() instanceof GraphicalLinkingPhrase) ? "CMapWndLinkingPhrasePopup"
+					: "CMapWndConnectionPopup";
+		_mod.showPopup(_cmc, type, e.getX(), e.getY());
 	}
 
 	protected void select(GraphicalEntity ge)

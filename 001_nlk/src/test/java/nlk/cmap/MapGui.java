@@ -45,6 +45,8 @@ import nlk.util.CMapComponent;
 public class MapGui {
 	public static Core core;
 	public static Path home;
+	/** Modules started after the map modules, by a test of a module built on them. */
+	public static List<String> more = new java.util.ArrayList<>();
 
 	public static void start(String... settings) throws Exception {
 		home = Files.createTempDirectory("cmaphome");
@@ -56,7 +58,7 @@ public class MapGui {
 		Files.writeString(list, String.join("\n", "nlk.resourceViewers.ResourceWnd", "nlk.resourceViewers.GenericResWnd", "nlk.basic.BasicMod", "nlk.resourceManager.ResourceManagerMod",
 			"nlk.resourceViewers.ResourceViewerFactoryMod", "nlk.placeManager.PlaceManagerMod", "nlk.folderBrowser.FolderBrowserWnd",
 			"nlk.folderBrowser.FolderBrowserMod", "nlk.cmap.CMapWnd", "nlk.cmap.CMapViewerMod",
-			"nlk.cmap.CMapEditMod", "nlk.cmap.CMapPropositionMod") + "\n");
+			"nlk.cmap.CMapEditMod", "nlk.cmap.CMapPropositionMod") + "\n" + String.join("\n", more) + "\n");
 		CoreStarter.main(new String[] {list.toString().toLowerCase()});
 		core = CoreImp.getCore();
 	}

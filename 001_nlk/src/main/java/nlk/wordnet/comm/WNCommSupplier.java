@@ -141,6 +141,10 @@ public class WNCommSupplier implements ServerListener
 		if (!_commListeners.contains(commListener))
 		{
 			_commListeners.add(commListener);
+			// Online is told only when the server changes, so a listener that comes later hears
+			// it here.
+			if (_currServerInfo != null)
+				commListener.announceWnServerOnline(null);
 		}
 	}
 
