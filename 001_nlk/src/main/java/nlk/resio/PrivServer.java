@@ -107,6 +107,9 @@ public class PrivServer {
 		}
 		ri.cacheServerId(_serverId);
 		ri.cacheProjectId(folderId);
+		// a map's file name, as a map saved on its own would be called
+		if ("x-cmap".equals(ri.getResourceMIMETypeRef().getMajorType()))
+			ri.setFilename(ri.getResourceName() + ".cmap");
 		if (isFolder(ri))
 			ri.setResourceSize(folderDir(id).list((d, n) -> n.endsWith(".info")).length);
 		return ri;
