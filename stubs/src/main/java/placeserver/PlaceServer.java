@@ -32,7 +32,7 @@ import nlk.resio.PrivServer;
  * A stand-in for the resource server of "Places", started by hand or by tests on 127.0.0.1. It
  * keeps its folders and resources in a store (PrivServer) of its own and answers on two ports:
  * the server port, where a connection names its service (one length byte and the name in ASCII:
- * "PingService" or "ResourceService"), and the web port, which tells the server port
+ * "PingService", "ResourceService" or "IndexService"), and the web port, which tells the server port
  * ("/?getport=CmapServerPortNumber") and gives a resource's bytes
  * ("/servlet/SBReadResourceServlet?rid=id[&partname=name]").
  * 
@@ -91,6 +91,9 @@ public class PlaceServer {
 	 * Opens the store in dir (a new one if there is none) and starts answering on both ports.
 	 */
 	public static PlaceServer start(int port, int webPort, File dir, String name) throws IOException {
+		// a place's id starts with "S:"; the program takes a "C:" id for its own store
+		if (!new File(dir, "server.id").exists())
+			setServerId(dir, "S:" + new ObjectId());
 		PlaceServer server = new PlaceServer(port, webPort, new PrivServer(dir), name);
 		server._tcpServer.start();
 		server._httpServer.start();
@@ -172,6 +175,8 @@ public class PlaceServer {
 			oos.flush();
 		} else if (serviceName.equals("ResourceService")) {
 			ResourceService.serve(_store, s, in);
+		} else if (serviceName.equals("IndexService")) {
+			IndexService.serve(_store, _name, s, in);
 		} else {
 			System.out.println("PlaceServer: no service " + serviceName);
 		}

@@ -40,10 +40,11 @@ public class ResourceInfo extends BaseStorableObject {
 	}
 
 	/**
-	 * An info with the given id, filled in by its caller (setNewResourceId and the setters).
+	 * An info whose resource has the given id, filled in by its caller (the setters).
 	 */
 	public ResourceInfo(ObjectId id) {
 		setId(id);
+		_resourceId = id;
 	}
 
 	public ObjectId getResourceId() {

@@ -589,13 +589,9 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
         if (_queryVec.contains(query)) {
             // do nothing
         } else {
-            // With more than 15 entries, entries 1 to 14 shift down one place before the new query
-            // is appended.
-            if (_queryVec.size() > 15) {
-                // shift one on
-                for (int i = 1; i < 15; i++) {
-                    _queryVec.setElementAt(_queryVec.elementAt(i), i - 1);
-                }
+            // With 15 entries, the oldest goes before the new query is appended.
+            if (_queryVec.size() >= 15) {
+                _queryVec.removeElementAt(0);
             }
 
             _queryVec.add(query);

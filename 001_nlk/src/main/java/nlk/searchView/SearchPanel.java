@@ -381,7 +381,7 @@ public class SearchPanel extends JPanel implements ActionListener
             try
             {
                 String sTmp = ri.getResourceId().toString() + ":" +
-                    ri.getCachedServerId().toString();
+                    String.valueOf(ri.getCachedServerId());
 
                 if (_htResults.get(sTmp) != null)
                 {

@@ -155,11 +155,8 @@ class WordnetJobsTest {
 				&& "bank".equals(ww._wordHistorySList.getElementAt(0).toString()));
 		assertTrue(onEdt(() -> ww._definitionsSList.getElementAt(0).toString()).contains("financial"));
 
-		onEdt(() -> {
-			ww._definitionsSList.setSelectedIndex(0, false);
-			return null;
-		});
-		waitUntil("related words", () -> ww._relatedWordsSList.getItemCount() > 0);
+		waitUntil("the lookup done", () -> ww._relatedWordsSList.getItemCount() > 0
+				&& "bank".equals(ww._replaceWithWordTF.getText()));
 		String word = onEdt(() -> {
 			ww._relatedWordsSList.setSelectedIndex(0, false);
 			ww._addButton.doClick();
