@@ -19,6 +19,7 @@ import edu.cyverix.ds.graph.AutolayoutParameters;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -947,9 +948,12 @@ System.out.println("Posting AutolayoutReqEvt");
     	else if (evt.menuSpec.equals("Select connected component"))
     	{
     		// A connected component is taken as the union of the subtree and the suptree of the
-    		// selection.
+    		// selection, the suptree of the selection as it was before its subtree joined it.
+    		java.util.List selection = Collections.list(_cmc.getSelectedGraphicalEntitys());
     		getSelectedSubtree(_cmc);
-    		getSelectedSuptree(_cmc);
+    		for (Object o : selection)
+    			if (o instanceof GraphicalConcept)
+    				selectSuptree((GraphicalNode) o, -1);
     	}
 
 	}
