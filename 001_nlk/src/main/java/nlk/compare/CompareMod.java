@@ -7,7 +7,8 @@ import core.util.EventSynchronizer;
 import core.util.I18N;
 
 import java.awt.image.BufferedImage;
-import java.util.Enumeration;
+import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -243,8 +244,8 @@ public class CompareMod implements Module, WNCommListener {
 			Vector rows = new Vector();
 			int total = 0;
 			if (level == 30 || level == 40) {
-				Vector srcNodes = list(level == 40 ? s.getConceptRefs() : s.getLinkingPhraseRefs());
-				Vector tgtNodes = list(level == 40 ? t.getConceptRefs() : t.getLinkingPhraseRefs());
+				List srcNodes = Collections.list(level == 40 ? s.getConceptRefs() : s.getLinkingPhraseRefs());
+				List tgtNodes = Collections.list(level == 40 ? t.getConceptRefs() : t.getLinkingPhraseRefs());
 				total = srcNodes.size();
 				for (Object o : srcNodes) {
 					Node n = (Node) o;
@@ -257,8 +258,8 @@ public class CompareMod implements Module, WNCommListener {
 					}
 				}
 			} else {
-				Vector srcItems = list(level == 10 ? s.getPropositionRefs() : s.getConnectionRefs());
-				Vector tgtItems = list(level == 10 ? t.getPropositionRefs() : t.getConnectionRefs());
+				List srcItems = Collections.list(level == 10 ? s.getPropositionRefs() : s.getConnectionRefs());
+				List tgtItems = Collections.list(level == 10 ? t.getPropositionRefs() : t.getConnectionRefs());
 				total = srcItems.size();
 				for (Object o : srcItems) {
 					Node[] sn = nodes((Entity) o);
@@ -269,7 +270,7 @@ public class CompareMod implements Module, WNCommListener {
 							Vector entities = new Vector();
 							entities.addElement(o);
 							if (o instanceof Proposition)
-								entities.addAll(list(((Proposition) o).getConnectionRefs()));
+								entities.addAll(Collections.list(((Proposition) o).getConnectionRefs()));
 							for (Node n : sn)
 								entities.addElement(n);
 							rows.addElement(new CompareStatistic("     " + text(sn) + " \u2194 " + text(tn) + " (" + how + ")",
@@ -342,13 +343,6 @@ public class CompareMod implements Module, WNCommListener {
 		Vector entities = new Vector();
 		entities.addElement(e);
 		return new CompareStatistic("     " + text, entities);
-	}
-
-	private static Vector list(Enumeration e) {
-		Vector v = new Vector();
-		while (e.hasMoreElements())
-			v.addElement(e.nextElement());
-		return v;
 	}
 
 	private Core _core;
