@@ -113,10 +113,11 @@ public class MapGui {
 		return w;
 	}
 
-	private static CMapWnd newWindow(List<CMapWnd> before) {
+	/** A map window, with its map component, that is showing and not among before; or null. */
+	public static CMapWnd newWindow(List<CMapWnd> before) {
 		try {
 			for (CMapWnd w : mapWindows())
-				if (!before.contains(w) && w.getFrame().isShowing()) return w;
+				if (!before.contains(w) && w.getFrame().isShowing() && w._cmc != null) return w;
 		} catch (Exception xcp) {}
 		return null;
 	}

@@ -153,8 +153,8 @@ class SearchJobsTest {
 		int row = names(hits).indexOf("Map One");
 		List<CMapWnd> before = mapWindows();
 		doubleClick(row, InputEvent.BUTTON1_MASK);
-		waitUntil("Map One opens", () -> newMapWindow(before) != null);
-		CMapWnd w = newMapWindow(before);
+		waitUntil("Map One opens", () -> MapGui.newWindow(before) != null);
+		CMapWnd w = MapGui.newWindow(before);
 		waitUntil("rain selected", () -> {
 			Enumeration e = w._cmc.getSelectedGraphicalEntitys();
 			return e.hasMoreElements() && "rain".equals(((GraphicalNode) e.nextElement()).getNodeLabel());
@@ -215,8 +215,8 @@ class SearchJobsTest {
 		List<CMapWnd> before = mapWindows();
 		doubleClick(names(hits()).indexOf(names(hits()).stream().filter(n -> n.startsWith("Place map")).findFirst().get()),
 				InputEvent.BUTTON1_MASK);
-		waitUntil("the place's map opens", () -> newMapWindow(before) != null);
-		assertTrue(newMapWindow(before).getTitle().startsWith("Place map"));
+		waitUntil("the place's map opens", () -> MapGui.newWindow(before) != null);
+		assertTrue(MapGui.newWindow(before).getTitle().startsWith("Place map"));
 	}
 
 	@Test
@@ -456,15 +456,6 @@ class SearchJobsTest {
 		return null;
 	}
 
-	static CMapWnd newMapWindow(List<CMapWnd> before) {
-		try {
-			for (CMapWnd w : mapWindows())
-				if (!before.contains(w) && w.getFrame().isShowing() && w._cmc != null)
-					return w;
-		} catch (Exception xcp) {
-		}
-		return null;
-	}
 
 	static int[] freePorts() throws Exception {
 		try (ServerSocket s1 = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

@@ -141,8 +141,8 @@ class RefactorJobsTest {
 		select("B", "has", "C");
 		List<CMapWnd> before = mapWindows();
 		choose("B", "Create Map from Selection");
-		waitUntil("map B", () -> newWindow(before) != null && "B".equals(newWindow(before).getTitle()));
-		CMapWnd b = newWindow(before);
+		waitUntil("map B", () -> MapGui.newWindow(before) != null && "B".equals(MapGui.newWindow(before).getTitle()));
+		CMapWnd b = MapGui.newWindow(before);
 		assertEquals(Set.of("B", "has", "C"), labels(b._cmc));
 		assertEquals(8, map(cmc).getNumConcepts() + map(cmc).getNumLinkingPhrases());
 
@@ -172,8 +172,8 @@ class RefactorJobsTest {
 		ConceptMap cm = (ConceptMap) PrivServer.getPrivServer().getResourceReader(shown.getCachedProjectId(), shown.getResourceId()).readResource();
 		List<CMapWnd> before = mapWindows();
 		rm.showCMC(cm, shown);
-		waitUntil("the map shown", () -> newWindow(before) != null);
-		CMapComponent shownCmc = newWindow(before)._cmc;
+		waitUntil("the map shown", () -> MapGui.newWindow(before) != null);
+		CMapComponent shownCmc = MapGui.newWindow(before)._cmc;
 		rm.postSelect((GraphicalNode) node(shownCmc, "S"), shownCmc);
 		waitUntil("S selected", () -> shownCmc.isGraphicalEntitySelected(node(shownCmc, "S")));
 	}
@@ -184,7 +184,7 @@ class RefactorJobsTest {
 		List<CMapWnd> before = mapWindows();
 		choose("is a", "Create Map from Selection");
 		Thread.sleep(1500);
-		assertEquals(null, newWindow(before));
+		assertEquals(null, MapGui.newWindow(before));
 	}
 
 	// ---- helpers ----
@@ -257,21 +257,12 @@ class RefactorJobsTest {
 		List<CMapWnd> before = mapWindows();
 		FolderFetcher.openResource(ri.getResourceName(), ri.getCachedServerId(), ri.getCachedProjectId(),
 				ri.getResourceId(), null, false, core, core.getModule("nlk.cmap.CMapEditMod"));
-		waitUntil("the map window", () -> newWindow(before) != null);
-		CMapWnd w = newWindow(before);
+		waitUntil("the map window", () -> MapGui.newWindow(before) != null);
+		CMapWnd w = MapGui.newWindow(before);
 		waitUntil("the map drawn", () -> w._cmc != null && w._cmc.isShowing());
 		return w;
 	}
 
-	static CMapWnd newWindow(List<CMapWnd> before) {
-		try {
-			for (CMapWnd w : mapWindows())
-				if (!before.contains(w) && w.getFrame().isShowing() && w._cmc != null)
-					return w;
-		} catch (Exception xcp) {
-		}
-		return null;
-	}
 
 	/**
 	 * Clicks the first node, then shift-clicks the others.

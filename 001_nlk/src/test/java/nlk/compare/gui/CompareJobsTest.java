@@ -78,8 +78,8 @@ class CompareJobsTest {
 		List<CMapWnd> open = mapWindows();
 		FolderFetcher.openResource("A", a.getCachedServerId(), a.getCachedProjectId(), a.getResourceId(), null, false,
 				core, core.getModule("nlk.cmap.CMapEditMod"));
-		waitUntil("A's window", () -> mapWindowsQuietly().stream().anyMatch(w -> !open.contains(w)));
-		wnd = mapWindows().stream().filter(w -> !open.contains(w)).findFirst().get();
+		waitUntil("A's window", () -> MapGui.newWindow(open) != null);
+		wnd = MapGui.newWindow(open);
 	}
 
 	@AfterAll
@@ -237,14 +237,6 @@ class CompareJobsTest {
 	 */
 	static void press(javax.swing.AbstractButton b) {
 		SwingUtilities.invokeLater(b::doClick);
-	}
-
-	static List<CMapWnd> mapWindowsQuietly() {
-		try {
-			return mapWindows();
-		} catch (Exception xcp) {
-			return new ArrayList<>();
-		}
 	}
 
 	/**
