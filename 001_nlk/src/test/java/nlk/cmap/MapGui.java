@@ -152,6 +152,19 @@ public class MapGui {
 		});
 	}
 
+	/** Right-clicks the map at ptMap and gives the popup that shows. */
+	public static javax.swing.JPopupMenu rightClick(CMapComponent cmc, Point ptMap) throws Exception {
+		javax.swing.MenuSelectionManager msm = javax.swing.MenuSelectionManager.defaultManager();
+		SwingUtilities.invokeAndWait(() -> {
+			msm.clearSelectedPath();
+			Point p = cmc.MapToComponent(ptMap);
+			cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
+		});
+		waitUntil("a popup", () -> msm.getSelectedPath().length > 0);
+		return (javax.swing.JPopupMenu)msm.getSelectedPath()[0];
+	}
+
 	public static void click(CMapComponent cmc, Point ptMap, int clicks, int modifiers) throws Exception {
 		for (int i = 1; i <= clicks; i++) {
 			mouse(cmc, MouseEvent.MOUSE_PRESSED, ptMap, i, modifiers);

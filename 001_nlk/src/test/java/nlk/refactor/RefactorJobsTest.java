@@ -16,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -345,16 +344,7 @@ class RefactorJobsTest {
 	}
 
 	JPopupMenu popup(String label) throws Exception {
-		Point p = centre(cmc, gn(label));
-		onEdt(() -> {
-			MenuSelectionManager.defaultManager().clearSelectedPath();
-			Point c = cmc.MapToComponent(p);
-			cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-					InputEvent.BUTTON3_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, c.x, c.y, 1, true, MouseEvent.BUTTON3));
-			return null;
-		});
-		waitUntil("a popup", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
-		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		return MapGui.rightClick(cmc, centre(cmc, gn(label)));
 	}
 
 	static AbstractButton item(MenuElement menu, String spec) {

@@ -17,9 +17,7 @@ import core.Gui;
 
 import java.awt.Frame;
 import java.awt.Point;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +29,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalNode;
@@ -183,6 +180,7 @@ class WordnetJobsTest {
 			ww.showWindow(false);
 			return null;
 		});
+		waitUntil("the window showing", ww::isShowing);
 		server.stop();
 		server = null;
 		Thread check = new Thread(ServerManager.getInstance()::refreshAll);
@@ -263,14 +261,7 @@ class WordnetJobsTest {
 	 * Right-clicks the node and gives the dictionary item of the popup that shows.
 	 */
 	static AbstractButton popupItem(CMapComponent cmc, String label) throws Exception {
-		Point p = centre(cmc, node(cmc, label));
-		SwingUtilities.invokeAndWait(() -> {
-			Point c = cmc.MapToComponent(p);
-			cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-					InputEvent.BUTTON3_DOWN_MASK, c.x, c.y, 1, true, MouseEvent.BUTTON3));
-		});
-		waitUntil("a popup", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
-		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		JPopupMenu popup = MapGui.rightClick(cmc, centre(cmc, node(cmc, label)));
 		for (MenuElement me : popup.getSubElements())
 			if (me instanceof AbstractButton && ITEM.equals(((AbstractButton) me).getText()))
 				return (AbstractButton) me;
