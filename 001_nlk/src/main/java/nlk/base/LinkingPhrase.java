@@ -12,7 +12,7 @@ public class LinkingPhrase extends Node {
 	/**
 	 * A phrase meant for cm; it is not added to cm.
 	 */
-	public LinkingPhrase(ConceptMap cm, String label) {
+	public LinkingPhrase(ConceptMap cm, String label) throws nlk.exception.InvalidParameterXcp {
 		super(label);
 		setConceptMapRef(cm);
 	}

@@ -14,7 +14,7 @@ public class ObjectId implements Serializable {
 	 * A new id, different from every other.
 	 */
 	public ObjectId() {
-		_id = UUID.randomUUID().toString();
+		_id = UUID.randomUUID().toString().toUpperCase();
 	}
 
 	public ObjectId(String id) {

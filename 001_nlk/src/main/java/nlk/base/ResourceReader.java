@@ -33,7 +33,7 @@ public class ResourceReader extends BaseStorableObject {
 		return _ri;
 	}
 
-	public URL getURLToResource() {
+	public URL getURLToResource() throws java.net.MalformedURLException {
 		return _url;
 	}
 

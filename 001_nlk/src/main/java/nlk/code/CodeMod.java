@@ -17,6 +17,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.util.List;
 
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalEntity;
@@ -73,6 +74,7 @@ public class CodeMod implements core.base.Module, CMapEventAuthenticator, DragOv
         // handler name registered in addEvtHandlers is looked up on this one helper object.
         _codeModHelper = new CodeModHelper(_core, this, _i18N);
         CodeStyles.init();
+        ResourceManagerMod.addPartWriter(new OntologyPartWriter());
     }
 
     public String getName() {
@@ -523,7 +525,7 @@ String[] _types = {
         "xsd:gMonth",
         "xsd:anyURI",
         "xsd:token",
-        "xsd:langauge",
+        "xsd:language",
         "xsd:NMTOKEN",
         "xsd:Name",
         "xsd:NCName"};

@@ -890,7 +890,7 @@ public class CodeModHelper
 		if ( evt.menuSpec.equalsIgnoreCase("Edit/changeToPropertyConn") || evt.menuSpec.equalsIgnoreCase("changeToPropertyConn") )
 		{
 			newStyle = CodeStyles.getDomainRangeConnectionsStyles( );
-		} else if ( evt.menuSpec.equalsIgnoreCase("Edit/Change/changeToClassConn") || evt.menuSpec.equalsIgnoreCase("changeToClassConn") )
+		} else if ( evt.menuSpec.equalsIgnoreCase("Edit/changeToClassConn") || evt.menuSpec.equalsIgnoreCase("changeToClassConn") )
 		{
 			newStyle = CodeStyles.getClassConnectionsStyles( );
 		} else

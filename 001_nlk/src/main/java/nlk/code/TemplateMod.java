@@ -253,7 +253,7 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 
 		// Template New
 		mip = new MenuItemParams(_i18N.getString("NewTemplate"), 311);
-		_core.addWndMenuItem(this, "CMapWnd", "File/NewOrganizer", mip);
+		_core.addWndMenuItem(this, "CMapWnd", "File/NewTemplate", mip);
 
 		mip = new MenuItemParams(_i18N.getString("OpenTemplate"), 312);
 		_core.addWndMenuItem(this, "CMapWnd", "File/OpenTemplate", mip);

@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -27,6 +28,8 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.AccountPassword;
 import nlk.base.ObjectId;
+import nlk.base.PartWriter;
+import nlk.base.PartWriterData;
 import nlk.base.PlaceInfo;
 import nlk.base.ProjectACL;
 import nlk.base.ProjectAclInfo;
@@ -67,6 +70,8 @@ import nlk.event.resourceManager.GetResourceInfoEvt;
 import nlk.event.resourceManager.GetResourceInfoPathToResourceEvt;
 import nlk.event.resourceManager.GetResourceInfoPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceInfoRepEvt;
+import nlk.event.resourceManager.GetResourceEvt;
+import nlk.event.resourceManager.GetResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceManager.GetServerDefaultHomeFoldersDirectoryIdEvt;
@@ -195,6 +200,7 @@ public class ResourceManagerMod implements Module {
 		register(new MoveResourceEvt(), "handleMoveResourceEvt");
 		register(new SetResourceInfoEvt(), "handleSetResourceInfoEvt");
 		register(new GetResourceReaderEvt(), "handleGetResourceReaderEvt");
+		register(new GetResourceEvt(), "handleGetResourceEvt");
 		register(new GetThumbnailsEvt(), "handleGetThumbnailsEvt");
 		register(new LockResourceEvt(), "handleLockResourceEvt");
 		register(new UnlockResourceEvt(), "handleUnlockResourceEvt");
@@ -378,18 +384,38 @@ public class ResourceManagerMod implements Module {
 	public void handleSaveResourceEvt(SaveResourceEvt evt) {
 		SaveResourceRepEvt rep = new SaveResourceRepEvt(this);
 		try {
-			if (evt._resource != null)
+			if (evt._resource != null) {
 				rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "saveResource",
 						evt._folderId, evt._resourceInfo, evt._resource, evt._overwrite);
-			else
+				for (Object pw : _partWriters) {
+					Vector parts = ((PartWriter) pw).getData(evt._resource, new Hashtable());
+					for (int i = 0; parts != null && i < parts.size(); i++) {
+						PartWriterData part = (PartWriterData) parts.get(i);
+						URL url = new File(part._fileName).toURI().toURL();
+						call(evt, evt._serverId, evt._account, evt._password, "saveResource", evt._folderId,
+								rep._resourceInfo, part._partName, isLocal(evt._serverId) ? url : readBytes(url), true);
+					}
+				}
+			} else
 				rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "saveResource",
 						evt._folderId, evt._resourceInfo, evt._partName,
 						isLocal(evt._serverId) ? evt._url : readBytes(evt._url), evt._overwrite);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
+		} catch (MalformedURLException xcp) {
+			rep._exception = new ResioXcp(38, xcp);
 		}
 		evt.reply(rep);
 	}
+
+	/**
+	 * Adds a writer whose parts are stored beside each resource saved.
+	 */
+	public static void addPartWriter(PartWriter pw) {
+		_partWriters.add(pw);
+	}
+
+	private static final Vector _partWriters = new Vector();
 
 	public void handleRemoveResourceEvt(RemoveResourceEvt evt) {
 		RemoveResourceRepEvt rep = new RemoveResourceRepEvt(this);
@@ -456,6 +482,19 @@ public class ResourceManagerMod implements Module {
 					evt._resourceId, evt._partName);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
+		}
+		evt.reply(rep);
+	}
+
+	public void handleGetResourceEvt(GetResourceEvt evt) {
+		GetResourceRepEvt rep = new GetResourceRepEvt();
+		try {
+			rep._resource = getResourceReader(evt, evt._serverId, evt._account, evt._password, evt._folderId,
+					evt._resourceId, null).readResource();
+		} catch (ResioXcp xcp) {
+			rep._exception = xcp;
+		} catch (IOException xcp) {
+			rep._exception = new ResioXcp(38, xcp);
 		}
 		evt.reply(rep);
 	}
@@ -896,10 +935,10 @@ public class ResourceManagerMod implements Module {
 		Hashtable parts = reader.getSecondaryResourceReaders();
 		for (Object part : parts == null ? new Vector() : parts.keySet())
 			copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
-					dstFolderId, newRI, part, readBytes(((ResourceReader) parts.get(part)).getURLToResource()),
+					dstFolderId, newRI, part, readBytes((ResourceReader) parts.get(part)),
 					evt._overwrite);
 		copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
-				dstFolderId, newRI, null, readBytes(reader.getURLToResource()), evt._overwrite || copy != null);
+				dstFolderId, newRI, null, readBytes(reader), evt._overwrite || copy != null);
 		return copy;
 	}
 
@@ -907,6 +946,14 @@ public class ResourceManagerMod implements Module {
 		ObjectId serverId = new ObjectId(si.getServerId());
 		ObjectId rootId = (ObjectId) call(evt, serverId, account, password, "getRootFolderId");
 		return new PlaceInfo(si, (ResourceInfo) call(evt, serverId, account, password, "getResourceInfo", rootId));
+	}
+
+	private static byte[] readBytes(ResourceReader reader) throws ResioXcp {
+		try {
+			return readBytes(reader.getURLToResource());
+		} catch (MalformedURLException xcp) {
+			throw new ResioXcp(38, xcp);
+		}
 	}
 
 	private static byte[] readBytes(URL url) throws ResioXcp {

@@ -109,7 +109,7 @@ public class ResourceViewerFactoryMod implements Module {
 		rep.resInfo = evt.resReader.getResourceInfo();
 		try {
 			rep.resWnd = viewer(rep.resInfo.getResourceMIMETypeRef()).getWindowWithDisplayedResource(evt.resReader,
-					evt.progressReporter, evt.viewHints, null);
+					evt.progressReporter, evt.viewHints, new Hashtable());
 			show(rep, true);
 		} catch (GenericXcp xcp) {
 			rep._xcp = xcp;
@@ -122,7 +122,7 @@ public class ResourceViewerFactoryMod implements Module {
 		rep.resInfo = evt.resInfo;
 		try {
 			rep.resWnd = viewer(evt.resInfo.getResourceMIMETypeRef()).getWindowWithDisplayedResource(evt.resource,
-					evt.resInfo, null, evt.viewHints, null);
+					evt.resInfo, null, evt.viewHints, new Hashtable());
 			show(rep, evt._bSetVisible);
 		} catch (GenericXcp xcp) {
 			rep._xcp = xcp;

@@ -94,7 +94,7 @@ public interface Core
 
 	CoreWnd createWnd(String wndType, boolean showWnd) throws InvalidWndTypeXcp, WndCreationXcp;
 
-	boolean destroyWnd(CoreWnd coreWnd) throws InvalidWndXcp;
+	boolean destroyWnd(CoreWnd coreWnd) throws InvalidParameterXcp, InvalidWndXcp;
 
 	void registerForPopupEvt(Module module, String popupType, PopupEvt popupEvt, Object evtHDLRContainer, String evtHDLRMethodName, int executionType) throws InvalidWndTypeXcp;
 

@@ -1022,7 +1022,7 @@ public class CoreImp implements Core
 	 * printed). Polling runs before the window type is validated.
 	 */
 	@Override
-	public boolean destroyWnd (CoreWnd coreWnd) throws InvalidWndXcp
+	public boolean destroyWnd (CoreWnd coreWnd) throws InvalidParameterXcp, InvalidWndXcp
 	{
 		String wndType = coreWnd.getContainerType();
 		Vector vPollHdlrs = (Vector) _pollWindowCloseHash.get(wndType);

@@ -4,6 +4,7 @@ import core.base.Core;
 import core.base.CorePopup;
 import core.base.CoreWnd;
 import core.base.MenuItemParams;
+import core.base.MenuParams;
 import core.event.CoreInitCompletedEvt;
 import core.event.MenuItemChosenEvt;
 import core.util.I18N;
@@ -56,6 +57,7 @@ import nlk.resio.CMapServerListener;
 import nlk.resio.PrivServer;
 import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
+import nlk.util.FolderFetcher;
 import nlk.util.CMapComponent;
 import nlk.util.CMapSettings;
 
@@ -114,6 +116,7 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
     public void addMenus() throws Exception {
         // menus and menu items to add
 
+        _core.addPopupMenu(this, "FolderBrowserWndPopup", "Search", new MenuParams("Search", 500));
         MenuItemParams mip = new MenuItemParams("Manage Instances",501);
         // The popup name and item text must match those passed to registerForPopupMenuItemEvt in
         // addEvtHandlers, or the chosen item will not reach handleManageInstances.
@@ -384,7 +387,13 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
             _mi = new ManageInstances(_core, this);
             for (int i=0;i<tp.length;i++) {
                 if (ri[i] != null) {
-                    _mi.show(ri[i], null);
+                    try {
+                        ResourceWnd wnd = getWindowWithDisplayedResource(FolderFetcher.getResourceReader(ri[i].getCachedServerId(),
+                                ri[i].getCachedProjectId(), ri[i].getResourceId(), "", null, _core, this), null, null, new Hashtable());
+                        if (wnd != null) wnd.setVisible(true);
+                    } catch (Exception xcp) {
+                        xcp.printStackTrace();
+                    }
                 } else {
                     System.out.println("RI "+i+" is null");
                 }

@@ -54,10 +54,11 @@ public class NameSpaceSidePanelMod implements core.base.Module {
 
         // Popup menu
         MenuItemChosenEvt mice = new MenuItemChosenEvt();
-        // Only "Show Parents" and "Show Instances" are routed to handleShow here; the other Show
-        // items added in addMenus get no handler from this registration.
         _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup", "Show Parents", mice, this, "handleShow", execType);
         _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup", "Show Instances", mice, this, "handleShow", execType);
+        _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup", "Show Children", mice, this, "handleShow", execType);
+        _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup", "Show Domains", mice, this, "handleShow", execType);
+        _core.registerForPopupMenuItemEvt(this, "CMapWndConceptPopup", "Show Ranges", mice, this, "handleShow", execType);
         _core.registerForModuleEvt(this, new CMapSidePanelEvt(), this,
             "handleCMapSidePanelEvt", 18);
     }

@@ -1002,7 +1002,7 @@ public class OWLImportMod implements core.base.Module {
 		
 		cmap.setResourceInfoRef(ri);
 
-		CMapComponent cmapComp = new CMapComponent( new GraphicalConceptMap(cmap) );
+		CMapComponent cmapComp = new CMapComponent( (GraphicalConceptMap) cmap.getSelectedGraphicalRepRef() );
 		DrawingContext dc = cmapComp.getDrawingContext();
 		GraphicalConceptMap gcm = cmapComp.getGraphicalConceptMapRef();
 		// Graphical data is computed once per drawing context and cached in the map's transient
