@@ -430,7 +430,8 @@ public class CodeModHelper
 		}
 		
 		ProjectAclInfo projectAclInfo = repEvt._defaultProjectAclInfo;
-		projectAclInfo.replaceEntry( "dummy_owner", userInfo.getAccount(), userInfo.getPassword() );
+		if ( projectAclInfo.getPermissions().containsKey( "dummy_owner" ) )
+			projectAclInfo.replaceEntry( "dummy_owner", userInfo.getAccount(), userInfo.getPassword() );
 		
 		ResourceReference parentReference = new ResourceReference( serverId, folderId, folderId );
 		NewOntologyDialog newOntologyDlg = new NewOntologyDialog( new Vector(), new Vector(), creator, new Date(), new Date(), folderFetcher, parentReference, projectAclInfo, folderBrowserWnd );

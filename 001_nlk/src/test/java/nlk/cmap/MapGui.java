@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -29,14 +30,26 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
+import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.GraphicalConcept;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
+import nlk.base.LinkingPhrase;
 import nlk.base.Node;
+import nlk.base.ResourceInfo;
 import nlk.util.CMapComponent;
+import nlk.util.FolderFetcher;
 
 /**
  * Starts the program with the map modules and works its windows as a user would: menus, mouse
@@ -92,12 +105,23 @@ public class MapGui {
 	}
 
 	public static void clickMenu(CoreWnd w, String text) throws Exception {
+		Gui.click(menuItem(w, text));
+	}
+
+	/** Clicks the menu item once it is enabled, as the selection may enable it a little later. */
+	public static void clickEnabledMenu(CoreWnd w, String text) throws Exception {
+		AbstractButton b = menuItem(w, text);
+		waitUntil(text + " enabled", b::isEnabled);
+		Gui.click(b);
+	}
+
+	public static AbstractButton menuItem(CoreWnd w, String text) {
 		JMenuBar mb = w.getFrame().getJMenuBar();
 		AbstractButton b = null;
 		for (int i = 0; b == null && i < mb.getMenuCount(); i++)
 			b = Gui.button(mb.getMenu(i), text);
 		assertTrue(b != null, "menu item " + text);
-		Gui.click(b);
+		return b;
 	}
 
 	/**
@@ -213,5 +237,69 @@ public class MapGui {
 			}
 		}
 		return null;
+	}
+
+	public static Node concept(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, String label,
+			int x, int y) throws Exception {
+		Concept c = new Concept(label);
+		cm.addConceptRef(c);
+		GraphicalConcept gc = new GraphicalConcept(c);
+		place(gcm, reps, c, gc, x, y);
+		return c;
+	}
+
+	public static Node phrase(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, String label,
+			int x, int y) throws Exception {
+		LinkingPhrase lp = new LinkingPhrase(label);
+		cm.addLinkingPhraseRef(lp);
+		place(gcm, reps, lp, new GraphicalLinkingPhrase(lp), x, y);
+		return lp;
+	}
+
+	public static void place(GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, Node n, GraphicalNode gn, int x,
+			int y) throws Exception {
+		gn.setX(x);
+		gn.setY(y);
+		gn.setGraphicalConceptMapRef(gcm);
+		n.addGraphicalRepRef(gcm, gn);
+		reps.put(n, gn);
+	}
+
+	public static void link(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, Node from, Node to)
+			throws Exception {
+		Connection cn = new Connection(from, to);
+		from.addOutgoingConnectionRef(cn);
+		to.addIncomingConnectionRef(cn);
+		cm.addConnectionRef(cn);
+		GraphicalConnection g = new GraphicalConnection(cn);
+		g.setFirstGraphicalNodeRef(reps.get(from));
+		g.setSecondGraphicalNodeRef(reps.get(to));
+		cn.addGraphicalRepRef(gcm, g);
+	}
+
+	public static AbstractButton item(MenuElement menu, String spec) {
+		String first = spec.contains("/") ? spec.substring(0, spec.indexOf('/')) : spec;
+		for (MenuElement me : menu.getSubElements()) {
+			if (me instanceof JPopupMenu) {
+				AbstractButton b = item(me, spec);
+				if (b != null)
+					return b;
+			} else if (me instanceof AbstractButton && first.equals(((AbstractButton) me).getText()))
+				return (me instanceof JMenu && spec.contains("/"))
+						? item(((JMenu) me).getPopupMenu(), spec.substring(spec.indexOf('/') + 1))
+						: (AbstractButton) me;
+		}
+		return null;
+	}
+
+	/** Opens the stored map in a map window and gives the window once the map shows. */
+	public static CMapWnd open(ResourceInfo ri) throws Exception {
+		List<CMapWnd> before = mapWindows();
+		FolderFetcher.openResource(ri.getResourceName(), ri.getCachedServerId(), ri.getCachedProjectId(),
+				ri.getResourceId(), null, false, core, core.getModule("nlk.cmap.CMapEditMod"));
+		waitUntil("the map window", () -> newWindow(before) != null);
+		CMapWnd w = newWindow(before);
+		waitUntil("the map drawn", () -> w._cmc != null && w._cmc.isShowing());
+		return w;
 	}
 }

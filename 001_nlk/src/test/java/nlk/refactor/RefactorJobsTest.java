@@ -2,10 +2,15 @@ package nlk.refactor;
 
 import static nlk.cmap.MapGui.centre;
 import static nlk.cmap.MapGui.click;
+import static nlk.cmap.MapGui.concept;
+import static nlk.cmap.MapGui.item;
+import static nlk.cmap.MapGui.link;
+import static nlk.cmap.MapGui.phrase;
 import static nlk.cmap.MapGui.core;
 import static nlk.cmap.MapGui.map;
 import static nlk.cmap.MapGui.mapWindows;
 import static nlk.cmap.MapGui.node;
+import static nlk.cmap.MapGui.open;
 import static nlk.cmap.MapGui.onEdt;
 import static nlk.cmap.MapGui.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -214,53 +219,6 @@ class RefactorJobsTest {
 		return ps.saveResource(ps.getRootFolderId(), ri, cm, false);
 	}
 
-	static Node concept(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, String label,
-			int x, int y) throws Exception {
-		Concept c = new Concept(label);
-		cm.addConceptRef(c);
-		GraphicalConcept gc = new GraphicalConcept(c);
-		place(gcm, reps, c, gc, x, y);
-		return c;
-	}
-
-	static Node phrase(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, String label,
-			int x, int y) throws Exception {
-		LinkingPhrase lp = new LinkingPhrase(label);
-		cm.addLinkingPhraseRef(lp);
-		place(gcm, reps, lp, new GraphicalLinkingPhrase(lp), x, y);
-		return lp;
-	}
-
-	static void place(GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, Node n, GraphicalNode gn, int x,
-			int y) throws Exception {
-		gn.setX(x);
-		gn.setY(y);
-		gn.setGraphicalConceptMapRef(gcm);
-		n.addGraphicalRepRef(gcm, gn);
-		reps.put(n, gn);
-	}
-
-	static void link(ConceptMap cm, GraphicalConceptMap gcm, Hashtable<Node, GraphicalNode> reps, Node from, Node to)
-			throws Exception {
-		Connection cn = new Connection(from, to);
-		from.addOutgoingConnectionRef(cn);
-		to.addIncomingConnectionRef(cn);
-		cm.addConnectionRef(cn);
-		GraphicalConnection g = new GraphicalConnection(cn);
-		g.setFirstGraphicalNodeRef(reps.get(from));
-		g.setSecondGraphicalNodeRef(reps.get(to));
-		cn.addGraphicalRepRef(gcm, g);
-	}
-
-	static CMapWnd open(ResourceInfo ri) throws Exception {
-		List<CMapWnd> before = mapWindows();
-		FolderFetcher.openResource(ri.getResourceName(), ri.getCachedServerId(), ri.getCachedProjectId(),
-				ri.getResourceId(), null, false, core, core.getModule("nlk.cmap.CMapEditMod"));
-		waitUntil("the map window", () -> MapGui.newWindow(before) != null);
-		CMapWnd w = MapGui.newWindow(before);
-		waitUntil("the map drawn", () -> w._cmc != null && w._cmc.isShowing());
-		return w;
-	}
 
 
 	/**
@@ -347,20 +305,6 @@ class RefactorJobsTest {
 		return MapGui.rightClick(cmc, centre(cmc, gn(label)));
 	}
 
-	static AbstractButton item(MenuElement menu, String spec) {
-		String first = spec.contains("/") ? spec.substring(0, spec.indexOf('/')) : spec;
-		for (MenuElement me : menu.getSubElements()) {
-			if (me instanceof JPopupMenu) {
-				AbstractButton b = item(me, spec);
-				if (b != null)
-					return b;
-			} else if (me instanceof AbstractButton && first.equals(((AbstractButton) me).getText()))
-				return (me instanceof JMenu && spec.contains("/"))
-						? item(((JMenu) me).getPopupMenu(), spec.substring(spec.indexOf('/') + 1))
-						: (AbstractButton) me;
-		}
-		return null;
-	}
 
 	static void close() throws Exception {
 		onEdt(() -> {

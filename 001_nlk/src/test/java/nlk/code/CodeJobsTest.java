@@ -1,0 +1,275 @@
+package nlk.code;
+
+import static nlk.cmap.MapGui.centre;
+import static nlk.cmap.MapGui.click;
+import static nlk.cmap.MapGui.clickEnabledMenu;
+import static nlk.cmap.MapGui.clickMenu;
+import static nlk.cmap.MapGui.concept;
+import static nlk.cmap.MapGui.ctrl;
+import static nlk.cmap.MapGui.dialogWith;
+import static nlk.cmap.MapGui.find;
+import static nlk.cmap.MapGui.item;
+import static nlk.cmap.MapGui.labels;
+import static nlk.cmap.MapGui.link;
+import static nlk.cmap.MapGui.map;
+import static nlk.cmap.MapGui.mapWindows;
+import static nlk.cmap.MapGui.newWindow;
+import static nlk.cmap.MapGui.node;
+import static nlk.cmap.MapGui.onEdt;
+import static nlk.cmap.MapGui.open;
+import static nlk.cmap.MapGui.phrase;
+import static nlk.cmap.MapGui.rightClick;
+import static nlk.cmap.MapGui.waitUntil;
+import static nlk.cmap.MapGui.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import core.Gui;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalNode;
+import nlk.base.MIMEType;
+import nlk.base.Node;
+import nlk.base.ResourceInfo;
+import nlk.base.StyleSheet;
+import nlk.cmap.CMapWnd;
+import nlk.cmap.MapGui;
+import nlk.code.gui.NewOntologyDialog;
+import nlk.resio.PrivServer;
+import nlk.util.CMapComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The ontology-editing jobs, with the modules that modules.xml starts after the map modules.
+ */
+class CodeJobsTest {
+
+	/** The modules of modules.xml that the ontology modules build on, and the ontology modules. */
+	static final String SHAPE = "nlk.base.graphicalconcept.border.shape";
+	static final String LINE_STYLE = "nlk.base.graphicalconnection.line.style";
+
+	static final List<String> MODULES = List.of("nlk.autolayout.AutolayoutMod", "nlk.refactor.RefactorMod",
+			"nlk.findTool.FindToolMod", "nlk.indexer.SearchMod", "nlk.indexer.IndexerMod", "nlk.code.CodeMod",
+			"nlk.code.TemplateMod", "nlk.code.TemplateSidePanelMod", "nlk.code.PropositionSidePanelMod",
+			"nlk.code.nssp.NameSpaceSidePanelMod", "nlk.code.LPSuggesterMod", "nlk.code.ClassViewMod",
+			"nlk.code.cloning.CloningMod", "nlk.mom.MomMod", "nlk.code.owlimport.OWLImportMod",
+			"nlk.code.owlexport.OntologyExportMod", "nlk.code.lint.LintMod", "nlk.code.inst.InstanceEditorMod",
+			"nlk.code.inst.ManageInstMod");
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		MapGui.more.addAll(MODULES);
+		MapGui.start();
+	}
+
+	@Test
+	void newOntologyMakesAFolderAndAMapRootedAtItsNameAndSavingStoresTheOwlPart() throws Exception {
+		List<CMapWnd> before = mapWindows();
+		NewOntologyDialog dlg = newOntologyDialog();
+		JTextField name = find(dlg.getContentPane(), JTextField.class);
+		JTable namespaces = find(dlg.getContentPane(), JTable.class);
+
+		for (String bad : new String[] {"", "a:b"}) {
+			onEdt(() -> { name.setText(bad); return null; });
+			press(Gui.button(dlg, "OK"));
+			Window msg = Gui.waitForWindow(w -> w != dlg && w instanceof java.awt.Dialog
+					&& "Invalid Name".equals(((java.awt.Dialog)w).getTitle()));
+			Gui.click(Gui.button((Container)msg, "OK"));
+			waitUntil("the message closed", () -> !msg.isShowing() && dlg.isShowing());
+		}
+		onEdt(() -> {
+			name.setText("Pets");
+			namespaces.getModel().setValueAt("pets", 0, 0);
+			namespaces.getModel().setValueAt("http://pets.example/#", 0, 1);
+			return null;
+		});
+		Gui.click(Gui.button(dlg, "OK"));
+		waitUntil("the map window", () -> newWindow(before) != null);
+		CMapWnd wnd = newWindow(before);
+		ConceptMap cm = map(wnd._cmc);
+		assertEquals("TRUE", cm.get("IS_ONTOLOGY_CMAP"));
+		assertEquals("Pets", cm.getRootConceptRef().getLabel());
+
+		PrivServer ps = PrivServer.getPrivServer();
+		ResourceInfo folder = child(ps.getRootFolderId(), "Pets");
+		assertTrue(folder.getKeywords().contains("<namespace>pets:http://pets.example/#"),
+				String.valueOf(folder.getKeywords()));
+
+		clickMenu(wnd, "Save");
+		Window save = dialogWith("Save");
+		JTextField mapName = find((Container)save, JTextField.class);
+		onEdt(() -> { mapName.setText("Pets"); return null; });
+		Gui.click(Gui.button((Container)save, "Save"));
+		waitUntil("the map saved with its owl part", () -> owlParts().length > 0);
+	}
+
+	@Test
+	void typesRestyleNodesAndLinksLiteralsGetATypeNewClassesAndCloneUnclone() throws Exception {
+		CMapWnd wnd = openMap("Types", "Dog|has|Rex", "5", "Dog|eats|Food");
+		CMapComponent cmc = wnd._cmc;
+		for (String[] c : new String[][] {{"Dog", "Class", "Class"}, {"Rex", "Individual", "individual"}, {"5", "Literal", "literal"}}) {
+			select(cmc, c[0]);
+			clickEnabledMenu(wnd, c[1]);
+			waitUntil(c[0] + " typed " + c[2], () -> String.valueOf(node(cmc, c[0]).getNodeRef().get("node_type")).contains(c[2]));
+			assertEquals(CodeStyles.getNodeStyles(c[2]).get(SHAPE), node(cmc, c[0]).getStyleSheet().get(SHAPE));
+		}
+		assertNotEquals(node(cmc, "Dog").getStyleSheet().get(SHAPE), node(cmc, "5").getStyleSheet().get(SHAPE));
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			select(cmc, "5");
+			clickEnabledMenu(wnd, "Show tags");
+			waitUntil("the tags printed", () -> printed.toString().contains("5: [literal]"));
+		} finally {
+			System.setOut(out);
+		}
+
+		choose(cmc, centre(cmc, node(cmc, "5")), "Literal/Type/xsd:integer");
+		waitUntil("the literal typed", () -> node(cmc, "5\n(xsd:integer)") != null);
+
+		click(cmc, new Point(600, 400), 1, 0);
+		choose(cmc, new Point(600, 400), "New/Class");
+		waitUntil("a new class", () -> node(cmc, "New Class") != null);
+		assertEquals(CodeStyles.getClassNodeStyles().get(SHAPE), node(cmc, "New Class").getStyleSheet().get(SHAPE));
+
+		ctrl(cmc, KeyEvent.VK_A);
+		choose(cmc, centre(cmc, node(cmc, "Dog")), "Change to Property Connection");
+		waitUntil("the links restyled", () -> connections(cmc).stream().allMatch(g -> CodeStyles.getDomainRangeConnectionsStyles()
+				.get(LINE_STYLE).equals(g.getStyleSheet().get(LINE_STYLE))));
+
+		select(cmc, "Dog");
+		clickEnabledMenu(wnd, "Clone");
+		waitUntil("a copy of Dog", () -> labels(map(cmc).getConceptRefs()).stream().filter("Dog"::equals).count() == 2);
+		GraphicalNode copy = onEdt(() -> nodes(cmc, "Dog").stream().filter(g -> g != node(cmc, "Dog")).findFirst().get());
+		click(cmc, centre(cmc, copy), 1, 0);
+		clickEnabledMenu(wnd, "Unclone");
+		waitUntil("Dog merged back", () -> labels(map(cmc).getConceptRefs()).stream().filter("Dog"::equals).count() == 1);
+	}
+
+	static NewOntologyDialog newOntologyDialog() throws Exception {
+		clickMenu(window("FolderBrowserWnd"), "New Ontology...");
+		return (NewOntologyDialog)Gui.waitForWindow(w -> w instanceof NewOntologyDialog);
+	}
+
+	/**
+	 * Saves in My Cmaps an ontology map of the propositions, each "from|phrase|to" or a lone
+	 * concept, one a row, with each concept label once, and opens it.
+	 */
+	static CMapWnd openMap(String name, String... props) throws Exception {
+		ConceptMap cm = new ConceptMap();
+		cm.put("IS_ONTOLOGY_CMAP", "TRUE");
+		ResourceInfo ri = new ResourceInfo(cm, name, "", "me", "me", new MIMEType("x-cmap", "x-storable"));
+		cm.setResourceInfoRef(ri);
+		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
+		gcm.setCanvasWidth(700);
+		gcm.setCanvasHeight(500);
+		Hashtable<Node, GraphicalNode> reps = new Hashtable<>();
+		Map<String, Node> concepts = new HashMap<>();
+		for (int row = 0; row < props.length; row++) {
+			String[] p = props[row].split("\\|");
+			int y = 60 + row * 90;
+			Node from = concepts.containsKey(p[0]) ? concepts.get(p[0]) : concept(cm, gcm, reps, p[0], 80, y);
+			concepts.put(p[0], from);
+			if (p.length < 3)
+				continue;
+			Node lp = phrase(cm, gcm, reps, p[1], 240, y);
+			Node to = concepts.containsKey(p[2]) ? concepts.get(p[2]) : concept(cm, gcm, reps, p[2], 400, y);
+			concepts.put(p[2], to);
+			link(cm, gcm, reps, from, lp);
+			link(cm, gcm, reps, lp, to);
+		}
+		List<GraphicalEntity> all = new ArrayList<>(reps.values());
+		for (Object cn : Collections.list(cm.getConnectionRefs()))
+			all.add(((Connection)cn).getGraphicalRepRef(gcm.getId()));
+		for (GraphicalEntity ge : all) {
+			StyleSheet ss = new StyleSheet();
+			ss.setParent(gcm.getDefaultNamedStyleSheet());
+			ge.setStyleSheet(ss);
+		}
+		PrivServer ps = PrivServer.getPrivServer();
+		return open(ps.saveResource(ps.getRootFolderId(), ri, cm, false));
+	}
+
+	static void select(CMapComponent cmc, String label) throws Exception {
+		click(cmc, new Point(690, 490), 1, 0);
+		click(cmc, centre(cmc, node(cmc, label)), 1, 0);
+	}
+
+	/** Right-clicks the map at pt and chooses the popup item of that path. */
+	static void choose(CMapComponent cmc, Point pt, String path) throws Exception {
+		AbstractButton b = item(rightClick(cmc, pt), path);
+		assertNotNull(b, path);
+		SwingUtilities.invokeLater(() -> {
+			b.doClick();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+		});
+	}
+
+	static List<GraphicalNode> nodes(CMapComponent cmc, String label) {
+		List<GraphicalNode> found = new ArrayList<>();
+		for (Object o : Collections.list(cmc.getGraphicalEntities()))
+			if (o instanceof GraphicalNode && label.equals(((GraphicalNode)o).getNodeLabel())) found.add((GraphicalNode)o);
+		return found;
+	}
+
+	static List<GraphicalConnection> connections(CMapComponent cmc) {
+		List<GraphicalConnection> found = new ArrayList<>();
+		for (Object o : Collections.list(cmc.getGraphicalEntities()))
+			if (o instanceof GraphicalConnection) found.add((GraphicalConnection)o);
+		return found;
+	}
+
+	static ResourceInfo child(nlk.base.ObjectId folderId, String name) throws Exception {
+		for (Object o : PrivServer.getPrivServer().getFolderTOC(folderId))
+			if (name.equals(((ResourceInfo)o).getResourceName())) return (ResourceInfo)o;
+		throw new AssertionError("no " + name + " in the folder");
+	}
+
+	static File[] owlParts() {
+		List<File> found = new java.util.ArrayList<>();
+		collect(MapGui.home.toFile(), found);
+		return found.toArray(new File[0]);
+	}
+
+	static void collect(File dir, List<File> found) {
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) collect(f, found);
+			else if (f.getName().endsWith(".owl.part")) found.add(f);
+		}
+	}
+
+	/** Clicks a button whose action shows a modal dialog, without waiting for it. */
+	static void press(javax.swing.AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+	}
+}
