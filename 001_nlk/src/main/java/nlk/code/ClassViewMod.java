@@ -278,6 +278,7 @@ public class ClassViewMod
 		    JScrollPane jsp = new JScrollPane();
 		    jf.getContentPane().add(jsp);
 		    jsp.setViewportView (gp);
+		    jf.pack();
 		    jf.setVisible(true);
 		    graf.repaint();
 
@@ -330,6 +331,7 @@ public class ClassViewMod
 		    }
 		}
 	    }		
+	    outStream.write("}\n");
 
 	    // Reached only when every write succeeds; after an IOException the writer is left open.
 	    outStream.close();

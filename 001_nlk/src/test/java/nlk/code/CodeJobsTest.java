@@ -26,6 +26,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import att.grappa.GrappaPanel;
+
 import core.Gui;
 
 import java.awt.Container;
@@ -35,6 +37,8 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -174,6 +178,18 @@ class CodeJobsTest {
 		click(cmc, centre(cmc, copy), 1, 0);
 		clickEnabledMenu(wnd, "Unclone");
 		waitUntil("Dog merged back", () -> labels(map(cmc).getConceptRefs()).stream().filter("Dog"::equals).count() == 1);
+	}
+
+	@Test
+	void newClassViewShowsTheDotLayoutOfTheAreLinks() throws Exception {
+		CMapWnd wnd = openMap("Pets", "Dog|are|Animal", "Cat|are|Animal", "Dog|has|Tail");
+		clickMenu(wnd, "New Class View");
+		Window view = Gui.waitForWindow(w -> find((Container)w, GrappaPanel.class) != null);
+		String laidOut = Files.readString(Path.of("classView.dot"));
+		assertTrue(laidOut.contains("pos=") && laidOut.contains("Dog") && laidOut.contains("Animal") && !laidOut.contains("Tail"), laidOut);
+		GrappaPanel gp = find((Container)view, GrappaPanel.class);
+		assertTrue(onEdt(() -> gp.isShowing() && view.getWidth() > 50 && view.getHeight() > 50), "the layout shows");
+		onEdt(() -> { view.dispose(); return null; });
 	}
 
 	static NewOntologyDialog newOntologyDialog() throws Exception {
