@@ -9,6 +9,7 @@ import static nlk.cmap.MapGui.ctrl;
 import static nlk.cmap.MapGui.dialogWith;
 import static nlk.cmap.MapGui.find;
 import static nlk.cmap.MapGui.item;
+import static nlk.cmap.MapGui.key;
 import static nlk.cmap.MapGui.labels;
 import static nlk.cmap.MapGui.link;
 import static nlk.cmap.MapGui.map;
@@ -19,6 +20,7 @@ import static nlk.cmap.MapGui.onEdt;
 import static nlk.cmap.MapGui.open;
 import static nlk.cmap.MapGui.phrase;
 import static nlk.cmap.MapGui.rightClick;
+import static nlk.cmap.MapGui.type;
 import static nlk.cmap.MapGui.waitUntil;
 import static nlk.cmap.MapGui.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -47,8 +49,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JWindow;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -65,6 +69,7 @@ import nlk.base.StyleSheet;
 import nlk.cmap.CMapWnd;
 import nlk.cmap.MapGui;
 import nlk.code.gui.NewOntologyDialog;
+import nlk.code.owlimport.NameSpaceTable;
 import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
@@ -190,6 +195,43 @@ class CodeJobsTest {
 		GrappaPanel gp = find((Container)view, GrappaPanel.class);
 		assertTrue(onEdt(() -> gp.isShowing() && view.getWidth() > 50 && view.getHeight() > 50), "the layout shows");
 		onEdt(() -> { view.dispose(); return null; });
+	}
+
+	@Test
+	void typingALinkingPhraseShowsSuggestionsAndTabPicksOne() throws Exception {
+		CMapWnd wnd = openMap("Phrases", "Dog|has|Tail");
+		CMapComponent cmc = wnd._cmc;
+		GraphicalNode has = node(cmc, "has");
+		click(cmc, centre(cmc, has), 2, 0);
+		Window box = Gui.waitForWindow(w -> w instanceof JWindow && find((Container)w, JList.class) != null);
+		JList list = find((Container)box, JList.class);
+		type(cmc, "cont");
+		waitUntil("a suggestion picked out", () -> "contains".equals(list.getSelectedValue()));
+		key(cmc, KeyEvent.VK_TAB, '\t', 0);
+		waitUntil("the label set", () -> "contains".equals(has.getNodeLabel()));
+	}
+
+	@Test
+	void copyAndPasteBetweenOntologyMapsKeepsTheTypesAndMergesTheNamespaces() throws Exception {
+		CMapWnd from = openMap("From", "ex:Dog|are|ex:Animal");
+		CMapWnd to = openMap("To", "ex:Cat");
+		NameSpaceTable a = new NameSpaceTable(), b = new NameSpaceTable();
+		a.addMapping("ex", "http://a.example/#");
+		b.addMapping("ex", "http://b.example/#");
+		NameSpaceTable.addMappingsToCmap(a, map(from._cmc));
+		NameSpaceTable.addMappingsToCmap(b, map(to._cmc));
+		select(from._cmc, "ex:Dog");
+		clickEnabledMenu(from, "Class");
+		waitUntil("Dog typed", () -> String.valueOf(node(from._cmc, "ex:Dog").getNodeRef().get("node_type")).contains("Class"));
+
+		ctrl(from._cmc, KeyEvent.VK_C);
+		click(to._cmc, new Point(600, 400), 1, 0);
+		ctrl(to._cmc, KeyEvent.VK_V);
+		waitUntil("the pasted prefix renamed", () -> node(to._cmc, "ex1:Dog") != null);
+		assertTrue(String.valueOf(node(to._cmc, "ex1:Dog").getNodeRef().get("node_type")).contains("Class"));
+		NameSpaceTable merged = NameSpaceTable.getMappingsFromCmap(map(to._cmc));
+		assertEquals("http://a.example/#", merged.getMapping("ex1"));
+		assertEquals("http://b.example/#", merged.getMapping("ex"));
 	}
 
 	static NewOntologyDialog newOntologyDialog() throws Exception {
