@@ -239,6 +239,8 @@ public class CMIndex {
 		switch (mt.getMajorType()) {
 		case "x-cmap":
 			return new String[] { "cmap" };
+		case "x-tpl":
+			return new String[] { "template" };
 		case "image":
 			return new String[] { "image" };
 		case "audio":

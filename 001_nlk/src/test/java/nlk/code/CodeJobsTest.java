@@ -35,6 +35,11 @@ import core.Gui;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +52,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -70,6 +76,8 @@ import nlk.cmap.CMapWnd;
 import nlk.cmap.MapGui;
 import nlk.code.gui.NewOntologyDialog;
 import nlk.code.owlimport.NameSpaceTable;
+import nlk.indexer.SearchResult;
+import nlk.indexer.TransferableTemplate;
 import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
@@ -125,6 +133,7 @@ class CodeJobsTest {
 		CMapWnd wnd = newWindow(before);
 		ConceptMap cm = map(wnd._cmc);
 		assertEquals("TRUE", cm.get("IS_ONTOLOGY_CMAP"));
+		waitUntil("the root concept", () -> cm.getRootConceptRef() != null);
 		assertEquals("Pets", cm.getRootConceptRef().getLabel());
 
 		PrivServer ps = PrivServer.getPrivServer();
@@ -187,7 +196,7 @@ class CodeJobsTest {
 
 	@Test
 	void newClassViewShowsTheDotLayoutOfTheAreLinks() throws Exception {
-		CMapWnd wnd = openMap("Pets", "Dog|are|Animal", "Cat|are|Animal", "Dog|has|Tail");
+		CMapWnd wnd = openMap("Animals", "Dog|are|Animal", "Cat|are|Animal", "Dog|has|Tail");
 		clickMenu(wnd, "New Class View");
 		Window view = Gui.waitForWindow(w -> find((Container)w, GrappaPanel.class) != null);
 		String laidOut = Files.readString(Path.of("classView.dot"));
@@ -232,6 +241,48 @@ class CodeJobsTest {
 		NameSpaceTable merged = NameSpaceTable.getMappingsFromCmap(map(to._cmc));
 		assertEquals("http://a.example/#", merged.getMapping("ex1"));
 		assertEquals("http://b.example/#", merged.getMapping("ex"));
+	}
+
+	@Test
+	void aSavedTemplateIsListedInTheTemplatesPanelDroppingItCopiesItAndSameAsLinksIndividuals() throws Exception {
+		List<CMapWnd> before = mapWindows();
+		clickMenu(window("FolderBrowserWnd"), "New Template");
+		waitUntil("the template window", () -> newWindow(before) != null);
+		CMapWnd tpl = newWindow(before);
+		click(tpl._cmc, new Point(100, 100), 2, 0);
+		type(tpl._cmc, "Person");
+		key(tpl._cmc, KeyEvent.VK_ENTER, '\n', 0);
+		waitUntil("Person", () -> node(tpl._cmc, "Person") != null);
+		clickMenu(tpl, "Save as Template...");
+		Window save = dialogWith("Save");
+		JTextField mapName = find((Container)save, JTextField.class);
+		onEdt(() -> { mapName.setText("Person Template"); return null; });
+		Gui.click(Gui.button((Container)save, "Save"));
+		waitUntil("the template saved", () -> "Person Template".equals(tpl.getTitle()) && stored(map(tpl._cmc).getResourceInfoRef()));
+		ResourceInfo saved = map(tpl._cmc).getResourceInfoRef();
+
+		CMapWnd wnd = openMap("Target", "Rex", "Fido");
+		waitUntil("the templates panel", () -> wnd.getSidePanel().getSidePanelButton(TemplateSidePanelMod.BUTTON_TYPE) != null);
+		Gui.click(wnd.getSidePanel().getSidePanelButton(TemplateSidePanelMod.BUTTON_TYPE));
+		TemplateDNDList list = onEdt(() -> find(wnd.getSidePanel(), TemplateDNDList.class));
+		String name = saved.getResourceName();
+		assertEquals(List.of(name), onEdt(() -> List.of(list.getModel().getElementAt(0))));
+		ConceptMap template = (ConceptMap)PrivServer.getPrivServer().getResourceReader(saved.getCachedProjectId(), saved.getResourceId())
+				.readResource();
+		GraphicalNode person = (GraphicalNode)((Node)template.getConceptRefs().nextElement()).getSelectedGraphicalRepRef();
+		drop(wnd._cmc, new Point(300, 300), new TransferableTemplate((SearchResult)list._templateHt.get(name), new Vector(List.of(person))));
+		waitUntil("the template copied", () -> node(wnd._cmc, "Person") != null);
+
+		select(wnd._cmc, "Rex");
+		click(wnd._cmc, centre(wnd._cmc, node(wnd._cmc, "Fido")), 1, InputEvent.SHIFT_DOWN_MASK);
+		clickEnabledMenu(wnd, "Individual");
+		waitUntil("Fido typed", () -> String.valueOf(node(wnd._cmc, "Fido").getNodeRef().get("node_type")).contains("individual"));
+		clickEnabledMenu(wnd, "Same As");
+		waitUntil("Rex and Fido linked", () -> node(wnd._cmc, "Same As") != null
+				&& Collections.list(node(wnd._cmc, "Same As").getNodeRef().getOutgoingConnectionRefs()).size() == 2);
+		Node sameAs = node(wnd._cmc, "Same As").getNodeRef();
+		assertEquals(List.of("Fido", "Rex"), labels(Collections.enumeration(Collections.list(sameAs.getOutgoingConnectionRefs()).stream()
+				.map(c -> ((Connection)c).getSecondNodeRef()).sorted(java.util.Comparator.comparing(Node::getLabel)).toList())));
 	}
 
 	static NewOntologyDialog newOntologyDialog() throws Exception {
@@ -305,6 +356,29 @@ class CodeJobsTest {
 		for (Object o : Collections.list(cmc.getGraphicalEntities()))
 			if (o instanceof GraphicalConnection) found.add((GraphicalConnection)o);
 		return found;
+	}
+
+	/** Drops t on the map at pt, as the map's drop target gets it from a drag. */
+	static void drop(CMapComponent cmc, Point pt, Transferable t) throws Exception {
+		onEdt(() -> {
+			DropTarget target = cmc.getDropTarget();
+			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), cmc.MapToComponent(pt), DnDConstants.ACTION_COPY,
+					DnDConstants.ACTION_COPY) {
+				@Override
+				public Transferable getTransferable() {
+					return t;
+				}
+			});
+			return null;
+		});
+	}
+
+	static boolean stored(ResourceInfo ri) {
+		try {
+			return PrivServer.getPrivServer().getResourceInfo(ri.getResourceId()) != null;
+		} catch (Exception xcp) {
+			return false;
+		}
 	}
 
 	static ResourceInfo child(nlk.base.ObjectId folderId, String name) throws Exception {
