@@ -25,8 +25,8 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
     }
 
     /**
-     * Strips a datatype or language suffix, or keeps the text between the first '#' and the
-     * newline after it.
+     * Strips a datatype or language suffix, or keeps the text after the first '#', up to the
+     * newline after it if there is one.
      */
     private String getLocalNameOrValue(String tmp){
         String val = tmp;
@@ -42,9 +42,10 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
             int hashPos = tmp.indexOf("#");
             if (hashPos >= 0){
                 int retPos = tmp.indexOf("\n");
-                // With a '#' but no newline after it, val keeps the whole input.
                 if (retPos >= 0 && retPos > hashPos)
                     val = tmp.substring(hashPos+1, retPos);
+                else
+                    val = tmp.substring(hashPos+1);
             }
 
             // If this resource has no localname and/or is a literal then just use the string

@@ -4,6 +4,8 @@ package org.mindswap.pellet.jena;
 import com.hp.hpl.jena.rdf.model.InfModel;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.NodeIterator;
+import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.reasoner.ReasonerRegistry;
@@ -37,13 +39,21 @@ public class OWLReasoner {
 		return _kb;
 	}
 
-	/** The named classes of the ontology, with owl:Thing and owl:Nothing, as Resources of the loaded model. */
+	/**
+	 * The named classes of the ontology, with owl:Thing and owl:Nothing, as Resources of the loaded model. As
+	 * Pellet does, a resource used as the type of an individual counts as a class even if it is not declared.
+	 */
 	public Set getClasses() {
 		Set res = new HashSet();
 		for (ResIterator i = _infModel.listSubjectsWithProperty(RDF.type, OWL.Class); i.hasNext();) {
 			Resource r = i.nextResource();
 			if (r.isURIResource() && !isVocabulary(r))
 				res.add(_model.getResource(r.getURI()));
+		}
+		for (NodeIterator i = _infModel.listObjectsOfProperty(RDF.type); i.hasNext();) {
+			RDFNode r = i.nextNode();
+			if (r.isURIResource() && !isVocabulary((Resource)r))
+				res.add(_model.getResource(((Resource)r).getURI()));
 		}
 		return res;
 	}
