@@ -392,8 +392,8 @@ public class ResourceManagerMod implements Module {
 					for (int i = 0; parts != null && i < parts.size(); i++) {
 						PartWriterData part = (PartWriterData) parts.get(i);
 						URL url = new File(part._fileName).toURI().toURL();
-						call(evt, evt._serverId, evt._account, evt._password, "saveResource", evt._folderId,
-								rep._resourceInfo, part._partName, isLocal(evt._serverId) ? url : readBytes(url), true);
+						rep._resourceInfo = (ResourceInfo) call(evt, evt._serverId, evt._account, evt._password, "saveResource",
+								evt._folderId, rep._resourceInfo, part._partName, isLocal(evt._serverId) ? url : readBytes(url), true);
 					}
 				}
 			} else

@@ -147,6 +147,9 @@ class CodeJobsTest {
 		onEdt(() -> { mapName.setText("Pets"); return null; });
 		Gui.click(Gui.button((Container)save, "Save"));
 		waitUntil("the map saved with its owl part", () -> owlParts().length > 0);
+		ResourceInfo shown = map(wnd._cmc).getResourceInfoRef();
+		waitUntil("the map's time that of the store", () -> stored(shown) != null
+				&& shown.getTimeResourceModifiedRef().equals(stored(shown).getTimeResourceModifiedRef()));
 	}
 
 	@Test
@@ -258,7 +261,7 @@ class CodeJobsTest {
 		JTextField mapName = find((Container)save, JTextField.class);
 		onEdt(() -> { mapName.setText("Person Template"); return null; });
 		Gui.click(Gui.button((Container)save, "Save"));
-		waitUntil("the template saved", () -> "Person Template".equals(tpl.getTitle()) && stored(map(tpl._cmc).getResourceInfoRef()));
+		waitUntil("the template saved", () -> "Person Template".equals(tpl.getTitle()) && stored(map(tpl._cmc).getResourceInfoRef()) != null);
 		ResourceInfo saved = map(tpl._cmc).getResourceInfoRef();
 
 		CMapWnd wnd = openMap("Target", "Rex", "Fido");
@@ -373,11 +376,12 @@ class CodeJobsTest {
 		});
 	}
 
-	static boolean stored(ResourceInfo ri) {
+	/** The entry of ri as the store has it, or null. */
+	static ResourceInfo stored(ResourceInfo ri) {
 		try {
-			return PrivServer.getPrivServer().getResourceInfo(ri.getResourceId()) != null;
+			return PrivServer.getPrivServer().getResourceInfo(ri.getResourceId());
 		} catch (Exception xcp) {
-			return false;
+			return null;
 		}
 	}
 
