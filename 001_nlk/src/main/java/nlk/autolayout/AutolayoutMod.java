@@ -30,7 +30,7 @@ import nlk.util.CMapComponent;
 /**
  * Lays a map out with Graphviz: on an AutolayoutReqEvt it hands the nodes (the selected ones, or
  * all) and the connections between them to "dot" (hierarchical) or "neato" (graph), and moves the
- * nodes where it puts them, keeping the top-left corner of the nodes laid out.
+ * nodes where it puts them, keeping the top-left corner of the nodes laid out (inside the canvas).
  */
 public class AutolayoutMod implements Module
 {
@@ -96,6 +96,10 @@ public class AutolayoutMod implements Module
 			top = Math.min(top, r.y);
 			dot.append(String.format(Locale.ROOT, "n%d [width=%.3f, height=%.3f];\n", i, r.width / 72.0, r.height / 72.0));
 		}
+		// nodes not yet placed (a map made from a graph has them all at 0,0) stick out of the
+		// canvas, where CMapComponent refuses to move them
+		left = Math.max(left, 0);
+		top = Math.max(top, 0);
 		for (en = cmc.getAllGraphicalEntitys(); en.hasMoreElements();)
 		{
 			Object o = en.nextElement();

@@ -722,6 +722,7 @@ public class OWLImportMod implements core.base.Module {
 				// "<namespace>prefix:uri".
 				projectResInfo.addKeyword("<namespace>" + key + ":" + val);
 			}
+			PrivServer.getPrivServer().setResourceInfo(projectId, projectResInfo);
 
 			// Individuals are written to a separate "instances" resource in the new project before
 			// the maps are created.
@@ -1053,8 +1054,7 @@ public class OWLImportMod implements core.base.Module {
 		Vector vout = new Vector(2);
 		vout.addElement(cmapComp);
 		vout.addElement(cmapWrap);
-		// When shown, the window opened by the reply replaces cmapComp locally. The returned
-		// Vector still holds the component created above.
+		// When shown, the window opened by the reply replaces cmapComp, in the returned Vector too.
 		if (showWindow == true) {
 			ShowResourceInWnd_Res_ResInfoEvt shre = new ShowResourceInWnd_Res_ResInfoEvt(_this);
 			shre.resource = cmap;
@@ -1071,6 +1071,7 @@ public class OWLImportMod implements core.base.Module {
 			ResourceWndShownEvt rwse = (ResourceWndShownEvt)eventSync.getReplyEvent();
 			_cmapWnd = ((CMapWnd)(rwse.resWnd));
 			cmapComp = ((CMapWnd)(rwse.resWnd)).getCMapComponentInFocus();
+			vout.setElementAt(cmapComp, 0);
 
 			if (mtask.isCancelled()) {
 				return null;

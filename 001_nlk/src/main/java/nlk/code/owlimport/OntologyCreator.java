@@ -15,17 +15,20 @@ public class OntologyCreator extends MonitoredTask {
 	public OntologyCreator(String url, CoreWnd parentWnd, OWLImportMod mod) {
 		this(parentWnd, "Ontology Import", "Reading ontology from " + url, true, 0, 0, mod);
 		this.url = url;
+		constructed = true;
 	}
 	
 	public OntologyCreator(String url, CoreWnd parentWnd, OWLImportMod mod, boolean showWindow) {
 		this(parentWnd, "Ontology Import", "Reading ontology from " + url, true, 0, 0, mod, showWindow);
 		this._showWindow = showWindow;
 		this.url = url;
+		constructed = true;
 	}
 	
 	public OntologyCreator(File f, CoreWnd parentWnd, OWLImportMod mod) {
 		this(parentWnd, "Ontology Import", "Reading " + f.getAbsolutePath(), true, 0, 0, mod);
 		this.f = f;
+		constructed = true;
 	}
 	
 	public OntologyCreator(CoreWnd parentWnd, String dlgTitle, String dlgLabel, boolean cancelButton, int maxProgress, int dlgDelay, OWLImportMod mod) {
@@ -40,6 +43,9 @@ public class OntologyCreator extends MonitoredTask {
 		
 	public void doTask() {
 		msg("Entering doTask()");
+		// the super constructor starts this thread before the fields below are set
+		while (!constructed)
+			Thread.yield();
 		long t = System.currentTimeMillis();
 		OWLImportMod.Models models = null;
 		try {
@@ -76,4 +82,5 @@ public class OntologyCreator extends MonitoredTask {
 	File f;
 	Object result = null;
 	boolean _showWindow = true;
+	volatile boolean constructed; // no initializer, which would run after this thread has started
 }
