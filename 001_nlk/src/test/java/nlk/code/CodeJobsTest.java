@@ -298,6 +298,11 @@ class CodeJobsTest {
 	 * concept, one a row, with each concept label once, and opens it.
 	 */
 	static CMapWnd openMap(String name, String... props) throws Exception {
+		return openMap(PrivServer.getPrivServer().getRootFolderId(), name, props);
+	}
+
+	/** Saves the map of openMap in the folder and opens it. */
+	static CMapWnd openMap(nlk.base.ObjectId folderId, String name, String... props) throws Exception {
 		ConceptMap cm = new ConceptMap();
 		cm.put("IS_ONTOLOGY_CMAP", "TRUE");
 		ResourceInfo ri = new ResourceInfo(cm, name, "", "me", "me", new MIMEType("x-cmap", "x-storable"));
@@ -329,7 +334,7 @@ class CodeJobsTest {
 			ge.setStyleSheet(ss);
 		}
 		PrivServer ps = PrivServer.getPrivServer();
-		return open(ps.saveResource(ps.getRootFolderId(), ri, cm, false));
+		return open(ps.saveResource(folderId, ri, cm, false));
 	}
 
 	static void select(CMapComponent cmc, String label) throws Exception {

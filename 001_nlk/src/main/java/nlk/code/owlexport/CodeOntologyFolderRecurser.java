@@ -16,7 +16,6 @@ import javax.swing.JOptionPane;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
-import nlk.base.ExtVector;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
@@ -195,12 +194,12 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
 
     private void  parseHeaderInfo()
     {
-      Object nsobj = _fr._folinfo.get("_keywords");
+      Object nsobj = _fr._folinfo.getKeywords();
       _nstable = new NameSpaceTable();
       if (nsobj == null) return;
       msgnoh("\nParsing header info:");
       int parsePos = "<namespace>".length();
-      for (Enumeration ek = ((ExtVector)nsobj).elements(); ek.hasMoreElements();) {
+      for (Enumeration ek = ((Vector)nsobj).elements(); ek.hasMoreElements();) {
         Object obj = ek.nextElement();
         if (!(obj instanceof String)) continue;
         String str = (String)obj;

@@ -28,7 +28,6 @@ import nlk.base.GraphicalNode;
 import nlk.base.Node;
 import nlk.base.ObjectId;
 import nlk.event.cmap.CMapCenterViewPortEvt;
-import nlk.event.cmap.CMapCenteredViewPortEvt;
 import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
 import nlk.event.cmap.CMapSelectEntityEvt;
 import nlk.util.CMapComponent;
@@ -187,9 +186,10 @@ public class ExportErrorsPanel extends JPanel {
 			
 			OntologyExportMod oemod = (OntologyExportMod)OntologyExportMod.getModule();
 			CMapCenterViewPortEvt cvpevt = new CMapCenterViewPortEvt(oemod, _cmc, p.x, p.y);
-			// The view is centered and the reply awaited before selection, so the select events
-			// act on the recentered view.
-			this.synchronize(oemod, cvpevt, new CMapCenteredViewPortEvt());
+			// Posted from the Swing thread, the map's handler centres the view before this returns,
+			// so the select events act on the recentered view (waiting for the reply here would
+			// block the Swing thread the handler runs on).
+			oemod.getCore().postModuleEvt(cvpevt);
 			
 			CMapDeselectAllEntitiesEvt devt = new CMapDeselectAllEntitiesEvt(oemod);
 			devt._cmapComp = _cmc;
