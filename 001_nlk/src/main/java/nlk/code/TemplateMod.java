@@ -702,7 +702,7 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 					xcp.printStackTrace();
 				}
 				serverId = gsvr._serverId;
-				folderId = gsvr._folderId;
+				folderId = gsvr._isFolder ? gsvr._resourceId : gsvr._folderId;
 
 			}
 
