@@ -80,7 +80,7 @@ public class PrivServer {
 		return _serverId;
 	}
 
-	public ObjectId getRootFolderId() {
+	public ObjectId getRootFolderId() throws ResioXcp {
 		return _rootFolderId;
 	}
 

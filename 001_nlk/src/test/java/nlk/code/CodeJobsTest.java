@@ -97,9 +97,9 @@ class CodeJobsTest {
 			"nlk.findTool.FindToolMod", "nlk.indexer.SearchMod", "nlk.indexer.IndexerMod", "nlk.code.CodeMod",
 			"nlk.code.TemplateMod", "nlk.code.TemplateSidePanelMod", "nlk.code.PropositionSidePanelMod",
 			"nlk.code.nssp.NameSpaceSidePanelMod", "nlk.code.LPSuggesterMod", "nlk.code.ClassViewMod",
-			"nlk.code.cloning.CloningMod", "nlk.mom.MomMod", "nlk.code.owlimport.OWLImportMod",
-			"nlk.code.owlexport.OntologyExportMod", "nlk.code.lint.LintMod", "nlk.code.inst.InstanceEditorMod",
-			"nlk.code.inst.ManageInstMod");
+			"nlk.code.cloning.CloningMod", "nlk.code.layout.ServiceMod", "nlk.code.dme.DMEMod", "nlk.mom.MomMod",
+			"nlk.code.owlimport.OWLImportMod", "nlk.code.owlexport.OntologyExportMod", "nlk.code.lint.LintMod",
+			"nlk.code.inst.InstanceEditorMod", "nlk.code.inst.ManageInstMod");
 
 	@BeforeAll
 	static void startProgram() throws Exception {

@@ -82,12 +82,8 @@ public class Layout {
 			try {
 				Hashtable ht;
 				
-				// Neato coordinates are flipped vertically
-				if (_settings.algorithm.equals("neato")) {
-					ht = getDotPositions("autoLayout.dot", true);
-				} else {
-					ht = getDotPositions("autoLayout.dot");
-				}
+				// Graphviz coordinates (all its programs) are flipped vertically
+				ht = getDotPositions("autoLayout.dot", true);
 				
 				resultCxlMap = createCxlFile("autoLayout.dot");
 				
@@ -411,9 +407,10 @@ public class Layout {
 		
 		String line = null;
 		
-		// Needed for flipping neato coordinates
+		// Needed for flipping the coordinates
 		int maxX = -1;
 		int maxY = -1;
+		int minY = Integer.MAX_VALUE;
 		
 		try {
 			line = br.readLine();
@@ -460,11 +457,12 @@ public class Layout {
 					String xStr = numStr.substring(0, commaPos);
 					String yStr = numStr.substring(commaPos+1);
 					
-					int x = Integer.parseInt(xStr);
-					int y = Integer.parseInt(yStr);
+					int x = (int) Math.round(Double.parseDouble(xStr));
+					int y = (int) Math.round(Double.parseDouble(yStr));
 					
 					if (x > maxX) maxX = x;
 					if (y > maxY) maxY = y;
+					if (y < minY) minY = y;
 					
 					Point p = new Point(x,y);
 					
@@ -482,12 +480,12 @@ public class Layout {
 		}
 		
 		if (reflectVertical) {
-		// flip the y coords
+		// flip the y coords, keeping them in the range Graphviz gave (its margins included)
 		Enumeration e = ht.keys();
 		while (e.hasMoreElements()) {
 			String id = (String)e.nextElement();
 			Point p = (Point) ht.get(id);
-			p.y = maxY - p.y;
+			p.y = maxY + minY - p.y;
 			ht.put(id, p);
 			}
 		}

@@ -28,6 +28,7 @@ import nlk.code.ClassViewGrappaAdapter;
 import nlk.refactor.RefactorMod;
 import nlk.util.CMapComponent;
 import nlk.util.CMapComponentWndInterface;
+import nlk.xml.CXLExporter;
 import nlk.xml.CXLImporter;
 
 import org.apache.jorphan.gui.JLabeledChoice;
@@ -153,7 +154,8 @@ public class LayoutGUI {
 				// Run the layout and time it
 				long before = System.currentTimeMillis();
 				try {
-					cxl = _layout.layout(cm);
+					// Lays out a copy: Layout moves the nodes of the map it is given.
+					cxl = _layout.layout(CXLImporter.getDecodedMap(new ByteArrayInputStream(CXLExporter.getEncodedMap(cm).getBytes())));
 				} catch (Exception e) {
 					System.out.println("Error running web service proxy " + e);
 					e.printStackTrace();

@@ -51,6 +51,8 @@ public class ServiceOptions {
 					i++;
 				}
 				JLabeledChoice jlc = new JLabeledChoice(opt.getName(), boxElements);
+				// jorphan 5.6 adds the label without a place, so the list hides it: put it at the left.
+				jlc.add((JComponent) jlc.getComponentList().get(0), java.awt.BorderLayout.WEST);
 
 				// Index 0 is skipped because the first entry is shown anyway when nothing is
 				// selected.

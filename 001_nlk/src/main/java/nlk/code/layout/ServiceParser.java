@@ -63,7 +63,7 @@ public class ServiceParser {
 		// A new Digester per call, because a Digester instance holds parse state.
 		Digester d = new Digester();
 		addRules(d);
-		CmapService o = (CmapService) d.parse(file);
+		CmapService o = (CmapService) d.parse(new java.io.File(file));
 		System.out.println("Done.");
 		return o;
 	}
