@@ -10,6 +10,8 @@ import static nlk.cmap.MapGui.node;
 import static nlk.cmap.MapGui.onEdt;
 import static nlk.cmap.MapGui.waitUntil;
 import static nlk.cmap.MapGui.window;
+import static nlk.folderBrowser.FolderBrowserJobsTest.path;
+import static nlk.folderBrowser.FolderBrowserJobsTest.waitForChild;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import core.Gui;
@@ -25,8 +27,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
 
 import nlk.base.MIMEType;
 import nlk.base.ResourceInfo;
@@ -70,9 +70,9 @@ class InstancesJobsTest {
 		FolderBrowserWnd views = (FolderBrowserWnd)window("FolderBrowserWnd");
 		clickMenu(views, "Refresh");
 		JTree tree = (JTree)views.getComponentShowing();
-		ViewNode pets = waitForNode((ViewNode)tree.getModel().getRoot(), "pets");
+		ViewNode pets = waitForChild((ViewNode)tree.getModel().getRoot(), "pets");
 		onEdt(() -> { tree.expandPath(path(tree, pets)); return null; });
-		ViewNode instances = waitForNode(pets, "instances");
+		ViewNode instances = waitForChild(pets, "instances");
 
 		List<CMapWnd> before = mapWindows();
 		Rectangle row = onEdt(() -> tree.getPathBounds(path(tree, instances)));
@@ -142,20 +142,5 @@ class InstancesJobsTest {
 		} catch (Exception xcp) {
 			return INSTANCES;
 		}
-	}
-
-	static ViewNode waitForNode(ViewNode parent, String label) throws Exception {
-		waitUntil(label + " in the Views window", () -> child(parent, label) != null);
-		return child(parent, label);
-	}
-
-	static ViewNode child(ViewNode parent, String label) {
-		for (int i = 0; i < parent.getChildCount(); i++)
-			if (label.equals(((ViewNode)parent.getChildAt(i)).getLabel())) return (ViewNode)parent.getChildAt(i);
-		return null;
-	}
-
-	static TreePath path(JTree t, ViewNode vn) {
-		return new TreePath(((DefaultTreeModel)t.getModel()).getPathToRoot(vn));
 	}
 }

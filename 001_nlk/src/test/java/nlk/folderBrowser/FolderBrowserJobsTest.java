@@ -65,7 +65,7 @@ import nlk.util.CMapSettings;
  * jobs run one after the other on the same My Cmaps.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class FolderBrowserJobsTest {
+public class FolderBrowserJobsTest {
 
 	static Core core;
 	static FolderBrowserMod mod;
@@ -465,11 +465,11 @@ class FolderBrowserJobsTest {
 		return (FBTree) wnd.getComponentShowing();
 	}
 
-	static TreePath path(JTree t, ViewNode vn) {
+	public static TreePath path(JTree t, ViewNode vn) {
 		return new TreePath(((DefaultTreeModel) t.getModel()).getPathToRoot(vn));
 	}
 
-	static ViewNode child(ViewNode parent, String label) {
+	public static ViewNode child(ViewNode parent, String label) {
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			ViewNode vn = (ViewNode) parent.getChildAt(i);
 			if (label.equals(vn.getLabel()))
@@ -478,7 +478,7 @@ class FolderBrowserJobsTest {
 		return null;
 	}
 
-	static ViewNode waitForChild(ViewNode parent, String label) throws Exception {
+	public static ViewNode waitForChild(ViewNode parent, String label) throws Exception {
 		waitFor(label + " under " + parent.getLabel() + " " + java.util.Collections.list(parent.children()),
 				() -> child(parent, label) != null);
 		return child(parent, label);
