@@ -3,7 +3,6 @@ package nlk.compare;
 import core.base.Core;
 import core.base.Module;
 import core.event.WndActivatedEvt;
-import core.util.EventSynchronizer;
 import core.util.I18N;
 
 import java.awt.image.BufferedImage;
@@ -34,9 +33,8 @@ import nlk.event.cmap.CMapDeselectAllEntitiesEvt;
 import nlk.event.cmap.CMapSelectVectorOfEntitiesEvt;
 import nlk.event.cmapSidePanel.CMapSidePanelCreatedEvt;
 import nlk.event.cmapSidePanel.CMapSidePanelEvt;
-import nlk.event.resourceManager.GetResourceReaderEvt;
-import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.resio.PrivServer;
+import nlk.util.FolderFetcher;
 import nlk.wordnet.comm.WNCommSupplier;
 
 import us.quadenia.wordnet.client.WNCommListener;
@@ -208,17 +206,8 @@ public class CompareMod implements Module, WNCommListener {
 	 * Reads the map afresh from its store.
 	 */
 	private GraphicalConceptMap readMap(ResourceInfo ri) throws Exception {
-		EventSynchronizer es = new EventSynchronizer(_core, this);
-		es.addEventToPost(new GetResourceReaderEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(),
-				ri.getResourceId(), "guest", "guest", null));
-		es.addExpectedReplyEvent(new GetResourceReaderRepEvt());
-		es.setNrExpectedReplies(1);
-		es.setTimeout(-1);
-		es.go(0, 17);
-		GetResourceReaderRepEvt rep = (GetResourceReaderRepEvt) es.getReplyEvent();
-		if (rep._exception != null)
-			throw rep._exception;
-		ConceptMap cmap = (ConceptMap) rep._resourceReader.readResource();
+		ConceptMap cmap = (ConceptMap) FolderFetcher.getResourceReader(ri.getCachedServerId(), ri.getCachedProjectId(),
+				ri.getResourceId(), null, null, _core, this).readResource();
 		return (GraphicalConceptMap) cmap.getSelectedGraphicalRepRef();
 	}
 

@@ -7,12 +7,11 @@ import core.util.EventSynchronizer;
 import nlk.base.ObjectId;
 import nlk.base.ResourceReader;
 import nlk.event.folderBrowser.NewFolderBrowserWndEvt;
-import nlk.event.resourceManager.GetResourceReaderEvt;
-import nlk.event.resourceManager.GetResourceReaderRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
 import nlk.findTool.FindToolMod;
 import nlk.util.CMapComponentWndInterface;
+import nlk.util.FolderFetcher;
 import nlk.util.GeneralUtils;
 
 /**
@@ -40,16 +39,7 @@ public class ShowResult {
 	private void open(ResourceSearchResult rsr, String words) {
 		try {
 			ObjectId sid = new ObjectId(rsr.getSid()), pid = new ObjectId(rsr.getPid()), rid = new ObjectId(rsr.getRid());
-			EventSynchronizer es = new EventSynchronizer(_core, _module);
-			es.addEventToPost(new GetResourceReaderEvt(_module, sid, pid, rid, "guest", "guest", null));
-			es.addExpectedReplyEvent(new GetResourceReaderRepEvt());
-			es.setNrExpectedReplies(1);
-			es.setTimeout(-1);
-			es.go(0, 17);
-			GetResourceReaderRepEvt rep = (GetResourceReaderRepEvt) es.getReplyEvent();
-			if (rep._exception != null)
-				throw rep._exception;
-			ResourceReader rr = rep._resourceReader;
+			ResourceReader rr = FolderFetcher.getResourceReader(sid, pid, rid, null, null, _core, _module);
 			if (rr == null)
 				return;
 			if ("x-nlk-project".equals(rr.getResourceInfo().getResourceMIMETypeRef().getMajorType())) {
@@ -59,13 +49,13 @@ public class ShowResult {
 			ShowResourceInWnd_ResReaderEvt show = new ShowResourceInWnd_ResReaderEvt(_module);
 			show.resReader = rr;
 			show.viewHints = "FolderBrowser";
-			EventSynchronizer es2 = new EventSynchronizer(_core, _module);
-			es2.addEventToPost(show);
-			es2.addExpectedReplyEvent(new ResourceWndShownEvt());
-			es2.setNrExpectedReplies(1);
-			es2.setTimeout(-1);
-			es2.go(0, 17);
-			ResourceWndShownEvt shown = (ResourceWndShownEvt) es2.getReplyEvent();
+			EventSynchronizer es = new EventSynchronizer(_core, _module);
+			es.addEventToPost(show);
+			es.addExpectedReplyEvent(new ResourceWndShownEvt());
+			es.setNrExpectedReplies(1);
+			es.setTimeout(-1);
+			es.go(0, 17);
+			ResourceWndShownEvt shown = (ResourceWndShownEvt) es.getReplyEvent();
 			if (shown.resWnd instanceof CMapComponentWndInterface && words != null && words.trim().length() > 0)
 				FindToolMod.getFindToolMod().findAll(
 						((CMapComponentWndInterface) shown.resWnd).getCMapComponentInFocus(), words);
