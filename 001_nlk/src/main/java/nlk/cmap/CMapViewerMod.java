@@ -93,6 +93,7 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.event.resourceViewerFactory.RegisterResourceViewerEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
+import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.LockToken;
 import nlk.resio.RawClient;
@@ -301,7 +302,15 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             srwe.resInfo  = cm.getResourceInfoRef();
 
             try {
-                _core.postModuleEvt( srwe );
+                EventSynchronizer es = new EventSynchronizer(_core,this);
+                es.addEventToPost(srwe);
+                es.addExpectedReplyEvent(new ResourceWndShownEvt());
+                es.setNrExpectedReplies(1);
+                es.setTimeout(-1);
+                es.go(0,17);
+                // Never saved, so Save asks where. Marked at its first change or save, because a
+                // map whose window opens never saved is taken for a new ontology map.
+                _unmarkedNewMaps.add(cm.getResourceInfoRef());
             }
             catch(Exception xcp)
             {
@@ -407,6 +416,14 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
 
     protected core.base.Module  _thisMod = this;
 
+    // new sample maps, shown and not yet marked SAVED_ONCE=0
+    private final Vector<ResourceInfo> _unmarkedNewMaps = new Vector<>();
+
+    private void markIfNew(ResourceInfo ri)
+    {
+        if(_unmarkedNewMaps.remove(ri)) ri.putTrans("SAVED_ONCE",0);
+    }
+
     protected  I18N _i18N;
 
     /**
@@ -488,6 +505,7 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
         catch(Exception xcp){}
 
         if(ri == null) return;
+        markIfNew(ri);
 
         Integer IMod =  (Integer)ri.getTrans("MAP_MODIFIED");
 
@@ -980,6 +998,7 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
         ConceptMap                  cm = gcm.getConceptMapRef();
         ResourceInfo                ri = cm.getResourceInfoRef();
         CoreWnd               cwnd     = cme._cmapComp.getContainingCoreWnd();
+        markIfNew(ri);
 
         ObjectId sid  = ri.getCachedServerId();
         ObjectId fid  = ri.getCachedProjectId();

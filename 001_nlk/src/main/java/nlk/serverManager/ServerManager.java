@@ -132,7 +132,7 @@ public class ServerManager {
 
 	public synchronized ServerInfo getServerInfoById(String serverId) {
 		for (ServerEntry se : _entries.values())
-			if (se.getServerInfoRef().getServerId().equals(serverId))
+			if (serverId.equals(se.getServerInfoRef().getServerId()))
 				return se.getServerInfoRef();
 		return null;
 	}

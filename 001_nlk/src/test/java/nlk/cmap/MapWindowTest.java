@@ -174,8 +174,8 @@ class MapWindowTest {
 		key(cmc, KeyEvent.VK_ENTER, '\n', 0);
 		waitUntil("the map is modified", () -> {
 			ResourceInfo ri = map(cmc).getResourceInfoRef();
-			return Integer.valueOf(1).equals(ri.getTrans("MAP_MODIFIED"))
-				&& (ri.getTrans("CMVM_REQUESTED_LOCK_TOKEN") != null || ri.getTrans("CMVM_LOCK_TOKEN") != null);
+			return Integer.valueOf(1).equals(ri.getTrans("MAP_MODIFIED")) && (Integer.valueOf(0).equals(ri.getTrans("SAVED_ONCE"))
+				|| ri.getTrans("CMVM_REQUESTED_LOCK_TOKEN") != null || ri.getTrans("CMVM_LOCK_TOKEN") != null);
 		});
 	}
 
@@ -214,11 +214,14 @@ class MapWindowTest {
 	}
 
 	@Test
-	void findInViewsShowsTheFolderOfASavedMap() throws Exception {
+	void saveOfANewMapAsksWhereThenFindInViewsShowsItsFolder() throws Exception {
 		CMapWnd w = openSampleMap();
-		addConcept(w._cmc, new Point(60, 300), "Rain");
 		clickMenu(w, "Save");
-		waitUntil("the map is saved", () -> map(w._cmc).getResourceInfoRef().getTrans("MAP_MODIFIED") == null);
+		Window dlg = dialogWith("Save");
+		JTextField name = find(dlg, JTextField.class);
+		onEdt(() -> { name.setText("First Save"); return null; });
+		Gui.click(Gui.button(dlg, "Save"));
+		waitUntil("the map is saved", () -> "First Save".equals(w.getTitle()));
 		ResourceInfo ri = map(w._cmc).getResourceInfoRef();
 		clickMenu(w, "Close");
 		waitUntil("the window is closed", w::isClosed);

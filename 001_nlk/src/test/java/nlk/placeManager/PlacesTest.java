@@ -2,6 +2,7 @@ package nlk.placeManager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -141,6 +142,16 @@ class PlacesTest {
 		assertEquals(PLACE, si.getServerName());
 		assertEquals(port, si.getPortNumber());
 		assertEquals(webPort, si.getWebserverPortNumber());
+	}
+
+	@Test
+	@Order(4)
+	void aLookupByIdPassesOverAServerWithoutAnId() {
+		ServerInfo noId = new ServerInfo("No Id", "No Id", "127.0.0.1", "127.0.0.1", 1, null, new Vector(), "cmapV3",
+				new Hashtable());
+		ServerManager.getInstance().addServer(noId);
+		assertEquals(PLACE, ServerManager.getInstance().getServerInfoById(storeId).getServerName());
+		assertNull(ServerManager.getInstance().getServerInfoById(new ServerId().toString()));
 	}
 
 	// ---- what the user sees ----
