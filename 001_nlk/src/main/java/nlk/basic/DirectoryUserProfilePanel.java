@@ -790,6 +790,8 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
 				// social principal is removed before the new one is added.
 				if (_cloudSocial)			// clear out the old social account
 					xph.removePrincipal(_cloudEmail, cloudServerId);
+				if (password.length() == 0 && xph.getPassword(email, cloudServerId) != null)	// signed in with the saved one
+					password = xph.getPassword(email, cloudServerId);
 				xph.addPrincipal(email, password, cloudServerId);
 				_cloudEmail = email;
 				_cloudSocial = isSocialLogin;

@@ -78,6 +78,8 @@ import nlk.util.CMapComponentTest;
 import nlk.util.CMapSettings;
 import nlk.util.DirectoryUserInfoPanel;
 import nlk.util.FolderFetcher;
+import nlk.acl.xml.XmlProfileHelper;
+import nlk.resio.PrivServer;
 import placeserver.PlaceServer;
 
 /**
@@ -336,6 +338,19 @@ class CloudAccountTest {
 		waitFor("Bob's cloud folder in Home Folders", () -> homeFolder(bobId) != null);
 		close(prefs, "Cancel");
 		assertEquals(BOB, CMapSettings.getCMapSettings().get("cloud.email.address"));
+	}
+
+	@Test
+	@Order(7)
+	void switchingToAnAccountWithASavedPasswordSignsInWithIt() throws Exception {
+		JDialog prefs = openPreferences();
+		DirectoryUserInfoPanel form = cloudForm(prefs);
+		waitFor("Bob's names", () -> "Bob".equals(form._nameFld.getText()));
+		switchTo(prefs, "ann2@example.org");
+		waitFor("Ann's names", () -> "Ann".equals(form._nameFld.getText()) && "Other School".equals(form._orgFld.getText()));
+		close(prefs, "Cancel");
+		assertEquals("secret2", XmlProfileHelper.getXmlProfileHelper(PrivServer.getWorkingDirectory())
+				.getPassword("ann2@example.org", new ObjectId(cloudId)));
 	}
 
 	// ---- the sign-in server ----
