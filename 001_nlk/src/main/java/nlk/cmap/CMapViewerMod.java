@@ -102,6 +102,7 @@ import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapComponent;
+import nlk.util.IconMapper;
 import nlk.util.CMapSettings;
 import nlk.util.EmptyEnumeration;
 import nlk.util.FolderFetcher;
@@ -328,6 +329,8 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
         RegisterResourceViewerEvt rrve = new RegisterResourceViewerEvt(this);
         rrve.mt = new MIMEType("x-cmap","x-storable");
         rrve.resViewer = this;
+        // its name, as other types have theirs; no icon, as the tree draws maps with its own
+        IconMapper.mapIconToMimeType(rrve.mt.toString(), rrve.mt.toString(), null, "Concept Map");
         try{
             _core.postModuleEvt(rrve);
         }

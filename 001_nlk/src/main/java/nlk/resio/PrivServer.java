@@ -461,7 +461,9 @@ public class PrivServer {
 			for (File f : dir.listFiles((d, n) -> !newId.equals(stored.getResourceId()) && isFileOf(n, newId)))
 				f.renameTo(new File(dir, id + f.getName().substring(newId.toString().length())));
 			ExtDate now = new ExtDate();
-			stored.setTimeResourceModifiedRef(now);
+			// an entry new to the store that brings a time of its own (a copy) keeps it
+			stored.setTimeResourceModifiedRef(oldFolderId == null && ri.getTimeResourceModifiedRef() != null
+					? ri.getTimeResourceModifiedRef() : now);
 			if (oldFolderId == null || stored.getTimeResourceAddedRef() == null)
 				stored.setTimeResourceAddedRef(now);
 			File res = new File(dir, id + ".res");

@@ -314,6 +314,9 @@ public class ResourceManagerMod implements Module {
 			rep._folderPath = new Vector();
 			for (int i = evt._includeResourceName ? 0 : 1; i < path.size(); i++)
 				rep._folderPath.addElement(((ResourceInfo) path.elementAt(i)).getResourceName());
+			if (!isLocal(evt._serverId) && !rep._folderPath.isEmpty())	// a place's root goes by the place's name
+				rep._folderPath.setElementAt(ServerManager.getInstance().getServerInfoById(evt._serverId.toString())
+						.getServerName(), rep._folderPath.size() - 1);
 		} catch (ResioXcp xcp) {
 			rep._exception = xcp;
 		}

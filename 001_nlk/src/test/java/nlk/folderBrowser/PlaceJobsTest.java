@@ -37,11 +37,13 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -55,6 +57,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
+import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.ExtImageIcon;
@@ -203,13 +206,22 @@ class PlaceJobsTest {
 
 	@Test
 	@Order(3)
-	void aKnowledgeModelIsPublishedToThePlaceAndPublishingAgainUpdatesItsCopy() throws Exception {
+	void aKnowledgeModelIsPublishedToThePlaceAndPublishingAgainReplacesOnlyAChangedMap() throws Exception {
 		PrivServer store = FolderBrowserJobsTest.store;
 		ObjectId courseId = store.createFolder(store.getRootFolderId(), new ResourceInfo("Course", "", "", "",
 				new MIMEType("x-nlk-project", "x-nlk-knowledgemodel"))).getResourceId();
 		saveMap(store, courseId, "Course Map");
+		ResourceInfo second = saveMap(store, courseId, "Second Map");
 		choose(FolderBrowserJobsTest.main, "Edit/Refresh");
-		select(waitForChild(FolderBrowserJobsTest.mod._rootNodeMyView, "Course"));
+		ViewNode course = waitForChild(FolderBrowserJobsTest.mod._rootNodeMyView, "Course");
+		onEdt(() -> {
+			tree(FolderBrowserJobsTest.main).expandPath(path(tree(FolderBrowserJobsTest.main), course));
+			return null;
+		});
+		select(waitForChild(course, "Course Map"));
+		choose(FolderBrowserJobsTest.main, "Edit/CreateShortcut");
+		waitFor("the shortcut", () -> course.getChildCount() == 3);
+		select(course);
 
 		choose(FolderBrowserJobsTest.main, "Tools/Publish...");
 		JDialog publish = dialog("Publish Course");
@@ -218,23 +230,45 @@ class PlaceJobsTest {
 		chooseFolder(to, "Jobs Place");
 		click(to, "OK");
 		waitFor("the place listed", () -> find(publish, JTable.class, 0).getRowCount() == 1);
+		assertTrue(String.valueOf(find(publish, JTable.class, 0).getValueAt(0, 1)).startsWith("Jobs Place"));
 		click(publish, "Publish");
-		waitFor("published", () -> placeMapIn("Course") != null && idle("handleToolsPublish"));
-		ResourceInfo folder = placeFolder("Course");
-		assertEquals("x-nlk-knowledgemodel", folder.getResourceMIMETypeRef().getMinorType());
-		assertEquals("Course Map", placeMapIn("Course").getResourceName());
+		waitFor("published", () -> placeEntriesIn("Course").size() == 3 && idle("handleToolsPublish"));
+		Map<String, ResourceInfo> copies = placeEntriesIn("Course");
+		AliasResource shortcut = (AliasResource) new PrivServer(placeDir).getResourceReader(null,
+				copies.values().stream().filter(ri -> ri.getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias"))
+						.findFirst().get().getResourceId())
+				.readResource();
+		assertEquals(copies.get("Course Map").getResourceId(), shortcut.getTargetResourceIdRef());
 
+		assertEquals(List.of(), publishAgain());
+		store.saveResource(courseId, second, store.getResourceReader(null, second.getResourceId()).readResource(), false);
+		assertEquals(List.of("Second Map.cmap"), publishAgain());
+		assertEquals(store.getResourceInfo(second.getResourceId()).getTimeResourceModifiedRef(),
+				placeEntriesIn("Course").get("Second Map").getTimeResourceModifiedRef());
+	}
+
+	/**
+	 * Publishes the knowledge model again, answering Yes to each question to replace a copy.
+	 * 
+	 * @return the names asked about
+	 */
+	static List<String> publishAgain() throws Exception {
 		choose(FolderBrowserJobsTest.main, "Tools/Publish...");
 		click(dialog("Publish Course"), "Publish");
-		// the copy counts as changed, as the place gave it a time of its own: it is replaced
+		List<String> asked = new java.util.ArrayList<>();
+		List<Window> answered = new java.util.ArrayList<>();
 		waitFor("published again", () -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && Gui.button(w, "Yes to All") != null)
+				if (w instanceof JDialog && w.isShowing() && Gui.button(w, "Yes to All") != null && !answered.contains(w)) {
+					answered.add(w);
+					String text = String.valueOf(find((Container) w, JOptionPane.class, 0).getMessage());
+					asked.add(text.substring(text.indexOf('"') + 1, text.indexOf('"', text.indexOf('"') + 1)));
 					SwingUtilities.invokeLater(Gui.button(w, "Yes")::doClick);
+					return false;
+				}
 			return idle("handleToolsPublish");
 		});
-		assertEquals(folder.getResourceId(), placeFolder("Course").getResourceId());
-		assertEquals("Course Map", placeMapIn("Course").getResourceName());
+		return asked;
 	}
 
 	@Test
@@ -338,6 +372,20 @@ class PlaceJobsTest {
 			if (name.equals(((ResourceInfo) o).getResourceName()) && PrivServer.isFolder((ResourceInfo) o))
 				return (ResourceInfo) o;
 		return null;
+	}
+
+	/**
+	 * The entries of the place's folder of that name by their names; none while it is missing.
+	 */
+	static Map<String, ResourceInfo> placeEntriesIn(String folderName) {
+		Map<String, ResourceInfo> entries = new java.util.HashMap<>();
+		try {
+			ResourceInfo folder = placeFolder(folderName);
+			for (Object o : folder == null ? new Vector() : new PrivServer(placeDir).getFolderTOC(folder.getResourceId()))
+				entries.put(((ResourceInfo) o).getResourceName(), (ResourceInfo) o);
+		} catch (Exception xcp) {
+		}
+		return entries;
 	}
 
 	/**

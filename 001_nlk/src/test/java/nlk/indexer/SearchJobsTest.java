@@ -171,6 +171,11 @@ class SearchJobsTest {
 		List<Float> sorted = new ArrayList<>(scores);
 		sorted.sort(java.util.Collections.reverseOrder());
 		assertEquals(sorted, scores);
+		popup("Sort by type");
+		waitUntil("the types", () -> find(gui, IdMapPanel.class) != null);
+		javax.swing.tree.TreeModel types = find(gui, IdMapPanel.class).getTree().getModel();
+		assertEquals(1, types.getChildCount(types.getRoot()));
+		assertTrue(String.valueOf(types.getChild(types.getRoot(), 0)).startsWith("Concept Map"));
 		popup("Check for duplicates");
 		waitUntil("the duplicates", () -> find(gui, IdMapPanel.class) != null && find(gui, IdMapPanel.class).isShowing());
 		popup("Show Workers");
