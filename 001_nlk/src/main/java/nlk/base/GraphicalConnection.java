@@ -275,8 +275,8 @@ public class GraphicalConnection extends GraphicalEntity {
 		for (int i = 0; i < _vCtrlPts.size(); i++)
 			copy._vCtrlPts.add(new ExtPoint((Point) _vCtrlPts.elementAt(i)));
 		copy._ptMaking = null;
-		copy._gn1 = (GraphicalNode) copyOf(_gn1, htProcessed);
-		copy._gn2 = (GraphicalNode) copyOf(_gn2, htProcessed);
+		copy._gn1 = (GraphicalNode) _gn1.copyForGUICutCopyPaste(htProcessed);
+		copy._gn2 = (GraphicalNode) _gn2.copyForGUICutCopyPaste(htProcessed);
 		return copy;
 	}
 

@@ -16,11 +16,13 @@ import static nlk.cmap.MapGui.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -148,6 +150,7 @@ class RefactorJobsTest {
 		waitUntil("map B", () -> MapGui.newWindow(before) != null && "B".equals(MapGui.newWindow(before).getTitle()));
 		CMapWnd b = MapGui.newWindow(before);
 		assertEquals(Set.of("B", "has", "C"), labels(b._cmc));
+		assertConnectionsJoinTheirNodes(b._cmc);
 		assertEquals(8, map(cmc).getNumConcepts() + map(cmc).getNumLinkingPhrases());
 
 		onEdt(() -> {
@@ -158,6 +161,15 @@ class RefactorJobsTest {
 		choose("B", "Remove Selection and Make Link");
 		waitUntil("the selection gone but B", () -> node(cmc, "C") != null ? false : node(cmc, "B") != null);
 		waitUntil("map B saved in the folder", () -> storedNames().contains("B"));
+	}
+
+	@Test
+	void copyAndPasteOfLinkedNodesJoinsTheCopies() throws Exception {
+		select("B", "has", "C");
+		MapGui.ctrl(cmc, KeyEvent.VK_C);
+		MapGui.ctrl(cmc, KeyEvent.VK_V);
+		waitUntil("the copies", () -> map(cmc).getNumConcepts() == 7);
+		assertConnectionsJoinTheirNodes(cmc);
 	}
 
 	@Test
@@ -267,6 +279,17 @@ class RefactorJobsTest {
 		} catch (Exception xcp) {
 			throw new AssertionError(xcp);
 		}
+	}
+
+	/**
+	 * Each connection on c is drawn between the reps of its own nodes, so it follows them.
+	 */
+	static void assertConnectionsJoinTheirNodes(CMapComponent c) throws Exception {
+		for (Object o : onEdt(() -> Collections.list(c.getAllGraphicalEntitys())))
+			if (o instanceof GraphicalConnection g) {
+				assertSame(g.getConnectionRef().getFirstNodeRef(), g.getFirstGraphicalNodeRef().getNodeRef());
+				assertSame(g.getConnectionRef().getSecondNodeRef(), g.getSecondGraphicalNodeRef().getNodeRef());
+			}
 	}
 
 	static Set<String> labels(CMapComponent c) {
