@@ -33,6 +33,8 @@ import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
+import nlk.base.ResourceLink;
+import nlk.base.ResourceReference;
 import nlk.base.StyleSheet;
 import nlk.event.autosave.AutoSaveNowEvt;
 import nlk.event.cmap.CMapAddConceptEvt;
@@ -99,6 +101,7 @@ import nlk.util.CMapComponent;
 import nlk.util.CMapListener;
 import nlk.util.CMapSettings;
 import nlk.util.CMapUpdateListener;
+import nlk.util.FolderFetcher;
 import nlk.util.nodeTextHandlers.TextEditHandler;
 
 /**
@@ -762,6 +765,17 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 	public void showPopup(CMapComponent cmc, String popupType, int x, int y)
 	{
 		_core.createPopup(cmc.getContainingCoreWnd(), null, popupType, cmc, x, y);
+	}
+
+	/**
+	 * Opens the resource the link points to in a window, off the Swing thread as the open waits
+	 * for the window to show.
+	 */
+	public void openResourceLink(CMapComponent cmc, ResourceLink rl)
+	{
+		ResourceReference ref = rl.getResourceReferenceRef();
+		new Thread(() -> FolderFetcher.openResource(rl.getCachedResourceName(), ref.getServerId(), ref.getProjectId(),
+				ref.getResourceId(), cmc.getContainingCoreWnd(), true, _core, this)).start();
 	}
 
 	public void post(CMapEvt e, CMapComponent cmc)

@@ -26,6 +26,7 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceGroup;
 import nlk.cmap.CMapEditMod;
 import nlk.event.cmap.CMapCopySelectedEvt;
 import nlk.event.cmap.CMapDeleteSelectedEntitiesEvt;
@@ -80,6 +81,12 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 
 	public void mousePressed(MouseEvent e)
 	{
+		if (e.getSource() instanceof CMapRLPopupMenuItem)
+		{
+			_cmc.hideResourceGroupLinksPopup();
+			_mod.openResourceLink(_cmc, ((CMapRLPopupMenuItem)e.getSource()).getResourceLinkRef());
+			return;
+		}
 		CMapMousePressedEvt mpe = new CMapMousePressedEvt();
 		mpe._mevt = e;
 		post(mpe);
@@ -108,6 +115,8 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 			post(snce);
 			_gesture = LINKING;
 		}
+		else if (ge instanceof GraphicalResourceGroup)
+			_cmc.showResourceGroupLinksPopup((GraphicalResourceGroup)ge);
 		else if (ge instanceof GraphicalConceptMap)
 		{
 			boolean bPlain = !e.isShiftDown() && !e.isControlDown();

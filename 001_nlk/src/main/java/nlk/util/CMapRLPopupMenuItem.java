@@ -24,7 +24,13 @@ public class CMapRLPopupMenuItem extends JMenuItem {
 		Object size = dc.get(prefix + "font.size", grl.getStyleSheet());
 		setFont(new Font((String) name, ((Integer) style).intValue(), ((Integer) size).intValue()));
 		setForeground((Color) dc.get(prefix + "color", grl.getStyleSheet()));
-		ResourceLink rl = grl.getResourceLinkRef();
-		setToolTipText((String) rl.getTrans(SimpleCMapComp.URL_KEY));
+		_rl = grl.getResourceLinkRef();
+		setToolTipText((String) _rl.getTrans(SimpleCMapComp.URL_KEY));
 	}
+
+	public ResourceLink getResourceLinkRef() {
+		return _rl;
+	}
+
+	private ResourceLink _rl;
 }

@@ -23,6 +23,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -46,14 +47,17 @@ import nlk.base.GraphicalConnection;
 import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
 import nlk.base.GraphicalNode;
+import nlk.base.GraphicalResourceGroup;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.Node;
+import nlk.base.ResourceGroup;
 import nlk.base.ResourceInfo;
 import nlk.cmap.CMapWnd;
 import nlk.cmap.MapGui;
 import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
+import nlk.util.CMapRLPopupMenuItem;
 import nlk.util.FolderFetcher;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -161,6 +165,22 @@ class RefactorJobsTest {
 		choose("B", "Remove Selection and Make Link");
 		waitUntil("the selection gone but B", () -> node(cmc, "C") != null ? false : node(cmc, "B") != null);
 		waitUntil("map B saved in the folder", () -> storedNames().contains("B"));
+
+		// a click on B's link icon lists the link; its item opens map B
+		waitUntil("B's link icon", () -> node(cmc, "B").getNodeRef().getResourceGroupRefs().hasMoreElements());
+		GraphicalResourceGroup grg = onEdt(() -> (GraphicalResourceGroup) ((ResourceGroup) node(cmc, "B").getNodeRef()
+				.getResourceGroupRefs().nextElement()).getGraphicalRepRef(cmc.getGraphicalConceptMapRef().getId()));
+		Rectangle r = onEdt(() -> grg.getBounds(cmc.getDrawingContext()));
+		click(cmc, new Point((int) r.getCenterX(), (int) r.getCenterY()), 1, 0);
+		waitUntil("the list of links", () -> cmc.getResourceGroupLinksPopup() != null);
+		CMapRLPopupMenuItem item = MapGui.find(cmc.getResourceGroupLinksPopup().getContentPane(), CMapRLPopupMenuItem.class);
+		List<CMapWnd> beforeLink = mapWindows();
+		onEdt(() -> {
+			item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		waitUntil("map B opened", () -> MapGui.newWindow(beforeLink) != null && "B".equals(MapGui.newWindow(beforeLink).getTitle()));
+		assertEquals(Set.of("B", "has", "C"), labels(MapGui.newWindow(beforeLink)._cmc));
 	}
 
 	@Test
