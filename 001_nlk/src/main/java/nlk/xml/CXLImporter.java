@@ -9,6 +9,7 @@ import java.util.Vector;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import nlk.base.Concept;
@@ -65,7 +66,12 @@ public class CXLImporter {
 	/** Parses the stream, then nests nodes in their parents and puts those without appearance in a grid. */
 	public void readCXL() throws Exception {
 		SAXParserFactory.newInstance().newSAXParser().parse(_is, new DefaultHandler() {
-			public void startElement(String uri, String localName, String qName, Attributes atts) {
+			boolean bRoot = true;
+
+			public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
+				if (bRoot && !qName.equals("cmap"))
+					throw new SAXException("not a map: <" + qName + ">");
+				bRoot = false;
 				element(qName, atts);
 			}
 

@@ -106,6 +106,21 @@ class LayoutDmeJobsTest {
 	}
 
 	@Test
+	void aFailedLayoutSaysSoAndOpensNoMap() throws Exception {
+		CMapWnd wnd = CodeJobsTest.openMap("Two", "A|p|B");
+		List<CMapWnd> before = mapWindows();
+		clickMenu(wnd, "Auto Layout...");
+		OptionDialog dlg = (OptionDialog)Gui.waitForWindow(w -> w instanceof OptionDialog);
+		List<Object> fields = new LayoutGUI().getMyComponents(dlg.getContentPane(), new Class[] {JLabeledTextField.class});
+		onEdt(() -> { ((JLabeledTextField)fields.get(0)).setText(""); return null; });
+		Gui.click(Gui.button(dlg, "OK"));
+		Window msg = Gui.waitForWindow(w -> find((Container)w, JOptionPane.class) != null);
+		assertEquals("There was an error importing the map returned from autolayout", find((Container)msg, JOptionPane.class).getMessage());
+		Gui.click(Gui.button((Container)msg, "OK"));
+		assertNull(newWindow(before));
+	}
+
+	@Test
 	void serviceParserMainReadsTheLayoutOptionsBesideIt() throws Exception {
 		Path dir = Files.createTempDirectory("layout");
 		Files.copy(ServiceMod.class.getResourceAsStream("LayoutOptions.xml"), dir.resolve("LayoutOptions.xml"));

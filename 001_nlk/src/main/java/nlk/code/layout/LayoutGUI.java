@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -175,7 +176,7 @@ public class LayoutGUI {
 				ConceptMap cm2 = null;
 				
 				try {
-					cm2 = CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes()));
+					cm2 = Objects.requireNonNull(CXLImporter.getDecodedMap(new ByteArrayInputStream(cxl.getBytes())));
 					
 					ResourceInfo origInfo = cm.getResourceInfoRef();
 					
