@@ -15,6 +15,7 @@ import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.ResIterator;
 import com.hp.hpl.jena.reasoner.ValidityReport;
+import com.hp.hpl.jena.vocabulary.OWL;
 import com.hp.hpl.jena.vocabulary.RDFS;
 
 import java.util.HashSet;
@@ -117,6 +118,18 @@ public class LintPellet {
 		return res;
 	}
 
+	/** The named direct subclasses of c, inferred, without owl:Nothing. */
+	public Set getSubClasses(OntClass c) {
+		Set res = new HashSet();
+		OntClass ic = (OntClass)c.inModel(_infModel).as(OntClass.class);
+		for (Iterator i = ic.listSubClasses(true); i.hasNext();) {
+			OntClass sc = (OntClass)i.next();
+			if (!sc.isAnon() && !sc.equals(OWL.Nothing))
+				res.add(sc);
+		}
+		return res;
+	}
+
 	/** The individuals of c, inferred. */
 	public Set getInstances(OntClass c) {
 		Set res = new HashSet();
@@ -128,17 +141,22 @@ public class LintPellet {
 
 	/** The properties whose domain is c. */
 	public Set getProperties(OntClass c) {
-		return propertiesWithDomain(c);
+		return propertiesWith(RDFS.domain, c);
+	}
+
+	/** The properties whose range is c. */
+	public Set getRangeProperties(OntClass c) {
+		return propertiesWith(RDFS.range, c);
 	}
 
 	/** The properties whose domain is the class with this URI. */
 	public Set getProperties(String uri) {
-		return propertiesWithDomain(_infModel.getResource(uri));
+		return propertiesWith(RDFS.domain, _infModel.getResource(uri));
 	}
 
-	private Set propertiesWithDomain(Resource c) {
+	private Set propertiesWith(Property p, Resource c) {
 		Set res = new HashSet();
-		for (ResIterator i = _infModel.listSubjectsWithProperty(RDFS.domain, c); i.hasNext();) {
+		for (ResIterator i = _infModel.listSubjectsWithProperty(p, c); i.hasNext();) {
 			Resource r = i.nextResource();
 			if (r.isURIResource())
 				res.add(_infModel.getProperty(r.getURI()));

@@ -565,7 +565,7 @@ public class NameSpaceSidePanel {
         OntClass oc = m.getOntClass(uri);
         LintPellet lp = myOntologyContentsManager.getLintPellet();
         if (lp != null && oc != null) {
-            return lp.getInstances(oc);
+            return lp.getSubClasses(oc);
         } else {
             return null;
         }
@@ -598,7 +598,7 @@ public class NameSpaceSidePanel {
         OntClass oc = m.getOntClass(uri);
         LintPellet lp = myOntologyContentsManager.getLintPellet();
         if (lp != null && oc != null) {
-            return lp.getProperties(oc);
+            return lp.getRangeProperties(oc);
         } else {
             return null;
         }
