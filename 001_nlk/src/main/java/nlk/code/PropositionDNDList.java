@@ -11,7 +11,6 @@ import java.awt.dnd.DragSourceListener;
 import java.awt.dnd.DropTargetDragEvent;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -60,15 +59,15 @@ public class PropositionDNDList extends JTable
     }
 
     public void dragGestureRecognized (DragGestureEvent event) {
-        String templateName = (String) getModel().getValueAt(0,event.getDragOrigin().y);
-        // The model value is the key into _propHt; a null value starts no drag.
-        if (templateName != null) {
+        SearchResult sr = ((ResultTableModel) getModel()).getResult(rowAtPoint(event.getDragOrigin()));
+        // The hit of the row under the drag origin; no row starts no drag.
+        if (sr != null) {
             // May be null when no resource reader can be obtained, and that null is passed on as
             // the node list.
-            Vector nodesToDrag = getNodesToDrag(templateName);
+            Vector nodesToDrag = getNodesToDrag(sr);
             _dragSource.startDrag(event,
                                   DragSource.DefaultMoveDrop,
-                                  new TransferableTemplate((SearchResult)_propHt.get(templateName),
+                                  new TransferableTemplate(sr,
                                                             nodesToDrag),
                                   this);
         }
@@ -79,11 +78,10 @@ public class PropositionDNDList extends JTable
      * the root concept first and the map itself left out. Returns null without a resource reader.
      * After an IO or resio error, whatever was collected so far is returned.
      */
-    private Vector getNodesToDrag(String templateName) {
+    private Vector getNodesToDrag(SearchResult sr) {
         Vector res = new Vector();
         
 	// Get template, server and project ID
-        nlk.indexer.SearchResult sr = (nlk.indexer.SearchResult)_propHt.get(templateName);
 	// The entry must be a ResourceSearchResult, or this cast throws.
 	nlk.indexer.ResourceSearchResult rsr = (nlk.indexer.ResourceSearchResult)sr;
     	ObjectId sid = new ObjectId(rsr.getSid());
@@ -189,7 +187,6 @@ public class PropositionDNDList extends JTable
     public void dragOver (DragSourceDragEvent e)        { }
     public void dragEnter (DragSourceDragEvent e)       { }
 
-    private Hashtable _propHt;
     private DragSource _dragSource = null;
     private core.base.Module _module = null;
 }

@@ -42,7 +42,6 @@ import nlk.event.cmapSidePanel.CMapSidePanelEvt;
 import nlk.exception.CloneXcp;
 import nlk.exception.DuplicateElementXcp;
 import nlk.exception.ItemNotFoundXcp;
-import nlk.indexer.SearchResult;
 import nlk.indexer.TransferableTemplate;
 import nlk.util.CMapComponent;
 
@@ -121,8 +120,8 @@ public class TemplateSidePanelMod implements core.base.Module {
     }
     
     /**
-     * Handles a drop on a concept map. It acts only on a template entry that is registered in the
-     * side panel's list. A drop on the background adds the template's entities. A drop on a
+     * Handles a drop on a concept map. It acts on a template entry, or a hit dragged from Matching
+     * Propositions. A drop on the background adds the template's entities. A drop on a
      * concept replaces that concept with the template's root node. Any other drop target is
      * ignored.
      */
@@ -140,15 +139,9 @@ public class TemplateSidePanelMod implements core.base.Module {
         
         try {
             
-            // Both the entity vector and the search result are read from the same transferable.
-            // Element 0 of the vector is taken as the template's root node.
+            // Element 0 of the vector is taken as the template's root node; a hit dragged from
+            // Matching Propositions is added as a template is.
             Vector templateEntities = (Vector) transferable.getTransferData(TransferableTemplate._templateFlavor );
-            SearchResult mySearchResult = (SearchResult)transferable.getTransferData(TransferableTemplate._templateSRFlavor);
-            String mySearchResultName = mySearchResult.getName();
-            
-            //make sure the template was indeed registered as a template
-            if(!myTemplatelist._templateHt.containsKey(mySearchResultName))
-                return;
             
             
             //obtain a reference to the different elements in the concept map's container

@@ -68,7 +68,9 @@ class SemanticSpaceJobsTest {
 
 	@Test
 	void semanticSpaceListsTheClassesAClassDroppedOnTheMapShowsItsParentAndItsOntologyMap() throws Exception {
-		String url = owl("pets.owl", "Dog", "Animal", "Cat", "Animal");
+		String url = owl("pets.owl", "Dog", "Animal", "Cat", "Animal", "Puppy", "Dog");
+		Files.writeString(dir.resolve("pets.owl"), Files.readString(dir.resolve("pets.owl")).replace("</rdf:RDF>",
+				"<owl:ObjectProperty rdf:about=\"#walks\"><rdfs:domain rdf:resource=\"#Animal\"/><rdfs:range rdf:resource=\"#Dog\"/></owl:ObjectProperty></rdf:RDF>"));
 		CMapWnd wnd = CodeJobsTest.openMap("Pet Shop", "Shop");
 		CMapComponent cmc = wnd._cmc;
 		waitUntil("the side-panel button", () -> wnd.getSidePanel().getSidePanelButton(NameSpaceSidePanelMod.BUTTON_TYPE) != null);
@@ -92,17 +94,13 @@ class SemanticSpaceJobsTest {
 		List<String> names = new ArrayList<>();
 		for (Object c : Collections.list(classes.children()))
 			names.add(c.toString().substring(c.toString().indexOf('#') + 1));
-		assertEquals(List.of("Animal", "Cat", "Dog"), names);
+		assertEquals(List.of("Animal", "Cat", "Dog", "Puppy"), names);
 
 		// A real drag, with the mouse, of Dog from the tree onto the map
 		onEdt(() -> { tree.expandRow(1); wnd.getFrame().toFront(); return null; });
 		Point from = onEdt(() -> screen(tree, tree.getRowBounds(tree.getRowForPath(tree.getPathForRow(1).pathByAddingChild(classes.getChildAt(2))))));
 		Point to = onEdt(() -> screen(cmc, cmc.getVisibleRect()));
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		for (int i = 1; i <= 20; i++)
-			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		drag(from, to);
 		waitUntil("the dropped class", () -> node(cmc, "ex:Dog") != null);
 		assertEquals(CodeStyles.getClassNodeStyles().get(CodeJobsTest.SHAPE), node(cmc, "ex:Dog").getStyleSheet().get(CodeJobsTest.SHAPE));
 		assertEquals(url + "#Dog", node(cmc, "ex:Dog").getNodeRef().get("COMMENT_DISPLAY"));
@@ -110,15 +108,37 @@ class SemanticSpaceJobsTest {
 		CodeJobsTest.choose(cmc, centre(cmc, node(cmc, "ex:Dog")), "Show Parents");
 		Gui.waitForWindow(w -> find(w, JList.class) != null && find(w, JList.class).getModel().getSize() == 1
 				&& "ex:Animal".equals(find(w, JList.class).getModel().getElementAt(0)));
+		for (String[] show : new String[][] {{"Show Children", "ex:Puppy"}, {"Show Ranges", "ex:walks"}}) {
+			CodeJobsTest.choose(cmc, centre(cmc, node(cmc, "ex:Dog")), show[0]);
+			Gui.waitForWindow(w -> find(w, JList.class) != null && find(w, JList.class).getModel().getSize() == 1
+					&& show[1].equals(find(w, JList.class).getModel().getElementAt(0)));
+		}
 
 		List<CMapWnd> before = mapWindows();
 		CodeJobsTest.choose(cmc, centre(cmc, node(cmc, "ex:Dog")), "Show in Ontology");
 		waitUntil("the ontology map with Dog selected", () -> newWindow(before) != null
 				&& Collections.list(newWindow(before)._cmc.getSelectedGraphicalEntitys()).stream().anyMatch(g -> "Dog".equals(((GraphicalNode)g).getNodeLabel())));
 		CMapComponent ontology = newWindow(before)._cmc;
-		assertEquals(List.of("Animal", "Cat", "Dog"), labels(map(ontology).getConceptRefs()).stream().sorted().toList());
+		assertEquals(List.of("Animal", "Cat", "Dog", "Puppy"), labels(map(ontology).getConceptRefs()).stream().distinct().sorted().toList());
 		assertTrue(node(ontology, "Dog").getY() > node(ontology, "Animal").getY(), "laid out, superclass above");
 		CodeJobsTest.child(CodeJobsTest.child(PrivServer.getPrivServer().getRootFolderId(), "Cache").getResourceId(), "pets.owl");
+	}
+
+	@Test
+	void aHitOfMatchingPropositionsDraggedOntoAMapAddsItsNodes() throws Exception {
+		CodeJobsTest.openMap("Zebra Facts", "Zebra|has|Stripes");
+		CMapWnd wnd = CodeJobsTest.openMap("Savanna", "Grass");
+		waitUntil("the side-panel button", () -> wnd.getSidePanel().getSidePanelButton(PropositionSidePanelMod.BUTTON_TYPE) != null);
+		Gui.click(wnd.getSidePanel().getSidePanelButton(PropositionSidePanelMod.BUTTON_TYPE));
+		JTextField words = find(wnd.getSidePanel(), JTextField.class);
+		onEdt(() -> { words.setText("zebra"); return null; });
+		Gui.click(Gui.button(wnd.getSidePanel(), "Go"));
+		JTable hits = find(wnd.getSidePanel(), PropositionDNDList.class);
+		waitUntil("the hit", () -> hits.getRowCount() == 1);
+		Point from = onEdt(() -> { wnd.getFrame().toFront(); return screen(hits, hits.getCellRect(0, 0, true)); });
+		Point to = onEdt(() -> screen(wnd._cmc, wnd._cmc.getVisibleRect()));
+		drag(from, to);
+		waitUntil("the hit's nodes on the map", () -> node(wnd._cmc, "Zebra") != null && node(wnd._cmc, "Stripes") != null);
 	}
 
 	@Test
@@ -157,6 +177,15 @@ class SemanticSpaceJobsTest {
 		} catch (Throwable t) {
 			return false;
 		}
+	}
+
+	/** Drags with the mouse from one point of the screen to another. */
+	static void drag(Point from, Point to) {
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	/** The centre of r, a rectangle of c, on the screen. */
