@@ -1158,6 +1158,7 @@ public class CodeModHelper
 		enableDisableMenuItems((CMapWnd)cme._cmapComp.getContainingCoreWnd()
 								,cme._cmapComp.getSelectedGraphicalEntitys()
 								,cme._cmapComp.getGraphicalConceptMapRef());
+		setConnChangeMenuItems(cme._cmapComp.getContainingCoreWnd(), cme._cmapComp.getSelectedGraphicalEntitys());
 	}
 	
 	
@@ -2454,6 +2455,30 @@ public class CodeModHelper
 		{
 			xcp.printStackTrace();		
 		}										
+	}
+
+
+	/** Enables the connection type items when the selection holds connections or linking phrases. */
+	private void setConnChangeMenuItems(CoreWnd coreWnd, Enumeration selectedGraphicalEntities)
+	{
+		boolean enable = false;
+		while(selectedGraphicalEntities.hasMoreElements())
+		{
+			Object o = selectedGraphicalEntities.nextElement();
+			enable |= o instanceof GraphicalConnection || o instanceof GraphicalLinkingPhrase;
+		}
+		try
+		{
+			if (coreWnd != null )
+			{
+				coreWnd.setMenuItemEnableVote(_codeMod, "Edit/changeToPropertyConn", enable);
+				coreWnd.setMenuItemEnableVote(_codeMod, "Edit/changeToClassConn", enable);
+			}
+		}
+		catch(Exception xcp)
+		{
+			xcp.printStackTrace();
+		}
 	}
 
 
