@@ -70,6 +70,7 @@ import nlk.event.cmap.CMapEvt;
 import nlk.event.cmap.CMapLinkingPhraseSelectedEvt;
 import nlk.event.cmap.CMapLinkingPhraseTextModifiedEvt;
 import nlk.event.cmap.CMapMergeNodesEvt;
+import nlk.event.cmap.CMapModifyConceptTextEvt;
 import nlk.event.cmap.CMapModifyEntityLocationEvt;
 import nlk.event.cmap.CMapModifyEntityTextEvt;
 import nlk.event.cmap.CMapModifyVectorOfEntitiesLocationEvt;
@@ -431,9 +432,10 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 
 	public void hndlModifyEntityText(CMapModifyEntityTextEvt e)
 	{
+		String oldText = ((GraphicalNode)e._ge).getNodeLabel();
 		((GraphicalNode)e._ge).getNodeRef().setLabel(e._text);
 		e._cmapComp.redrawEntity(e._ge);
-		reply(e, textModified((GraphicalNode)e._ge));
+		reply(e, textModified((GraphicalNode)e._ge, oldText));
 	}
 
 	public void hndlModifyLocationEvts(CMapEvt e)
@@ -537,9 +539,12 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 	 */
 	public void hndlPasteFromClipboard(CMapPasteFromClipboardEvt e)
 	{
+		Enumeration sel = e._cmapComp.getSelectedGraphicalEntitys();
+		Object first = sel.hasMoreElements() ? sel.nextElement() : null;
+		String oldText = first instanceof GraphicalNode ? ((GraphicalNode)first).getNodeLabel() : null;
 		Object o = e._cmapComp.pasteFromClipboard();
 		if (o instanceof GraphicalNode)
-			reply(e, textModified((GraphicalNode)o));
+			reply(e, textModified((GraphicalNode)o, oldText));
 		else if (o instanceof Hashtable)
 		{
 			CMapVectorOfEntitiesAddedEvt n = new CMapVectorOfEntitiesAddedEvt();
@@ -707,13 +712,14 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 		if (teh == null)
 			return;
 		GraphicalNode gn = teh._ge;
+		String oldText = cmc.getOldText();
 		GraphicalNode gnChanged = cmc.stopTextEditNode();
 
 		CMapStopTextEditNodeEvt n = new CMapStopTextEditNodeEvt();
 		n._ge = gn;
 		post(n, cmc);
 		if (gnChanged != null)
-			post(textModified(gnChanged), cmc);
+			post(textModified(gnChanged, oldText), cmc);
 	}
 
 	/**
@@ -740,11 +746,19 @@ public class CMapEditMod implements core.base.Module, CMapUpdateListener
 		}
 	}
 
-	protected CMapEntityTextModifiedEvt textModified(GraphicalNode gn)
+	protected CMapEntityTextModifiedEvt textModified(GraphicalNode gn, String oldText)
 	{
 		CMapEntityTextModifiedEvt n = (gn instanceof GraphicalConcept) ? new CMapConceptTextModifiedEvt() : new CMapLinkingPhraseTextModifiedEvt();
 		n._ge = gn;
 		n._text = gn.getNodeLabel();
+		if (n instanceof CMapConceptTextModifiedEvt)
+		{
+			// The event that undoes the change, with the text before it
+			CMapModifyConceptTextEvt u = new CMapModifyConceptTextEvt(this);
+			u._ge = gn;
+			u._text = oldText;
+			((CMapConceptTextModifiedEvt)n)._undoEvents.add(u);
+		}
 		return n;
 	}
 

@@ -234,6 +234,8 @@ public class CodeModHelper
 	    ConceptMap cmap = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef();
 	    ExtHashtable et = (ExtHashtable)cmap.get( "<namespace>" );
 	    ExtHashtable pet = (ExtHashtable)cmap.get( "<reversenamespace>" );
+	    if ( et == null )
+	        return;
 	    
 	    if ( evt._ge instanceof GraphicalNode ) {
 	        GraphicalNode gn = (GraphicalNode)evt._ge;

@@ -4672,6 +4672,13 @@ public class CMapComponent extends LayerComponent implements ChangeListener, Ima
     	return _txtEditHandler != null;
     }
 
+    /*
+     * The label of the node in text edit as it was when the edit began, or null.
+     */
+    public String getOldText() {
+        return _oldText;
+    }
+
 	protected String _oldText = null;
 	protected StringBuffer _oldTextStyles = null;
 

@@ -24,6 +24,7 @@ import static nlk.cmap.MapGui.type;
 import static nlk.cmap.MapGui.waitUntil;
 import static nlk.cmap.MapGui.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -187,6 +188,9 @@ class CodeJobsTest {
 		choose(cmc, centre(cmc, node(cmc, "Dog")), "Change to Property Connection");
 		waitUntil("the links restyled", () -> connections(cmc).stream().allMatch(g -> CodeStyles.getDomainRangeConnectionsStyles()
 				.get(LINE_STYLE).equals(g.getStyleSheet().get(LINE_STYLE))));
+		clickEnabledMenu(wnd, "Change to Class Connection");
+		waitUntil("the links restyled back", () -> connections(cmc).stream().allMatch(g -> CodeStyles.getClassConnectionsStyles()
+				.get(LINE_STYLE).equals(g.getStyleSheet().get(LINE_STYLE))));
 
 		select(cmc, "Dog");
 		clickEnabledMenu(wnd, "Clone");
@@ -195,6 +199,29 @@ class CodeJobsTest {
 		click(cmc, centre(cmc, copy), 1, 0);
 		clickEnabledMenu(wnd, "Unclone");
 		waitUntil("Dog merged back", () -> labels(map(cmc).getConceptRefs()).stream().filter("Dog"::equals).count() == 1);
+	}
+
+	@Test
+	void editingALabelOfAMapWithoutNamespacesUpdatesTheInstanceRowsAndPrintsNoError() throws Exception {
+		CMapWnd wnd = openMap("Owners", "Dog|has|Rex");
+		CMapComponent cmc = wnd._cmc;
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		System.setErr(new PrintStream(printed, true));
+		try {
+			// Whatever the first edit prints comes before the second edit's row update
+			for (String[] edit : new String[][] {{"Rex", "Max"}, {"Max", "Rex"}}) {
+				click(cmc, centre(cmc, node(cmc, edit[0])), 2, 0);
+				type(cmc, edit[1]);
+				key(cmc, KeyEvent.VK_ENTER, '\n', 0);
+				waitUntil("the row of " + edit[1] + " updated", () -> printed.toString().contains("update Dog has " + edit[1]));
+			}
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertFalse(printed.toString().contains("Exception"), printed.toString());
 	}
 
 	@Test
