@@ -301,8 +301,7 @@ public class LPSuggesterModHelper implements SuggestionListener
 			e.printStackTrace();
 	   }
 
-	   // Throws NullPointerException if setType was never called, because _type starts as null.
-	   if (_type.equals("individual"))
+	   if ("individual".equals(_type))
 	   	changeStyle(_currentSelectedGNode.getNodeRef(), CodeStyles.getIndividualNodeStyles());
 	}
 

@@ -321,14 +321,14 @@ public class SuggestionBox
 
 	/**
 	 * Method for causing highlight bar to move up/down appropriately corresponding
-	 * to node the user is typing in. If no match found, just stays where it is
+	 * to node the user is typing in. If no match found, nothing stays selected
 	 * 
 	 * @param label Concept label to determine if exists in suggestion list
 	 */
 	public void scrollTo(String label)
 	{
 		// find the first suggestion starting with the label;
-		// if its never found, just return without doing anything
+		// if its never found, clear the selection so that Tab keeps the typed text
 		DefaultListModel lm = (DefaultListModel)_suggestionsList.getModel();
 		int i = 0;
 		// The index is advanced while each row is tested, so i ends one past the match. For
@@ -338,6 +338,7 @@ public class SuggestionBox
 		{
 			if (i >= lm.size())
 			{
+				_suggestionsList.clearSelection();
 				return;
 			}
 		}
@@ -388,13 +389,15 @@ public class SuggestionBox
 	}
 
 	/**
-	 * Selects the current suggestion in box, notifying listeners that it was chosen.
+	 * Selects the current suggestion in box, notifying listeners that it was chosen. Does nothing
+	 * while none is selected.
 	 */
 	public void selectCurrent ()
 	{
 		// get selected suggestion
-		String suggestion = (String)_suggestions.elementAt (_suggestionsList.getSelectedIndex ());
-		suggestionChosen (suggestion);
+		int index = _suggestionsList.getSelectedIndex ();
+		if (index >= 0)
+			suggestionChosen ((String)_suggestions.elementAt (index));
 	}
 
 	/**

@@ -237,17 +237,34 @@ class CodeJobsTest {
 	}
 
 	@Test
-	void typingALinkingPhraseShowsSuggestionsAndTabPicksOne() throws Exception {
+	void typingALinkingPhraseShowsSuggestionsTabPicksOneAndKeepsAPhraseNoneStartsWith() throws Exception {
 		CMapWnd wnd = openMap("Phrases", "Dog|has|Tail");
 		CMapComponent cmc = wnd._cmc;
 		GraphicalNode has = node(cmc, "has");
-		click(cmc, centre(cmc, has), 2, 0);
-		Window box = Gui.waitForWindow(w -> w instanceof JWindow && find((Container)w, JList.class) != null);
-		JList list = find((Container)box, JList.class);
-		type(cmc, "cont");
-		waitUntil("a suggestion picked out", () -> "contains".equals(list.getSelectedValue()));
-		key(cmc, KeyEvent.VK_TAB, '\t', 0);
-		waitUntil("the label set", () -> "contains".equals(has.getNodeLabel()));
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			click(cmc, centre(cmc, has), 2, 0);
+			Window box = Gui.waitForWindow(w -> w instanceof JWindow && find((Container)w, JList.class) != null);
+			JList list = find((Container)box, JList.class);
+			type(cmc, "cont");
+			waitUntil("a suggestion picked out", () -> "contains".equals(list.getSelectedValue()));
+			key(cmc, KeyEvent.VK_TAB, '\t', 0);
+			waitUntil("the label set", () -> "contains".equals(has.getNodeLabel()));
+
+			key(cmc, KeyEvent.VK_ENTER, '\n', 0);
+			click(cmc, centre(cmc, has), 2, 0);
+			type(cmc, "cozz");
+			waitUntil("no suggestion picked out", () -> "cozz".equals(has.getNodeLabel()) && list.getSelectedIndex() < 0);
+			key(cmc, KeyEvent.VK_TAB, '\t', 0);
+			key(cmc, KeyEvent.VK_ENTER, '\n', 0);
+			waitUntil("the edit ended", () -> !cmc.isInTextEditMode());
+			assertEquals("cozz", onEdt(() -> has.getNodeLabel()));
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(printed.toString().contains("LPSuggesterModHelper"), printed.toString());
 	}
 
 	@Test
