@@ -12,7 +12,9 @@ import static nlk.cmap.MapGui.waitUntil;
 import static nlk.cmap.MapGui.window;
 import static nlk.folderBrowser.FolderBrowserJobsTest.path;
 import static nlk.folderBrowser.FolderBrowserJobsTest.waitForChild;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import core.Gui;
 
@@ -86,12 +88,11 @@ class InstancesJobsTest {
 		CMapWnd opened = newWindow(before);
 		waitUntil("its table", () -> find(opened.getContentPane(), JTable.class).getRowCount() == 2);
 		before.add(opened);
-		SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-				InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3)));
 		javax.swing.MenuSelectionManager msm = javax.swing.MenuSelectionManager.defaultManager();
-		waitUntil("the popup", () -> msm.getSelectedPath().length > 0);
-		AbstractButton manage = item(msm.getSelectedPath()[0], "Search/Manage Instances");
-		assertNotNull(manage);
+		assertFalse(manageItem(tree, onEdt(() -> tree.getPathBounds(path(tree, pets)))).isEnabled(), "offered on a folder");
+		onEdt(() -> { msm.clearSelectedPath(); return null; });
+		AbstractButton manage = manageItem(tree, row);
+		assertTrue(manage.isEnabled());
 		SwingUtilities.invokeLater(() -> { manage.doClick(); msm.clearSelectedPath(); });
 
 		waitUntil("the Instances map", () -> newWindow(before) != null);
@@ -109,10 +110,26 @@ class InstancesJobsTest {
 		CMapComponent cmc = wnd._cmc;
 		waitUntil("rex hasFriend tom", () -> node(cmc, "rex") != null && node(cmc, "hasFriend") != null && node(cmc, "tom") != null);
 
+		onEdt(() -> {
+			for (int c = 0; c < table.getColumnCount(); c++)
+				if (table.getColumnName(c).equals("age")) table.setValueAt("6", rex, c);
+			return null;
+		});
 		File owl = new File(CMapSettings.getCMapSettings().getWorkingDirectory(), "Oinstances.owl");
 		Gui.click(Gui.button(wnd.getContentPane(), "Save"));
 		waitUntil("the owl file written and stored", () -> owl.exists() && !stored(ri).equals(INSTANCES)
-				&& stored(ri).contains("hasFriend") && stored(ri).trim().endsWith("</rdf:RDF>"));
+				&& stored(ri).contains("hasFriend") && stored(ri).contains("age>6</") && stored(ri).trim().endsWith("</rdf:RDF>"));
+	}
+
+	/** Right-clicks the row of the Views tree and gives the popup's Search/Manage Instances item. */
+	static AbstractButton manageItem(JTree tree, Rectangle row) throws Exception {
+		SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3)));
+		javax.swing.MenuSelectionManager msm = javax.swing.MenuSelectionManager.defaultManager();
+		waitUntil("the popup", () -> msm.getSelectedPath().length > 0);
+		AbstractButton manage = item(msm.getSelectedPath()[0], "Search/Manage Instances");
+		assertNotNull(manage);
+		return manage;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import core.base.MenuItemParams;
 import core.base.MenuParams;
 import core.event.CoreInitCompletedEvt;
 import core.event.MenuItemChosenEvt;
+import core.event.PopupOpeningEvt;
 import core.util.I18N;
 import core.util.ProgressReporter;
 
@@ -139,6 +140,8 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
         // handleManageInstances, handleModifyEntityEvt or handleEntityAddedEvt requires changing
         // these strings too.
         _core.registerForPopupMenuItemEvt(this,"FolderBrowserWndPopup","Search/Manage Instances", mice, this, "handleManageInstances",execType);
+        _core.registerForPopupMenuItemEnableVoting(this,"FolderBrowserWndPopup","Search/Manage Instances",false);
+        _core.registerForPopupEvt(this,"FolderBrowserWndPopup",new PopupOpeningEvt(),this,"handlePopupOpeningEvt",5);
 
         _core.registerForModuleEvt(this,new CMapEntityModifiedEvt(),this,"handleModifyEntityEvt",execType);
         _core.registerForModuleEvt(this,new CMapEntityAddedEvt(),this,"handleEntityAddedEvt",execType);
@@ -342,6 +345,18 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
 
     }
 
+    /**
+     * Enables Manage Instances only while every node selected in the tree is a resource.
+     */
+    public void handlePopupOpeningEvt(PopupOpeningEvt evt) throws Exception {
+        Object c = evt._corePopup.getPopupComponent();
+        TreePath[] tp = c instanceof FBTree ? ((FBTree)c).getSelectionPaths() : null;
+        boolean resources = tp != null;
+        for (int i=0;resources && i<tp.length;i++)
+            resources = tp[i].getLastPathComponent() instanceof ResourceNode;
+        evt._corePopup.setMenuItemEnableVote(this,"Search/Manage Instances",resources);
+    }
+
     public void handleEntityAddedEvt(CMapEvt e) {
         System.out.println("Added an Entity");
     }
@@ -375,8 +390,8 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
                 Object lastNode = tp[i].getLastPathComponent();
                 ViewNode vn = (ViewNode)treePair[0];
 
-                // Every selected node is cast to ResourceNode here; a null ResourceInfo is only
-                // logged and skipped when showing.
+                // Every selected node is a ResourceNode, as the item is enabled only then; a null
+                // ResourceInfo is only logged and skipped when showing.
                 ri[i] = ((ResourceNode)lastNode).getResourceInfo();
                 pnLocation[i] = null;
             }

@@ -390,7 +390,7 @@ public class ManageInstances implements TableModelListener {
                         System.out.println("Hazzah!!!!!");
                         RDFNode newVal = null;
                         Object o;
-                        if (isLiteral(oldTargetConcept)) {
+                        if (statement.getObject().isLiteral()) {
                             o = _model.createTypedLiteral(getLocalNameOrValue(targetConcept), getDataType(targetConcept));
                         } else {
                             o = _model.createResource(targetConcept);      //This can't just be a plain string
