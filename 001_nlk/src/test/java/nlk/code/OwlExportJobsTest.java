@@ -87,9 +87,12 @@ class OwlExportJobsTest {
 		Gui.click(Gui.button(dlg, "OK"));
 		waitUntil("the new ontology's map", () -> MapGui.newWindow(before) != null);
 		ResourceInfo zoo = CodeJobsTest.child(PrivServer.getPrivServer().getRootFolderId(), "Zoo");
-		CMapWnd wnd = openMap(zoo.getResourceId(), "Pets", "Dog|are|Animal", "rex|is a|Dog");
-		type(wnd, "Class", "Dog", "Animal");
+		CMapWnd wnd = openMap(zoo.getResourceId(), "Pets", "Dog|are|Animal", "rex|is a|Dog", "rex|born|1963", "Pet\n(individual)");
+		type(wnd, "Class", "Dog", "Animal", "Pet\n(individual)");
 		type(wnd, "Individual", "rex");
+		type(wnd, "Literal", "1963");
+		CodeJobsTest.choose(wnd._cmc, MapGui.centre(wnd._cmc, MapGui.node(wnd._cmc, "1963")), "Literal/Type/xsd:int");
+		waitUntil("1963 an int", () -> MapGui.node(wnd._cmc, "1963\n(xsd:int)") != null);
 		clickMenu(wnd, "Save");
 		waitUntil("the map saved", () -> CodeJobsTest.owlParts().length > 0);
 
@@ -112,7 +115,8 @@ class OwlExportJobsTest {
 		clickMenu(wnd, "N-TRIPLE");
 		saveTo(nt);
 		Gui.click(Gui.button((Container)MapGui.dialogWith("OK"), "OK"));
-		assertTrue(triples(read(nt, "N-TRIPLE")).contains("Dog subClassOf Animal"));
+		Set<String> t = triples(read(nt, "N-TRIPLE"));
+		assertTrue(t.contains("Dog subClassOf Animal") && t.contains("rex born 1963^^http://www.w3.org/2001/XMLSchema#int"), t.toString());
 
 		CMapWnd bad = openMap("Bad", "Cat", "Cow", "Pig", "Hen", "Ant", "Bee", "Elk", "Yak", "Emu", "Big{Dog}");
 		GraphicalNode big = MapGui.node(bad._cmc, "Big{Dog}");

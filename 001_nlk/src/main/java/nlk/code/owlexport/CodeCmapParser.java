@@ -467,7 +467,7 @@ public class CodeCmapParser {
             else {
                 if(r instanceof OntClassImpl) {
                     OntClassImpl ucl = (OntClassImpl) r;
-                    if (parsedNode._label.equals(ucl.getId().toString()))
+                    if (parsedNode._label.equals(ucl.isAnon() ? ucl.getId().toString() : ucl.getURI()))
                       System.out.println("Labels are equal");
                     else
                       System.out.println("Labels are not equal");
@@ -1093,10 +1093,10 @@ public class CodeCmapParser {
         try {
             if(null != (thisType = parsedNode.typeStartsWith("xsd:"))) {
                 parsedNode.addType(xsdURL + thisType.substring(4));
-                lit = _om.createTypedLiteral(parsedNode._label, thisType);
+                lit = _om.createTypedLiteral(parsedNode._label, xsdURL + thisType.substring(4));
             } else if(null != (thisType = parsedNode.typeStartsWith("rdfs:"))) {
                 parsedNode.addType(rdfsURL + thisType.substring(5));
-                lit = _om.createTypedLiteral(parsedNode._label, thisType);
+                lit = _om.createTypedLiteral(parsedNode._label, rdfsURL + thisType.substring(5));
             } else {
                 lit = _om.createLiteral(parsedNode._label);
             }
