@@ -8,7 +8,9 @@ import edu.cyverix.exception.GenericXcp;
 
 import java.util.Hashtable;
 
+import nlk.base.AliasResource;
 import nlk.base.MIMEType;
+import nlk.base.ResourceReader;
 import nlk.event.resourceViewerFactory.RegisterResourceViewerEvt;
 import nlk.event.resourceViewerFactory.ResourceCompShownEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
@@ -104,15 +106,26 @@ public class ResourceViewerFactoryMod implements Module {
 		_viewers.put(evt.mt, evt.resViewer);
 	}
 
+	/**
+	 * A shortcut shows what it points to.
+	 */
 	public void handleShowResourceInWnd_ResReaderEvt(ShowResourceInWnd_ResReaderEvt evt) {
 		ResourceWndShownEvt rep = new ResourceWndShownEvt(this);
-		rep.resInfo = evt.resReader.getResourceInfo();
+		ResourceReader reader = evt.resReader;
 		try {
-			rep.resWnd = viewer(rep.resInfo.getResourceMIMETypeRef()).getWindowWithDisplayedResource(evt.resReader,
+			if (reader.getResourceInfo().getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias")) {
+				AliasResource alias = (AliasResource) reader.readResource();
+				reader = FolderFetcher.getResourceReader(alias.getTargetServerId(), alias.getTargetProjectId(),
+						alias.getTargetResourceIdRef(), "", null, _core, this);
+			}
+			rep.resInfo = reader.getResourceInfo();
+			rep.resWnd = viewer(rep.resInfo.getResourceMIMETypeRef()).getWindowWithDisplayedResource(reader,
 					evt.progressReporter, evt.viewHints, new Hashtable());
 			show(rep, true);
 		} catch (GenericXcp xcp) {
 			rep._xcp = xcp;
+		} catch (Exception xcp) {
+			rep._xcp = new ResioXcp(38, xcp);
 		}
 		evt.reply(rep);
 	}

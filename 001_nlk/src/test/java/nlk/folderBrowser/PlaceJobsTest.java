@@ -234,11 +234,13 @@ class PlaceJobsTest {
 		click(publish, "Publish");
 		waitFor("published", () -> placeEntriesIn("Course").size() == 3 && idle("handleToolsPublish"));
 		Map<String, ResourceInfo> copies = placeEntriesIn("Course");
+		ResourceInfo shortcutInfo = copies.values().stream()
+				.filter(ri -> ri.getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias")).findFirst().get();
 		AliasResource shortcut = (AliasResource) new PrivServer(placeDir).getResourceReader(null,
-				copies.values().stream().filter(ri -> ri.getResourceMIMETypeRef().getMajorType().equals("x-nlk-alias"))
-						.findFirst().get().getResourceId())
-				.readResource();
+				shortcutInfo.getResourceId()).readResource();
 		assertEquals(copies.get("Course Map").getResourceId(), shortcut.getTargetResourceIdRef());
+		assertTrue(FolderFetcher.openResource("shortcut", placeId, shortcutInfo.getCachedProjectId(),
+				shortcutInfo.getResourceId(), null, false, FolderBrowserJobsTest.core, FolderBrowserJobsTest.mod));
 
 		assertEquals(List.of(), publishAgain());
 		store.saveResource(courseId, second, store.getResourceReader(null, second.getResourceId()).readResource(), false);
