@@ -60,6 +60,7 @@ import org.junit.jupiter.api.Timeout;
 import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
+import nlk.base.ExtDate;
 import nlk.base.ExtImageIcon;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -245,8 +246,9 @@ class PlaceJobsTest {
 		assertEquals(List.of(), publishAgain());
 		store.saveResource(courseId, second, store.getResourceReader(null, second.getResourceId()).readResource(), false);
 		assertEquals(List.of("Second Map.cmap"), publishAgain());
-		assertEquals(store.getResourceInfo(second.getResourceId()).getTimeResourceModifiedRef(),
-				placeEntriesIn("Course").get("Second Map").getTimeResourceModifiedRef());
+		ExtDate changed = store.getResourceInfo(second.getResourceId()).getTimeResourceModifiedRef();
+		waitFor("the copy replaced, with the source's time", () -> placeEntriesIn("Course").get("Second Map") != null
+				&& changed.equals(placeEntriesIn("Course").get("Second Map").getTimeResourceModifiedRef()));
 	}
 
 	/**
