@@ -93,7 +93,6 @@ import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceManager.SetResourceInfoRepEvt;
 import nlk.event.resourceViewerFactory.RegisterResourceViewerEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_Res_ResInfoEvt;
-import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.LockToken;
 import nlk.resio.RawClient;
@@ -102,10 +101,10 @@ import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.ACLXcpHelper;
 import nlk.util.CMapComponent;
-import nlk.util.IconMapper;
 import nlk.util.CMapSettings;
 import nlk.util.EmptyEnumeration;
 import nlk.util.FolderFetcher;
+import nlk.util.IconMapper;
 import nlk.util.IOUtils;
 import nlk.util.LayerManagerComponent;
 import nlk.util.UserInfo;
@@ -302,16 +301,11 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             srwe.resource = cm;
             srwe.resInfo  = cm.getResourceInfoRef();
 
+            // Never saved, so Save asks where. Marked at its first change or save, because a map
+            // whose window opens never saved is taken for a new ontology map.
+            _unmarkedNewMaps.add(cm.getResourceInfoRef());
             try {
-                EventSynchronizer es = new EventSynchronizer(_core,this);
-                es.addEventToPost(srwe);
-                es.addExpectedReplyEvent(new ResourceWndShownEvt());
-                es.setNrExpectedReplies(1);
-                es.setTimeout(-1);
-                es.go(0,17);
-                // Never saved, so Save asks where. Marked at its first change or save, because a
-                // map whose window opens never saved is taken for a new ontology map.
-                _unmarkedNewMaps.add(cm.getResourceInfoRef());
+                _core.postModuleEvt( srwe );
             }
             catch(Exception xcp)
             {
@@ -419,7 +413,7 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
 
     protected core.base.Module  _thisMod = this;
 
-    // new sample maps, shown and not yet marked SAVED_ONCE=0
+    // new sample maps not yet marked SAVED_ONCE=0
     private final Vector<ResourceInfo> _unmarkedNewMaps = new Vector<>();
 
     private void markIfNew(ResourceInfo ri)
