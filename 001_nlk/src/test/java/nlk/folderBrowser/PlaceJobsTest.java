@@ -60,7 +60,6 @@ import org.junit.jupiter.api.Timeout;
 import nlk.base.AliasResource;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
-import nlk.base.ExtDate;
 import nlk.base.ExtImageIcon;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -246,9 +245,8 @@ class PlaceJobsTest {
 		assertEquals(List.of(), publishAgain());
 		store.saveResource(courseId, second, store.getResourceReader(null, second.getResourceId()).readResource(), false);
 		assertEquals(List.of("Second Map.cmap"), publishAgain());
-		ExtDate changed = store.getResourceInfo(second.getResourceId()).getTimeResourceModifiedRef();
-		waitFor("the copy replaced, with the source's time", () -> placeEntriesIn("Course").get("Second Map") != null
-				&& changed.equals(placeEntriesIn("Course").get("Second Map").getTimeResourceModifiedRef()));
+		assertEquals(store.getResourceInfo(second.getResourceId()).getTimeResourceModifiedRef(),
+				placeEntriesIn("Course").get("Second Map").getTimeResourceModifiedRef());
 	}
 
 	/**
@@ -261,9 +259,13 @@ class PlaceJobsTest {
 		click(dialog("Publish Course"), "Publish");
 		List<String> asked = new java.util.ArrayList<>();
 		List<Window> answered = new java.util.ArrayList<>();
+		Map<Window, Long> seen = new java.util.HashMap<>();
 		waitFor("published again", () -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof JDialog && w.isShowing() && Gui.button(w, "Yes to All") != null && !answered.contains(w)) {
+					// lets the dialog's own shown event run first (it resets the answer), as Gui.waitForWindow does
+					if (System.currentTimeMillis() - seen.computeIfAbsent(w, k -> System.currentTimeMillis()) < 300)
+						return false;
 					answered.add(w);
 					String text = String.valueOf(find((Container) w, JOptionPane.class, 0).getMessage());
 					asked.add(text.substring(text.indexOf('"') + 1, text.indexOf('"', text.indexOf('"') + 1)));
