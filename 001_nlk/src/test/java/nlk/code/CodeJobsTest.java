@@ -148,9 +148,11 @@ class CodeJobsTest {
 		onEdt(() -> { mapName.setText("Pets"); return null; });
 		Gui.click(Gui.button((Container)save, "Save"));
 		waitUntil("the map saved with its owl part", () -> owlParts().length > 0);
-		ResourceInfo shown = map(wnd._cmc).getResourceInfoRef();
-		waitUntil("the map's time that of the store", () -> stored(shown) != null
-				&& shown.getTimeResourceModifiedRef().equals(stored(shown).getTimeResourceModifiedRef()));
+		waitUntil("the map's time that of the store", () -> {
+			// the window gets the saved entry's time after the owl part is written
+			ResourceInfo shown = map(wnd._cmc).getResourceInfoRef();
+			return stored(shown) != null && stored(shown).getTimeResourceModifiedRef().equals(shown.getTimeResourceModifiedRef());
+		});
 	}
 
 	@Test
