@@ -144,7 +144,7 @@ class WordnetJobsTest {
 		addConcept(cmc, new Point(340, 380), "bank");
 
 		AbstractButton item = popupItem(cmc, "bank");
-		assertTrue(item.isEnabled());
+		waitUntil("the dictionary item enabled", item::isEnabled);
 		Gui.click(item);
 		WordnetWindow ww = wordnetWindow();
 		waitUntil("bank looked up", () -> ww._definitionsSList.getItemCount() > 0
