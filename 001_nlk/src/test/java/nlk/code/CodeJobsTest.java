@@ -150,8 +150,8 @@ class CodeJobsTest {
 		waitUntil("the map saved with its owl part", () -> owlParts().length > 0);
 		waitUntil("the map's time that of the store", () -> {
 			// the window gets the saved entry's time after the owl part is written
-			ResourceInfo shown = map(wnd._cmc).getResourceInfoRef();
-			return stored(shown) != null && stored(shown).getTimeResourceModifiedRef().equals(shown.getTimeResourceModifiedRef());
+			ResourceInfo shown = map(wnd._cmc).getResourceInfoRef(), stored = stored(shown);
+			return stored != null && stored.getTimeResourceModifiedRef().equals(shown.getTimeResourceModifiedRef());
 		});
 	}
 
