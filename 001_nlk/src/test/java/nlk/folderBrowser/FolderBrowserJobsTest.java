@@ -134,6 +134,8 @@ public class FolderBrowserJobsTest {
 		setText(dlg, 0, "Gamma");
 		click(dlg, "OK");
 		ViewNode gamma = waitForChild(mod._rootNodeMyView, "Gamma");
+		// the browser selects the new folder a little later
+		waitFor("selection of Gamma", () -> mod._selectedNodeInfo != null && mod._selectedNodeInfo._viewNodeId.equals(gamma.getId()));
 
 		selectRoot();
 		CorePopup popup = onEdt(() -> {
@@ -157,7 +159,8 @@ public class FolderBrowserJobsTest {
 
 		select(gamma);
 		choose(main, "Edit/Rename");
-		waitFor("editing", () -> tree(main).isEditing());
+		// the Rename handler starts the editing on a pool thread, so the field may come a little later
+		waitFor("editing", () -> onEdtQuietly(() -> tree(main).isEditing() && find(tree(main), JTextField.class, 0) != null));
 		onEdt(() -> {
 			JTextField field = find(tree(main), JTextField.class, 0);
 			field.setText("Delta");
