@@ -170,6 +170,8 @@ class WordnetJobsTest {
 			return null;
 		});
 		waitUntil("the label replaced", () -> node(cmc, "depository") != null && node(cmc, "bank") == null);
+		// The window looks the new label up on a pool thread; the next test stops the server.
+		waitUntil("the new label looked up", () -> "depository".equals(ww._selectedConceptWordsJCombo.getItemAt(0)));
 	}
 
 	@Test
