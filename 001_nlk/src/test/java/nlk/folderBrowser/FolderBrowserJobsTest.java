@@ -374,9 +374,14 @@ public class FolderBrowserJobsTest {
 	 */
 	static void copy(ViewNode vn) throws Exception {
 		select(vn);
+		java.lang.reflect.Field field = FolderBrowserMod.class.getDeclaredField("_clipboard");
+		field.setAccessible(true);
+		java.awt.datatransfer.Clipboard clipboard = (java.awt.datatransfer.Clipboard) field.get(null);
+		Object before = clipboard.getContents(null);
 		choose(main, "Edit/Copy");
-		waitFor("the copy", () -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-				.noneMatch(f -> f.getMethodName().equals("handleEditCopy")));
+		// The handler copies the selection on a pool thread: the selection stays until it has run.
+		waitFor("the copy", () -> clipboard.getContents(null) != before && Thread.getAllStackTraces().values().stream()
+				.flatMap(java.util.Arrays::stream).noneMatch(f -> f.getMethodName().equals("handleEditCopy")));
 	}
 
 	static void select(ViewNode vn) throws Exception {
