@@ -167,7 +167,8 @@ public class FolderBrowserJobsTest {
 			field.postActionEvent(); // Enter
 			return null;
 		});
-		waitFor("renamed", () -> "Delta".equals(gamma.getLabel()));
+		// the new name re-sorts the tree, which restores its selection when done
+		waitFor("renamed", () -> "Delta".equals(gamma.getLabel()) && idle("handleResourceInfoChanged"));
 
 		select(gamma);
 		choose(main, "Edit/Properties...");
@@ -198,6 +199,8 @@ public class FolderBrowserJobsTest {
 		selectRoot();
 		choose(main, "Edit/Paste");
 		ViewNode copy = waitForChild(mod._rootNodeMyView, "Copy of Alpha");
+		// the browser selects the pasted folder a little later
+		waitFor("selection of the copy", () -> mod._selectedNodeInfo != null && mod._selectedNodeInfo._viewNodeId.equals(copy.getId()));
 
 		select(alpha);
 		choose(main, "Edit/CopyTo");
@@ -288,6 +291,8 @@ public class FolderBrowserJobsTest {
 		FolderBrowserWnd second = (FolderBrowserWnd) mod._folderBrowserWnds.elementAt(1);
 		assertEquals("Beta", second.getTitle());
 		assertEquals("Beta", ((ViewNode) tree(second).getModel().getRoot()).getLabel());
+		// the new window is shown, and active, after it is listed
+		waitFor("second active", () -> mod._folderBrowserWnd == second);
 
 		activate(main);
 		choose(main, "File/Close");
@@ -380,8 +385,13 @@ public class FolderBrowserJobsTest {
 		Object before = clipboard.getContents(null);
 		choose(main, "Edit/Copy");
 		// The handler copies the selection on a pool thread: the selection stays until it has run.
-		waitFor("the copy", () -> clipboard.getContents(null) != before && Thread.getAllStackTraces().values().stream()
-				.flatMap(java.util.Arrays::stream).noneMatch(f -> f.getMethodName().equals("handleEditCopy")));
+		waitFor("the copy", () -> clipboard.getContents(null) != before && idle("handleEditCopy"));
+	}
+
+	/** Whether no thread is in the method, e.g. a handler that the Core runs on a pool thread. */
+	static boolean idle(String method) {
+		return Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+				.noneMatch(f -> f.getMethodName().equals(method));
 	}
 
 	static void select(ViewNode vn) throws Exception {

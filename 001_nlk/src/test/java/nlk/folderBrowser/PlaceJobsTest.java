@@ -8,6 +8,7 @@ import static nlk.folderBrowser.FolderBrowserJobsTest.copy;
 import static nlk.folderBrowser.FolderBrowserJobsTest.dialog;
 import static nlk.folderBrowser.FolderBrowserJobsTest.find;
 import static nlk.folderBrowser.FolderBrowserJobsTest.folderInfo;
+import static nlk.folderBrowser.FolderBrowserJobsTest.idle;
 import static nlk.folderBrowser.FolderBrowserJobsTest.onEdt;
 import static nlk.folderBrowser.FolderBrowserJobsTest.path;
 import static nlk.folderBrowser.FolderBrowserJobsTest.request;
@@ -453,11 +454,6 @@ class PlaceJobsTest {
 	/**
 	 * True if no thread is in the method, e.g. the browser is done with a paste.
 	 */
-	static boolean idle(String method) {
-		return Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
-				.noneMatch(f -> f.getMethodName().equals(method));
-	}
-
 	// ---- what the user sees ----
 
 	/**
