@@ -151,7 +151,9 @@ class RefactorJobsTest {
 		select("B", "has", "C");
 		List<CMapWnd> before = mapWindows();
 		choose("B", "Create Map from Selection");
-		waitUntil("map B", () -> MapGui.newWindow(before) != null && "B".equals(MapGui.newWindow(before).getTitle()));
+		// the window shows its title before its map is filled
+		waitUntil("map B", () -> MapGui.newWindow(before) != null && "B".equals(MapGui.newWindow(before).getTitle())
+				&& !labels(MapGui.newWindow(before)._cmc).isEmpty());
 		CMapWnd b = MapGui.newWindow(before);
 		assertEquals(Set.of("B", "has", "C"), labels(b._cmc));
 		assertConnectionsJoinTheirNodes(b._cmc);
