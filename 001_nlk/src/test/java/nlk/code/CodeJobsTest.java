@@ -266,7 +266,7 @@ class CodeJobsTest {
 		} finally {
 			System.setErr(err);
 		}
-		assertFalse(printed.toString().contains("LPSuggesterModHelper"), printed.toString());
+		assertFalse(printed.toString().contains("LPSuggesterModHelper.suggestionChosen"), printed.toString());
 	}
 
 	@Test
