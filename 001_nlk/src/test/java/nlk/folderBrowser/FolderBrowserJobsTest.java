@@ -135,7 +135,7 @@ public class FolderBrowserJobsTest {
 		click(dlg, "OK");
 		ViewNode gamma = waitForChild(mod._rootNodeMyView, "Gamma");
 		// the browser selects the new folder a little later
-		waitFor("selection of Gamma", () -> mod._selectedNodeInfo != null && mod._selectedNodeInfo._viewNodeId.equals(gamma.getId()));
+		waitForSelection(gamma);
 
 		selectRoot();
 		CorePopup popup = onEdt(() -> {
@@ -200,7 +200,7 @@ public class FolderBrowserJobsTest {
 		choose(main, "Edit/Paste");
 		ViewNode copy = waitForChild(mod._rootNodeMyView, "Copy of Alpha");
 		// the browser selects the pasted folder a little later
-		waitFor("selection of the copy", () -> mod._selectedNodeInfo != null && mod._selectedNodeInfo._viewNodeId.equals(copy.getId()));
+		waitForSelection(copy);
 
 		select(alpha);
 		choose(main, "Edit/CopyTo");
@@ -402,6 +402,10 @@ public class FolderBrowserJobsTest {
 			t.scrollPathToVisible(p);
 			return null;
 		});
+		waitForSelection(vn);
+	}
+
+	static void waitForSelection(ViewNode vn) throws Exception {
 		waitFor("selection of " + vn.getLabel(),
 				() -> mod._selectedNodeInfo != null && mod._selectedNodeInfo._viewNodeId.equals(vn.getId()));
 	}

@@ -451,9 +451,6 @@ class PlaceJobsTest {
 		return ((List<Object>) rep._folderTOC).stream().map(o -> ((ResourceInfo) o).getResourceName()).toList();
 	}
 
-	/**
-	 * True if no thread is in the method, e.g. the browser is done with a paste.
-	 */
 	// ---- what the user sees ----
 
 	/**
