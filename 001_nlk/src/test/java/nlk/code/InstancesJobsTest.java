@@ -51,7 +51,7 @@ class InstancesJobsTest {
 	/** The individuals of the pets ontology, as the split OWL import stores them in "instances". */
 	static final String INSTANCES = "<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#' xmlns:p='http://pets.example/pets#'>"
 			+ "<rdf:Description rdf:about='http://pets.example/pets#rex'><rdf:type rdf:resource='http://pets.example/pets#Dog'/>"
-			+ "<p:hasFriend rdf:resource='http://pets.example/pets#tom'/><p:age>5</p:age></rdf:Description>"
+			+ "<p:hasFriend rdf:resource='http://pets.example/pets#tom'/><p:age rdf:datatype='http://www.w3.org/2001/XMLSchema#int'>5</p:age></rdf:Description>"
 			+ "<rdf:Description rdf:about='http://pets.example/pets#tom'><rdf:type rdf:resource='http://pets.example/pets#Cat'/>"
 			+ "</rdf:Description></rdf:RDF>";
 
@@ -68,6 +68,7 @@ class InstancesJobsTest {
 				new MIMEType("x-nlk-project", "x-binary")));
 		ResourceInfo ri = ps.saveResource(folder.getResourceId(), new ResourceInfo("instances", "desc", "me", "me",
 				new MIMEType("x-inst", "x-storable")), "", INSTANCES.getBytes(StandardCharsets.UTF_8), false);
+		CodeJobsTest.openMap(folder.getResourceId(), "Pets map", "Dog");
 
 		FolderBrowserWnd views = (FolderBrowserWnd)window("FolderBrowserWnd");
 		clickMenu(views, "Refresh");
@@ -91,6 +92,9 @@ class InstancesJobsTest {
 		javax.swing.MenuSelectionManager msm = javax.swing.MenuSelectionManager.defaultManager();
 		assertFalse(manageItem(tree, onEdt(() -> tree.getPathBounds(path(tree, pets)))).isEnabled(), "offered on a folder");
 		onEdt(() -> { msm.clearSelectedPath(); return null; });
+		ViewNode map = waitForChild(pets, "Pets map");
+		assertFalse(manageItem(tree, onEdt(() -> tree.getPathBounds(path(tree, map)))).isEnabled(), "offered on a map");
+		onEdt(() -> { msm.clearSelectedPath(); return null; });
 		AbstractButton manage = manageItem(tree, row);
 		assertTrue(manage.isEnabled());
 		SwingUtilities.invokeLater(() -> { manage.doClick(); msm.clearSelectedPath(); });
@@ -112,13 +116,19 @@ class InstancesJobsTest {
 
 		onEdt(() -> {
 			for (int c = 0; c < table.getColumnCount(); c++)
-				if (table.getColumnName(c).equals("age")) table.setValueAt("6", rex, c);
+				if (table.getColumnName(c).equals("age")) {
+					table.setValueAt("3", 1 - rex, c);
+					table.setValueAt("6", rex, c);
+				} else if (table.getColumnName(c).equals("hasFriend"))
+					table.setValueAt("rex", 1 - rex, c);
 			return null;
 		});
 		File owl = new File(CMapSettings.getCMapSettings().getWorkingDirectory(), "Oinstances.owl");
 		Gui.click(Gui.button(wnd.getContentPane(), "Save"));
 		waitUntil("the owl file written and stored", () -> owl.exists() && !stored(ri).equals(INSTANCES)
-				&& stored(ri).contains("hasFriend") && stored(ri).contains("age>6</") && stored(ri).trim().endsWith("</rdf:RDF>"));
+				&& stored(ri).contains("hasFriend") && stored(ri).contains("age>6</") && stored(ri).trim().endsWith("</rdf:RDF>")
+				&& stored(ri).contains("<p:age rdf:datatype=\"http://www.w3.org/2001/XMLSchema#int\">3</p:age>")
+				&& stored(ri).contains("<p:hasFriend rdf:resource=\"http://pets.example/pets#rex\"/>"));
 	}
 
 	/** Right-clicks the row of the Views tree and gives the popup's Search/Manage Instances item. */

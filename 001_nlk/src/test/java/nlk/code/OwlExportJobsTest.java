@@ -117,6 +117,7 @@ class OwlExportJobsTest {
 		Gui.click(Gui.button((Container)MapGui.dialogWith("OK"), "OK"));
 		Set<String> t = triples(read(nt, "N-TRIPLE"));
 		assertTrue(t.contains("Dog subClassOf Animal") && t.contains("rex born 1963^^http://www.w3.org/2001/XMLSchema#int"), t.toString());
+		assertTrue(t.contains("Pet type Class"), "the save before the export kept the class: " + t);
 
 		CMapWnd bad = openMap("Bad", "Cat", "Cow", "Pig", "Hen", "Ant", "Bee", "Elk", "Yak", "Emu", "Big{Dog}");
 		GraphicalNode big = MapGui.node(bad._cmc, "Big{Dog}");

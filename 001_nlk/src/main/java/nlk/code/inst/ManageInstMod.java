@@ -346,14 +346,16 @@ public class ManageInstMod implements core.base.Module, ResourceViewer {
     }
 
     /**
-     * Enables Manage Instances only while every node selected in the tree is a resource.
+     * Enables Manage Instances only while every node selected in the tree is an instance resource,
+     * the type that the instance editor shows.
      */
     public void handlePopupOpeningEvt(PopupOpeningEvt evt) throws Exception {
         Object c = evt._corePopup.getPopupComponent();
         TreePath[] tp = c instanceof FBTree ? ((FBTree)c).getSelectionPaths() : null;
         boolean resources = tp != null;
         for (int i=0;resources && i<tp.length;i++)
-            resources = tp[i].getLastPathComponent() instanceof ResourceNode;
+            resources = tp[i].getLastPathComponent() instanceof ResourceNode && InstanceEditorMod.MIMETYPE_TEMPLATE_MAJOR_TYPE.equals(
+                    ((ResourceNode)tp[i].getLastPathComponent()).getResourceInfo().getResourceMIMETypeRef().getMajorType());
         evt._corePopup.setMenuItemEnableVote(this,"Search/Manage Instances",resources);
     }
 

@@ -26,14 +26,19 @@ import com.hp.hpl.jena.query.QueryExecutionFactory;
 import com.hp.hpl.jena.query.QueryFactory;
 import com.hp.hpl.jena.query.QuerySolution;
 import com.hp.hpl.jena.query.ResultSet;
+import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
+import com.hp.hpl.jena.rdf.model.NodeIterator;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
 import com.hp.hpl.jena.rdf.model.impl.ResourceImpl;
+import com.hp.hpl.jena.vocabulary.OWL;
+import com.hp.hpl.jena.vocabulary.RDF;
+import com.hp.hpl.jena.vocabulary.RDFS;
 
 import core.base.Core;
 import core.exception.EvtHandlersFailedXcp;
@@ -373,7 +378,18 @@ public class ManageInstances implements TableModelListener {
             }
 
             RDFNode newTarg;
-            newTarg = _model.getResource(targetConcept);
+            // A bare name is taken in the namespace of the row's individual.
+            newTarg = _model.getResource(isFullySpecified(targetConcept) ? targetConcept
+                    : rootConcept.substring(0, rootConcept.indexOf("#") + 1) + targetConcept);
+            // A value for a datatype property is a literal typed as the property's range, or as its
+            // other values where the instances hold no range.
+            NodeIterator values = _model.listObjectsOfProperty(prop);
+            RDFNode value = values.hasNext() ? values.nextNode() : null;
+            if ((value != null && value.isLiteral()) || _model.contains(prop, RDF.type, OWL.DatatypeProperty)) {
+                Statement range = prop.getProperty(RDFS.range);
+                String type = range != null ? range.getResource().getURI() : value != null ? ((Literal)value).getDatatypeURI() : null;
+                newTarg = type == null ? _model.createLiteral(targetConcept) : _model.createTypedLiteral(targetConcept, type);
+            }
 
             // Add case:
             if (oldTargetConcept == null) {

@@ -138,7 +138,7 @@ public class ParsedNode {
       ExtVector cmapNodeType = getConceptType(_n);
 
       if (cmapNodeType != null) {
-        setType(cmapNodeType.getVector());
+        setType(new Vector(cmapNodeType.getVector()));
       }
       // The name is turned into a URI unless the node is typed as a literal or with an xsd: type.
       // Those keep their plain text as the label.
