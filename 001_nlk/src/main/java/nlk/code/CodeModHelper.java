@@ -2460,14 +2460,14 @@ public class CodeModHelper
 	}
 
 
-	/** Enables the connection type items when the selection holds connections or linking phrases. */
+	/** Enables the connection type items when the selection holds connections, the entities they restyle. */
 	private void setConnChangeMenuItems(CoreWnd coreWnd, Enumeration selectedGraphicalEntities)
 	{
 		boolean enable = false;
 		while(selectedGraphicalEntities.hasMoreElements())
 		{
 			Object o = selectedGraphicalEntities.nextElement();
-			enable |= o instanceof GraphicalConnection || o instanceof GraphicalLinkingPhrase;
+			enable |= o instanceof GraphicalConnection;
 		}
 		try
 		{

@@ -193,6 +193,10 @@ class CodeJobsTest {
 		clickEnabledMenu(wnd, "Change to Class Connection");
 		waitUntil("the links restyled back", () -> connections(cmc).stream().allMatch(g -> CodeStyles.getClassConnectionsStyles()
 				.get(LINE_STYLE).equals(g.getStyleSheet().get(LINE_STYLE))));
+		select(cmc, "has");
+		waitUntil("has selected", () -> Collections.list(cmc.getSelectedGraphicalEntitys()).equals(List.of(node(cmc, "has"))));
+		Thread.sleep(1000);
+		assertFalse(MapGui.menuItem(wnd, "Change to Class Connection").isEnabled(), "enabled for a linking phrase alone");
 
 		select(cmc, "Dog");
 		clickEnabledMenu(wnd, "Clone");
