@@ -87,6 +87,7 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 			_mod.openResourceLink(_cmc, ((CMapRLPopupMenuItem)e.getSource()).getResourceLinkRef());
 			return;
 		}
+		_cmc.hideResourceGroupLinksPopup();
 		CMapMousePressedEvt mpe = new CMapMousePressedEvt();
 		mpe._mevt = e;
 		post(mpe);
@@ -287,11 +288,13 @@ public class CMapListener implements MouseListener, MouseMotionListener, MouseWh
 	/**
 	 * Selects the entity under the mouse if it is not selected already, then shows the popup that
 	 * fits the selection: one concept, one linking phrase, one connection, several entities or
-	 * nothing.
+	 * nothing. A link icon has no popup.
 	 */
 	protected void showPopup(MouseEvent e)
 	{
 		GraphicalEntity ge = _cmc.getEntityAt(_cmc.ComponentToMap(e.getPoint()));
+		if (ge instanceof GraphicalResourceGroup)
+			return;
 		if (ge != null && !(ge instanceof GraphicalConceptMap) && !_cmc.isGraphicalEntitySelected(ge))
 		{
 			post(new CMapDeselectAllEntitiesEvt(_mod));

@@ -173,7 +173,17 @@ class RefactorJobsTest {
 		GraphicalResourceGroup grg = onEdt(() -> (GraphicalResourceGroup) ((ResourceGroup) node(cmc, "B").getNodeRef()
 				.getResourceGroupRefs().nextElement()).getGraphicalRepRef(cmc.getGraphicalConceptMapRef().getId()));
 		Rectangle r = onEdt(() -> grg.getBounds(cmc.getDrawingContext()));
-		click(cmc, new Point((int) r.getCenterX(), (int) r.getCenterY()), 1, 0);
+		Point icon = new Point((int) r.getCenterX(), (int) r.getCenterY());
+		click(cmc, icon, 1, 0);
+		waitUntil("the list of links", () -> cmc.getResourceGroupLinksPopup() != null);
+		// a press elsewhere hides the list, and a right-click on the icon shows no popup
+		click(cmc, new Point(690, 490), 1, 0);
+		waitUntil("the list hidden", () -> cmc.getResourceGroupLinksPopup() == null);
+		SwingUtilities.invokeAndWait(() -> cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				cmc.MapToComponent(icon).x, cmc.MapToComponent(icon).y, 1, true, MouseEvent.BUTTON3)));
+		Thread.sleep(1000);
+		assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length, "a popup on the link icon");
+		click(cmc, icon, 1, 0);
 		waitUntil("the list of links", () -> cmc.getResourceGroupLinksPopup() != null);
 		CMapRLPopupMenuItem item = MapGui.find(cmc.getResourceGroupLinksPopup().getContentPane(), CMapRLPopupMenuItem.class);
 		List<CMapWnd> beforeLink = mapWindows();
