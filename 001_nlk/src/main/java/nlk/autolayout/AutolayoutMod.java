@@ -30,7 +30,8 @@ import nlk.util.CMapComponent;
 /**
  * Lays a map out with Graphviz: on an AutolayoutReqEvt it hands the nodes (the selected ones, or
  * all) and the connections between them to "dot" (hierarchical) or "neato" (graph), and moves the
- * nodes where it puts them, keeping the top-left corner of the nodes laid out (inside the canvas).
+ * nodes where it puts them, keeping the top-left corner of the nodes laid out (inside the canvas),
+ * with straight connections between them.
  */
 public class AutolayoutMod implements Module
 {
@@ -100,6 +101,7 @@ public class AutolayoutMod implements Module
 		// canvas, where CMapComponent refuses to move them
 		left = Math.max(left, 0);
 		top = Math.max(top, 0);
+		Vector<GraphicalConnection> links = new Vector<>();
 		for (en = cmc.getAllGraphicalEntitys(); en.hasMoreElements();)
 		{
 			Object o = en.nextElement();
@@ -108,7 +110,10 @@ public class AutolayoutMod implements Module
 			Connection c = ((GraphicalConnection)o).getConnectionRef();
 			Integer from = index.get(c.getFirstNodeRef()), to = index.get(c.getSecondNodeRef());
 			if (from != null && to != null)
+			{
 				dot.append("n").append(from).append(" -> n").append(to).append(";\n");
+				links.add((GraphicalConnection)o);
+			}
 		}
 		dot.append("}\n");
 
@@ -156,6 +161,12 @@ public class AutolayoutMod implements Module
 		move._cmapComp = cmc;
 		move._vEntities = new Vector(nodes);
 		move._vExtPointValues = points;
+		// the connections between them lose their bends, so they run straight
+		for (GraphicalConnection g : links)
+		{
+			move._vEntities.add(g);
+			points.add(new Vector());
+		}
 		_core.postModuleEvt(move);
 	}
 

@@ -41,6 +41,7 @@ import javax.swing.SwingUtilities;
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
 import nlk.base.Connection;
+import nlk.base.ExtPoint;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
@@ -125,11 +126,19 @@ class RefactorJobsTest {
 
 	@Test
 	void hierarchyLayoutPutsBAboveAAndCBelowWithoutOverlapsAndIsAStillPointsToB() throws Exception {
+		onEdt(() -> {
+			for (Object o : Collections.list(cmc.getAllGraphicalEntitys()))
+				if (o instanceof GraphicalConnection g)
+					g.addControlPointRef(new ExtPoint(600, 40));
+			return null;
+		});
 		select("A");
 		MapGui.ctrl(cmc, java.awt.event.KeyEvent.VK_A);
 		choose("A", "Cleanup/Hierarchy Layout");
 		waitUntil("laid out", () -> centreQuietly("B").y < centreQuietly("A").y);
 		Thread.sleep(500);
+		assertTrue(onEdt(() -> Collections.list(cmc.getAllGraphicalEntitys()).stream()
+				.noneMatch(o -> o instanceof GraphicalConnection g && g.getControlPointRefs().hasMoreElements())), "bends left");
 		assertTrue(centreQuietly("C").y > centreQuietly("B").y && centreQuietly("C").y > centreQuietly("D").y,
 				"B " + centreQuietly("B") + " C " + centreQuietly("C") + " D " + centreQuietly("D"));
 		List<Rectangle> boxes = new ArrayList<>();
