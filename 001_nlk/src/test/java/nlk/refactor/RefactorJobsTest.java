@@ -188,8 +188,9 @@ class RefactorJobsTest {
 		// a press elsewhere hides the list, and a right-click on the icon shows no popup
 		click(cmc, new Point(690, 490), 1, 0);
 		waitUntil("the list hidden", () -> cmc.getResourceGroupLinksPopup() == null);
+		Point onScreen = onEdt(() -> cmc.MapToComponent(icon));
 		SwingUtilities.invokeAndWait(() -> cmc.dispatchEvent(new MouseEvent(cmc, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
-				cmc.MapToComponent(icon).x, cmc.MapToComponent(icon).y, 1, true, MouseEvent.BUTTON3)));
+				onScreen.x, onScreen.y, 1, true, MouseEvent.BUTTON3)));
 		Thread.sleep(1000);
 		assertEquals(0, MenuSelectionManager.defaultManager().getSelectedPath().length, "a popup on the link icon");
 		click(cmc, icon, 1, 0);

@@ -377,22 +377,21 @@ public class ManageInstances implements TableModelListener {
                 }
             }
 
-            RDFNode newTarg;
-            // A bare name is taken in the namespace of the row's individual.
-            newTarg = _model.getResource(isFullySpecified(targetConcept) ? targetConcept
-                    : rootConcept.substring(0, rootConcept.indexOf("#") + 1) + targetConcept);
-            // A value for a datatype property is a literal typed as the property's range, or as its
-            // other values where the instances hold no range.
-            NodeIterator values = _model.listObjectsOfProperty(prop);
-            RDFNode value = values.hasNext() ? values.nextNode() : null;
-            if ((value != null && value.isLiteral()) || _model.contains(prop, RDF.type, OWL.DatatypeProperty)) {
-                Statement range = prop.getProperty(RDFS.range);
-                String type = range != null ? range.getResource().getURI() : value != null ? ((Literal)value).getDatatypeURI() : null;
-                newTarg = type == null ? _model.createLiteral(targetConcept) : _model.createTypedLiteral(targetConcept, type);
-            }
-
             // Add case:
             if (oldTargetConcept == null) {
+                RDFNode newTarg;
+                // A bare name is taken in the namespace of the row's individual.
+                newTarg = _model.getResource(isFullySpecified(targetConcept) ? targetConcept
+                        : rootConcept.substring(0, rootConcept.indexOf("#") + 1) + targetConcept);
+                // A value for a datatype property is a literal typed as the property's range, or as its
+                // other values where the instances hold no range.
+                NodeIterator values = _model.listObjectsOfProperty(prop);
+                RDFNode value = values.hasNext() ? values.nextNode() : null;
+                if ((value != null && value.isLiteral()) || _model.contains(prop, RDF.type, OWL.DatatypeProperty)) {
+                    Statement range = prop.getProperty(RDFS.range);
+                    String type = range != null ? range.getResource().getURI() : value != null ? ((Literal)value).getDatatypeURI() : null;
+                    newTarg = type == null ? _model.createLiteral(targetConcept) : _model.createTypedLiteral(targetConcept, type);
+                }
                 Statement newStmt = _model.createStatement(rootRes, prop, newTarg);
                 _model.add(newStmt);
                 return newStmt.getObject();
