@@ -8,6 +8,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -27,6 +29,11 @@ public class RequestSender {
 		try {
 			socket = "normal".equals(hci.getConnectionMode()) ? new Socket()
 					: SSLSocketFactory.getDefault().createSocket();
+			if (socket instanceof SSLSocket) {
+				SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) socket).setSSLParameters(params);
+			}
 			socket.connect(new InetSocketAddress(hci.getHostName(), hci.getPortNumber()), timeout);
 			byte[] name = serviceName.getBytes(StandardCharsets.US_ASCII);
 			OutputStream os = socket.getOutputStream();
