@@ -530,7 +530,15 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
 										}
 										else {		// the user is logged in to a different Cmap Cloud account via SL - switch to new account
 											try {
-												handleSwitchSocial(result[0], result[1]);
+												final Principal switchedP = handleSwitchSocial(result[0], result[1]);
+												if (switchedP != null) {
+													final DirectoryUserInfoChangedEvt switchEvt = new DirectoryUserInfoChangedEvt(_module, result[0], true);
+													switchEvt._principalChanged = true;
+													switchEvt._principal = switchedP;
+													switchEvt._newCloudServerId = _cloudServerId;
+													switchEvt._oldCloudServerId = _oldCloudServerId;
+													_core.postModuleEvt(switchEvt);
+												}
 											}
 											catch (final Exception xcp) {
 												try {
@@ -904,7 +912,15 @@ public class DirectoryUserProfilePanel extends ProfilePanel {
                     				if (result == null) {
                     					return;
                     				}
-                    				doSwitchAccount(result[0], result[1], true);
+                    				final Principal p = doSwitchAccount(result[0], result[1], true);
+                    				if (p != null) {
+                    					final DirectoryUserInfoChangedEvt evt = new DirectoryUserInfoChangedEvt(DirectoryUserProfilePanel.this._module, result[0], true);
+                    					evt._principalChanged = true;
+                    					evt._principal = p;
+                    					evt._newCloudServerId = DirectoryUserProfilePanel.this._cloudServerId;
+                    					evt._oldCloudServerId = DirectoryUserProfilePanel.this._oldCloudServerId;
+                    					DirectoryUserProfilePanel.this._core.postModuleEvt(evt);
+                    				}
                         		}
                         		catch (final Exception xcp) {
                         			try {
