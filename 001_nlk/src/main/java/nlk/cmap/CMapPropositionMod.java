@@ -234,11 +234,11 @@ public class CMapPropositionMod
       // b, a in the new proposition.
       propConns.add(0,conn);
 
-      // The old PROP_REF lists are emptied, not replaced, so every holder of the same list sees
-      // only the reversed proposition afterwards.
+      // The old proposition is taken out of each PROP_REF list in place, so other propositions
+      // sharing the list are kept.
       Vector vAux = (Vector) conn.getTrans(PROP_REF);
       if (vAux != null) {
-        vAux.clear();
+        vAux.remove(prop);
       }
       else {
         vAux = new Vector();
@@ -528,10 +528,9 @@ public class CMapPropositionMod
           {
            for(int j=0;j<connsFromNode.size( );j++)
             {
-             // Each pair reuses the same incoming path vector, so later propositions get this
-             // connection and earlier outgoing paths appended again; building them from a copy per
-             // pair keeps every proposition to one path.
-             Vector vAux=(Vector)connsToNode.elementAt(i);
+             // Each pair is built from its own copy of the incoming path vector, so every
+             // proposition holds one path.
+             Vector vAux=new Vector((Vector)connsToNode.elementAt(i));
              vAux.add(conn);
              vAux.addAll((Vector)connsFromNode.elementAt(j));
              try
