@@ -170,7 +170,8 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
     public String getVersion()
     {
         String version = "$Revision$";
-        version = version.substring(11,version.length() - 2);
+        if(version.length() >= 13)
+            version = version.substring(11,version.length() - 2);
         return version;
     }
 
@@ -749,11 +750,12 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             {
                 System.out.println(">>> CMVM -    lockToken collaboration");
                 ri.putTrans("CMVM_LOCK_TOKEN" , (Object)(new ResourceReference(ri.getCachedServerId(),ri.getCachedProjectId(),ri.getResourceId()))   );
+                hndlCMapSaveEvts(csme);
             }
             else
             {
                 System.out.println(">>> CMVM -    lockToken = "+e._lockToken);
-                System.out.println(">>> CMVM -    lockType = "+((e._lockToken.getLockInfo().isRestricted()) ? "Annotate" : "Edit") );
+                System.out.println(">>> CMVM -    lockType = "+(((e._lockToken.getLockInfo() != null) && e._lockToken.getLockInfo().isRestricted()) ? "Annotate" : "Edit") );
 
                 ri.putTrans("CMVM_LOCK_TOKEN" , e._lockToken );
 
@@ -882,6 +884,10 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
                         CoreOptionPane.showMessage(cwnd, _i18N.getString("SyncCollabNotice_Dialog_Title"), _i18N.getString("SyncCollabNotice_Dialog_Message"), options, _i18N.getString("SyncCollabNotice_Dialog_Ok_Text"), JOptionPane.WARNING_MESSAGE);
                     }
 
+                }
+                else
+                {
+                    hndlCMapSaveEvts(csme);
                 }
             }
             // The pending-request mark is cleared only on success. After an error reply the mark
@@ -1370,7 +1376,7 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
 
     /**
      * Asks for a target location, unless the info carries NODIALOG, and then saves there. It
-     * returns null when the user cancels, and no reply is sent to cme in that case.
+     * returns null when the user cancels, and cme then gets a reply carrying an exception.
      */
     public CMapMapSavedEvt MapSaveAs(ConceptMap cm,ResourceInfo ri,CoreWnd cwnd,CMapSaveMapEvt cme)
     {
@@ -1425,7 +1431,17 @@ public class CMapViewerMod implements core.base.Module, ResourceViewer
             // let the user choose where to save the map
             int saveDialogResult = sdlg.showDlg();
             if (saveDialogResult == SaveCMapDialog.CANCEL_SELECTED)
+            {
+                if(cme != null)
+                {
+                    CMapMapSavedEvt cancelReply = new CMapMapSavedEvt(this);
+                    cancelReply._cmapComp = cme._cmapComp;
+                    cancelReply._name     = cme._name;
+                    cancelReply._xcp      = new Exception("Save As was cancelled");
+                    cme.reply(cancelReply);
+                }
                 return null; // cancel was selected
+            }
             newRI = sdlg.getResultingResourceInfo();
         }
 

@@ -189,6 +189,15 @@ class MapWindowTest {
 		Thread.sleep(500);
 		assertFalse(w.isClosed());
 
+		// Save of this new map asks where; cancelling that ends the prompt and keeps the window
+		clickMenu(w, "Close");
+		Gui.click(Gui.button(dialogWith("Don't Save"), "Save"));
+		Gui.click(Gui.button(Gui.waitForWindow(d -> d instanceof java.awt.Dialog
+				&& Gui.button((java.awt.Container)d, "Don't Save") == null && Gui.button((java.awt.Container)d, "Cancel") != null), "Cancel"));
+		waitUntil("the prompt ends", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof CMapViewerMod.HNDLCMapChangedDLG));
+		assertFalse(w.isClosed());
+
 		clickMenu(w, "Close");
 		Gui.click(Gui.button(dialogWith("Don't Save"), "Don't Save"));
 		waitUntil("the window is closed", w::isClosed);
