@@ -211,12 +211,15 @@ public class ServerInfo implements Serializable, Cloneable
   }
   
   /**
-   * Changing the port does not clear the cached key.
+   * Changing the port clears the cached key, so getKey rebuilds it with the new port.
    */
   public void setPortNumber(int port) {
     if (port<=0)
       throw new IllegalArgumentException("port must be greater than 0");
-    _port=port;
+    synchronized(_ipAddress) {
+      _port=port;
+      _cachedKey=null;
+    }
   }
   
   public int getPortNumber()			
@@ -428,7 +431,7 @@ public class ServerInfo implements Serializable, Cloneable
   }
 
   /**
-   * The key is built once and cached until setRegIPAddress clears it. Because the cache is
+   * The key is built once and cached until setRegIPAddress or setPortNumber clears it. Because the cache is
    * transient, a deserialized copy starts with null and rebuilds it on first call.
    */
   public String getKey()
@@ -493,6 +496,8 @@ public class ServerInfo implements Serializable, Cloneable
     try
     {
       sinfo=(ServerInfo)clone();
+      sinfo._attributes=(Hashtable)_attributes.clone();
+      sinfo._services=(Vector)_services.clone();
       if (_validIpAddr!=null) {
         sinfo.setValidIpAddr(_validIpAddr);
         sinfo.setPreferred(isPreferred());
