@@ -354,6 +354,7 @@ public class CodeMod implements core.base.Module, CMapEventAuthenticator, DragOv
         _core.registerForPopupMenuItemEvt(this, CMAP_POPUP, "New/newClass", mice, _codeModHelper , "hndlNewEntityReqEvt" , execTypeNonSwing);
         _core.registerForPopupMenuItemEvt(this, CMAP_POPUP, "New/newIndividual", mice, _codeModHelper , "hndlNewEntityReqEvt" , execTypeNonSwing);
         _core.registerForPopupMenuItemEvt(this, CMAP_POPUP, "New/newLiteral", mice, _codeModHelper , "hndlNewEntityReqEvt" , execTypeNonSwing);
+        _core.registerForPopupMenuItemEvt(this, CMAP_POPUP, "New/newThingsWhich", mice, _codeModHelper , "hndlNewEntityReqEvt" , execTypeNonSwing);
         
         // These loops mirror the ones in addMenus. Each type and language item is routed to a
         // single handler, which has to read the chosen value from the item path.

@@ -1041,6 +1041,12 @@ public class CodeModHelper
 			newType = "literal";
 			newStyles = CodeStyles.getLiteralNodeStyles();
 		}
+		else if ( evt.menuSpec.equalsIgnoreCase( "New/newThingsWhich" ) ) {
+			// a class labelled "Things which", which the text handler tags as "things which"
+			newLabel = "Things\nwhich";
+			newType = "Class";
+			newStyles = CodeStyles.getClassNodeStyles();
+		}
 		else {
 			throw new Exception("CodeModHelper: Unknown request.");
 		}

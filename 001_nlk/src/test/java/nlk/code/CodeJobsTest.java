@@ -185,6 +185,10 @@ class CodeJobsTest {
 		choose(cmc, new Point(600, 400), "New/Class");
 		waitUntil("a new class", () -> node(cmc, "New Class") != null);
 		assertEquals(CodeStyles.getClassNodeStyles().get(SHAPE), node(cmc, "New Class").getStyleSheet().get(SHAPE));
+		click(cmc, new Point(600, 300), 1, 0);
+		choose(cmc, new Point(600, 300), "New/Things Which");
+		waitUntil("a new things-which class", () -> node(cmc, "Things\nwhich") != null
+				&& String.valueOf(node(cmc, "Things\nwhich").getNodeRef().get("node_type")).contains("Class"));
 
 		ctrl(cmc, KeyEvent.VK_A);
 		choose(cmc, centre(cmc, node(cmc, "Dog")), "Change to Property Connection");
