@@ -265,9 +265,10 @@ public class CodeModHelper
 	        // Without a prefix, qname stays "" and the lookup hits the default-namespace entry
 	        // under the empty key.
 	        String qnURI = (String)et.get(qname);
-	        if ( qnURI == null && hasQname )
+	        if ( qnURI == null )
 		    {
-		        CoreOptionPane.showMessage("Warning adding node","could not find qname "+qname+".  You should choose a new qname", JOptionPane.ERROR_MESSAGE);
+		        if ( hasQname )
+		            CoreOptionPane.showMessage("Warning adding node","could not find qname "+qname+".  You should choose a new qname", JOptionPane.ERROR_MESSAGE);
 
 				// fall back to the default namespace
 				qnURI = (String)et.get( "" );
@@ -279,7 +280,8 @@ public class CodeModHelper
 			Node node = gn.getNodeRef();
 			// The stored URI is the namespace URI followed by everything after the colon, newlines
 			// included.
-			node.put("COMMENT_DISPLAY",qnURI + shortName);
+			if ( qnURI != null )
+				node.put("COMMENT_DISPLAY",qnURI + shortName);
 			
 			// update this node's type
 			if (node instanceof Concept) {
@@ -460,6 +462,7 @@ public class CodeModHelper
 											   , new String[] { properties._ontologyName } )
 							 , xcp
 							 , folderBrowserWnd );
+			return;
 		}
 		
 		openNewMap( serverId, folderId, userInfo.getName(), properties._ontologyName );
@@ -545,8 +548,8 @@ public class CodeModHelper
 			// but don't add the same type more than once
 			if (!containsType(c,type))
 				{
-					nodeTypes.addElement(type);
-					setNodeType(c,nodeTypes);
+					_nodeTypes.addElement(type);
+					setNodeType(c,_nodeTypes);
 				}
 		}
 	}
@@ -605,7 +608,7 @@ public class CodeModHelper
 						System.out.println("Prefix for " + conceptLable + " is " + conceptPrefix + " but is not in the Namespacetable");
 						return;
 					}
-					uri = et.get(conceptPrefix) + conceptLable;
+					uri = et.get(conceptPrefix) + conceptLable.substring(conceptLable.indexOf(':') + 1);
 				} else if ( et.get("") != null ) {
 					uri = et.get("") + conceptLable;
 				} else if ( et.get("default") != null ) {
@@ -1440,6 +1443,10 @@ public class CodeModHelper
 				
 				int hashPos = url.indexOf("#");
 				int slashPos = url.lastIndexOf("/");
+				if ( hashPos < 0 ) {
+					hashPos = slashPos;
+					slashPos = url.lastIndexOf("/", hashPos - 1);
+				}
 				String key = url.substring(slashPos+1,hashPos);
 				String findString = url.substring(hashPos+1);
 				url = url.substring(0, hashPos+1);
