@@ -34,8 +34,11 @@ public class LPSuggesterMod implements core.base.Module {
 
 	public String getVersion() {
 		String version = "$Revision$";
-		// Same slice as in ClassViewMod: characters 11 up to two before the end, so the keyword
-		// must be expanded or substring throws.
+		// Same slice as in ClassViewMod: characters 11 up to two before the end when the keyword
+		// is expanded; an unexpanded keyword is returned as it is.
+		if (version.length() < 13) {
+			return version;
+		}
 		return version.substring(11, version.length() - 2);
 	}
 
