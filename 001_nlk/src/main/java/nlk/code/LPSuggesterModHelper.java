@@ -123,7 +123,7 @@ public class LPSuggesterModHelper implements SuggestionListener
 			_suggestionBox.hideAndDispose();
 			//add the last user defined text to the suggestion list
 			String newSuggestion = ((GraphicalNode)_currentSelectedGNode).getNodeLabel();
-			if (!_currentSuggestions.contains(newSuggestion))
+			if (_currentSuggestions != null && !_currentSuggestions.contains(newSuggestion))
 				_currentSuggestions.addElement(newSuggestion);
 			_currentSelectedGNode = null;
 			_actionId = null;
