@@ -2,6 +2,8 @@ package nlk.code;
 
 import core.base.CoreWnd;
 
+import java.awt.EventQueue;
+
 /**
  * Runs doTask on its own thread, started by the constructor. The progress dialog appears only if
  * the task is still running after dlgDelay milliseconds.
@@ -48,6 +50,7 @@ public abstract class MonitoredTask implements Runnable, Cancelable
 	@Override
 	public final void run()
 	{
+		final ProgressDlg dlg = progDlg;
 		dlgThread = new Thread(
 				new Runnable()
 				{
@@ -58,9 +61,16 @@ public abstract class MonitoredTask implements Runnable, Cancelable
 						{
 							if(dlgDelay > 0)
 								Thread.sleep(dlgDelay);
-							// The check is made once, after the delay, so a task that finishes or
-							// is cancelled first never shows the dialog.
-							progDlg.setVisible(!done && !cancelled && showDialog);
+							// The check is made once, after the delay, on the event thread, so a task
+							// that finishes or is cancelled first never shows the dialog.
+							EventQueue.invokeLater(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									dlg.setVisible(!done && !cancelled && showDialog);
+								}
+							});
 						}
 						catch(Exception xcp)
 						{
@@ -81,7 +91,14 @@ public abstract class MonitoredTask implements Runnable, Cancelable
 		}
 		// Set even when doTask throws, so the pending dialog check sees the task as finished.
 		done = true;
-                progDlg.setVisible(false);
+		EventQueue.invokeLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				dlg.setVisible(false);
+			}
+		});
 		// Later updateProgress calls would throw NullPointerException.
 		progDlg = null;
 	}
