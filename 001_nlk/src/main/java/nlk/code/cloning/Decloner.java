@@ -178,9 +178,11 @@ public class Decloner extends MonitoredTask {
 					// across, because removing it first would lose them.
 					g.removeVertex(vid);
 				} else {
-					// Vertices that are excluded from merging are still stored, so a later plain
-					// vertex with the same label merges into the excluded one.
-					toflabels.put(label, iobj);
+					// Vertices that are excluded from merging are not stored, so a later plain
+					// vertex with the same label never merges into an excluded one.
+					if ((!v.isLinking()) && (!isAnon(node)) && !isThingsWhich) {
+						toflabels.put(label, iobj);
+					}
 				}
 			} catch (Exception xcp) {
 				xcp.printStackTrace();
