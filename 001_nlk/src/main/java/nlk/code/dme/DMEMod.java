@@ -154,7 +154,8 @@ public class DMEMod implements core.base.Module
 	{
 		String version = "$Revision$";		// get a CVS version
 		// remove the CVS cruft from the version
-		version = version.substring(11,version.length() - 2);
+		if (version.length() > 13)
+			version = version.substring(11,version.length() - 2);
 		return version;
 	}
 
