@@ -178,7 +178,7 @@ class LayoutDmeJobsTest {
 		Files.writeString(dir.resolve("c:\\cmap\\nlkExec\\ali1.csv"), "Conversation log\nEND_HEADER\nfrom,to,topic\n"
 				+ "ali,safi,food\nbob,carl,news\ncarl,safi,news\ndan,bob,safi\n");
 		run(dir, "nlk.code.dme.dsm.DataSetManager");
-		assertEquals(List.of("Conversation log", "END_HEADER", "from,to,topic", "ali,SuperSafi,food", "carl,SuperSafi,news"),
+		assertEquals(List.of("Conversation log", "END_HEADER", "from,to,topic", "ali,SuperSafi,food", "carl,SuperSafi,news", "dan,bob,safi"),
 				Files.readAllLines(dir.resolve("c:\\cmap\\nlkExec\\ali1Out.csv")));
 	}
 

@@ -119,8 +119,24 @@ public class DataSetManager
           col++;
           commaPos = line.indexOf(",");
         }
-        // the last column is copied without being evaluated
-        newLine += ","+line;
+        // the last column is evaluated in the same way
+        String newToken = null;
+        for ( int i=0; i<_acceptanceActions.size(); i++ )
+        {
+          DataSetAction dataSetAction = (DataSetAction)_acceptanceActions.elementAt(i);
+          String daTok = dataSetAction.evaluate(line,col);
+          if ( daTok != null ) { newToken = daTok; }
+        }
+        if ( col > 0 ) { newLine += ","; }
+        if ( newToken != null )
+        {
+          newLine += newToken;
+          keepLine=true;
+        }
+        else
+        {
+          newLine += line;
+        }
         // Rows where no action returned a value are dropped from the output, so actions act as
         // filters as well as substitutions.
         if ( keepLine )
@@ -167,7 +183,7 @@ public class DataSetManager
         boolean keepLine = false;
 
         // StringTokenizer skips empty fields, so after an empty cell the column numbers shift;
-        // unlike process, the last column is also evaluated here.
+        // as in process, the last column is also evaluated here.
         StringTokenizer st = new StringTokenizer(line,",");
 
         int col=0;
