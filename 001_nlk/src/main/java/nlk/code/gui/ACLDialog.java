@@ -976,6 +976,7 @@ public class ACLDialog extends CoreDialog
                     
                     // The list is rebuilt from the checkboxes; with admin selected only "admin" is
                     // stored, not each implied permission.
+                    Vector previousPermissions = (Vector)_permissions.clone();
                     _permissions.removeAllElements();
                     
                     if(_adminBox.isSelected())
@@ -996,10 +997,11 @@ public class ACLDialog extends CoreDialog
                         _permissions.addElement("annotate");
                     }
                     
-                    // An entry with no permissions is refused. Since the Vector was already
-                    // cleared, a later cancel still leaves it emptied.
+                    // An entry with no permissions is refused, and the Vector gets back its
+                    // previous contents.
                     if(_permissions.size() == 0)
                     {
+                        _permissions.addAll(previousPermissions);
                         CoreOptionPane.showMessage
 							(_thisDlg, _i18N.getString("emptyPermissionsTitle"), 
 							 _i18N.getString("emptyPermissionsText"), 
