@@ -115,11 +115,11 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
             targetConc.put("COMMENT_DISPLAY",targetConcept);
 
 
-            // A linking phrase found among the target's incoming links is preferred; otherwise the
-            // origin's outgoing links are searched.
+            // The linking phrase returned by the insert is used; only when there is none is one
+            // found among the target's incoming links, or else the origin's outgoing links.
             Enumeration en = targetConc.getIncomingConnectionRefs();
 
-            if (en == null){
+            if (lp == null && en == null){
                 en = origConc.getOutgoingConnectionRefs();
                 if (en == null){
                     System.out.println("No concept has a linking phrase!!!!!");
@@ -127,7 +127,7 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
                 }
                 lp = findLinkingPhrase(lpLocalName, en,false);
             }
-            else{
+            else if (lp == null){
                 lp = findLinkingPhrase(lpLocalName, en,true);
             }
 
@@ -159,7 +159,7 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
 
         // Have to create nodes
         if (origConc == null){
-            origConc = new Concept(originConcept);
+            origConc = new Concept(ocLocalName);
             gcOrigin = new GraphicalConcept(origConc);
 
             // If target exists then create parent node
@@ -177,12 +177,14 @@ public class InstancePropositionHelper extends InsertPropositionHelper{
         }
 
         // If we have existing target then create parent node
-        if (targetConc != null && !areNodesConnected(origConc,targetConc)) {
-            gcTarget = (GraphicalConcept) targetConc.getGraphicalRepRefs().nextElement();
-            addParentNode(gcOrigin,gcTarget);
+        if (targetConc != null) {
+            if (!areNodesConnected(origConc,targetConc)) {
+                gcTarget = (GraphicalConcept) targetConc.getGraphicalRepRefs().nextElement();
+                addParentNode(gcOrigin,gcTarget);
+            }
         }
         else{
-            targetConc = new Concept(targetConcept);
+            targetConc = new Concept(tcLocalName);
             gcTarget = new GraphicalConcept(targetConc);
 
             addChildNode(gcOrigin, gcTarget);
