@@ -406,7 +406,11 @@ public class ManageInstances implements TableModelListener {
                         RDFNode newVal = null;
                         Object o;
                         if (statement.getObject().isLiteral()) {
-                            o = _model.createTypedLiteral(getLocalNameOrValue(targetConcept), getDataType(targetConcept));
+                            if (getDataType(targetConcept) == null && targetConcept.indexOf("@") >= 0) {
+                                o = _model.createLiteral(getLocalNameOrValue(targetConcept), targetConcept.substring(targetConcept.indexOf("@") + 1).replace("\n", ""));
+                            } else {
+                                o = _model.createTypedLiteral(getLocalNameOrValue(targetConcept), getDataType(targetConcept));
+                            }
                         } else {
                             o = _model.createResource(targetConcept);      //This can't just be a plain string
                         }
@@ -654,6 +658,7 @@ public class ManageInstances implements TableModelListener {
     String[] getColumnHeadings(String firstCol, String rootClass) {
         Vector res = new Vector();
         if (rootClass == null) { rootClass = "?rc"; }
+        else if (isFullySpecified(rootClass) && !rootClass.startsWith("<")) { rootClass = "<" + rootClass + ">"; }
         res.add(firstCol);
         String queryString = "PREFIX owl: <http://www.w3.org/2002/07/owl#>\n" +
                 "PREFIX rdf: <http://www.w3.org/1999/02/22-rdf-syntax-ns#>\n" +
@@ -672,7 +677,7 @@ public class ManageInstances implements TableModelListener {
                 RDFNode rn = soln.get("rel") ;
                 String tmp = rn.toString();
                 tmp = tmp.substring(tmp.indexOf("#")+1);
-                res.add(rn.toString());
+                res.add(tmp);
             }
         } finally { qexec.close() ; }
         if (_newColumnHeadings != null) {
@@ -842,7 +847,7 @@ public class ManageInstances implements TableModelListener {
         if (caretPos < 0)
             caretPos = tmp.indexOf("@");
 
-        if (caretPos >= 0) {
+        if (caretPos >= 0 && tmp.startsWith("^^", caretPos)) {
             val = tmp.substring(caretPos + 2);
         }
 
@@ -969,6 +974,7 @@ public class ManageInstances implements TableModelListener {
                         public void actionPerformed(ActionEvent e) {
                             System.out.println("You selected Delete");
                             _evData.getReadWriteLock().writeLock().lock();
+                            try {
                             // Locate the table row
                             if (instanceTable != null) {
                                 int selectedRow = instanceTable.getSelectedRow();
@@ -982,7 +988,9 @@ public class ManageInstances implements TableModelListener {
                                 }
 
                             }
-                            _evData.getReadWriteLock().writeLock().unlock();
+                            } finally {
+                                _evData.getReadWriteLock().writeLock().unlock();
+                            }
 
                         }
                     });
@@ -1043,7 +1051,7 @@ public class ManageInstances implements TableModelListener {
                                                 } else {
                                                     dn = "";
                                                 }
-                                                String dan = dateNode.toString().replace(" ", "_");
+                                                String dan = (dateNode.isLiteral() ? ((Literal)dateNode).getLexicalForm() : dateNode.toString()).replace(" ", "_");
                                                 fw.write(fn + "," + tn + "," + dn + "," + dan + "T01:00:00\n");
                                                 System.out.println(fn + "," + tn + "," + dn + "," + dan + "T01:00:00\n");
                                             }
@@ -1070,7 +1078,12 @@ public class ManageInstances implements TableModelListener {
                                 String tempFileName =
                                         CMapSettings.getCMapSettings().getWorkingDirectory() + File.separator + "O" + ri.getResourceName() + ".owl";
                                 tempOutputFile = new File(tempFileName);
-                                _model.write(new FileWriter(tempOutputFile));
+                                FileWriter ow = new FileWriter(tempOutputFile);
+                                try {
+                                    _model.write(ow);
+                                } finally {
+                                    ow.close();
+                                }
                                 String saveEvtURL = tempOutputFile.toURL().toExternalForm();
                                 SaveResourceEvt sre = new SaveResourceEvt(_module,
                                         ri.getCachedServerId(),
@@ -1124,9 +1137,10 @@ public class ManageInstances implements TableModelListener {
                                     getPropsFromTable(listEvent.getIndex());
                                     layoutWindow();
                                 }
-                                _evData.getReadWriteLock().readLock().unlock();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                _evData.getReadWriteLock().readLock().unlock();
                             }
                         }
                     });
@@ -1217,7 +1231,7 @@ public class ManageInstances implements TableModelListener {
                         else if(userChoice != JOptionPane.OK_OPTION)
                             continue;
                     }
-                    if(defaultFile != null)
+                    if(defaultFile != null && defaultFile.getAbsoluteFile().equals(myReturneFile.getAbsoluteFile()))
                         defaultFile.delete();
                     return myReturneFile;
                 }
@@ -1464,6 +1478,7 @@ public class ManageInstances implements TableModelListener {
         public void actionPerformed(ActionEvent e) {
             System.out.println("You selected Add");
             _evData.getReadWriteLock().writeLock().lock();
+            try {
 
             // Add to the model and GUI
             Resource newResource = _model.createResource("new");
@@ -1486,7 +1501,9 @@ public class ManageInstances implements TableModelListener {
             System.out.println("New element added is " + newStmt.toString());
             //Now add to the table
             _evData.add(newResource);
-            _evData.getReadWriteLock().writeLock().unlock();
+            } finally {
+                _evData.getReadWriteLock().writeLock().unlock();
+            }
         }
     }
 
