@@ -139,7 +139,7 @@ public class Layout {
 	private String getCleanLabel(Node n)
 	{
 		String label = n.getLabel();
-		return label.replace('\n', ' ').replace('\t', ' ');
+		return label.replace('\n', ' ').replace('\t', ' ').replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 	
 	
