@@ -159,7 +159,7 @@ public class ServiceMod implements core.base.Module {
 		for (Enumeration e = menus.elements(); e.hasMoreElements();) {
 			Menu m = (Menu) e.nextElement();
 			// Add menu item
-			MenuItemParams mip = new MenuItemParams(m.getLabel(), 31100 + i);
+			MenuItemParams mip = new MenuItemParams(m.getLabel(), 31100 + i++);
 			_core.addWndMenuItem(this, m.getType(), m.getMenuname(), mip);
 			// Store the service options for this menu
 			System.out.println("Setting service options for " + m.getMenuname());
