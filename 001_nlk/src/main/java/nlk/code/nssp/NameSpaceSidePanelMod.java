@@ -206,6 +206,7 @@ public class NameSpaceSidePanelMod implements core.base.Module {
         ConceptMap cm = cmc.getGraphicalConceptMapRef().getConceptMapRef();
         // Null unless addComponentToSidePanel has already stored a panel on this concept map.
         NameSpaceSidePanel nssp = (NameSpaceSidePanel) cm.getTrans("nssp");
+        if (nssp == null) { return; }
         
         GraphicalConcept gc = (GraphicalConcept)
         cmc.getSelectedGraphicalEntitys().nextElement();
