@@ -514,10 +514,10 @@ public class JTreeOntologyContents implements OntologyContents, DragSourceListen
                     // Hierarchy nodes carry a set of resources, and the first one returned by the
                     // iterator is transferred. Since set order is unspecified, which equivalent
                     // class gets transferred is arbitrary. A singleton node for an individual or
-                    // Nothing holds a singleton set, not a HashSet, so it goes to the String cast.
-                    if (dragObject instanceof HashSet) {
-                        OntClassImpl oci = (OntClassImpl)((HashSet)dragObject).iterator().next();
-                        transferString = oci.toString();
+                    // Nothing holds a singleton set and is handled the same way.
+                    if (dragObject instanceof Set) {
+                        Object res = ((Set)dragObject).iterator().next();
+                        transferString = res.toString();
                     }
                     else {
                         transferString = (String)dragObject;
