@@ -145,10 +145,11 @@ public class OntologyContentsManager {
 			// Jena cannot unload a single document, so a fresh model is built and every remaining
 			// namespace is read again. Messages stored for earlier namespaces are kept.
 			_mySemanticSpace = ModelFactory.createOntologyModel(oms, null);
+			_needsUpdate = true;
 			Iterator myNamespacesIt = myNamespaces.iterator();
 			while (myNamespacesIt.hasNext()){
 				String currentNamespace = (String)myNamespacesIt.next();
-				if (currentNamespace.indexOf(':')>=0){
+				if (currentNamespace.indexOf(':')>=0 && !currentNamespace.startsWith("//", currentNamespace.indexOf(':') + 1)){
 					currentNamespace = currentNamespace.substring(currentNamespace.indexOf(':') + 1, currentNamespace.length());
 				}
 				String myMessage = addOntology(currentNamespace);
@@ -311,7 +312,7 @@ public class OntologyContentsManager {
 	 * @return Instance of the LintPellet to be used as a server to the user's errors.
 	 */
 	public LintPellet getLintPellet(){
-		// The reasoner is rebuilt lazily, only after a successful read has set _needsUpdate.
+		// The reasoner is rebuilt lazily, only after a successful read or a model rebuild has set _needsUpdate.
 		// Repeated calls with no new content reuse the same instance.
 		if (_needsUpdate){
 			_lintPellet = null;
