@@ -90,6 +90,8 @@ public class CODE_Gui_ReverseConventions extends CODE_Gui_Conventions {
               // Change vertically collapsed restriction-on-prop node to "is defined as" node
               pnode._label = "is defined as" + "\n" + definedAsTxt;
               pnode.addType("is defined as");
+              pnode.remType("restrOnPropArg");
+              pnode._more = "";
               // Add merged anon class node
               anonId++;
               int anonNodeId = anonId;
@@ -337,14 +339,16 @@ public class CODE_Gui_ReverseConventions extends CODE_Gui_Conventions {
           if (vmsr != null) {
             count++;
             String property = (String)vmsr.elementAt(0);
-            // The node keeps only the first non-cardinality restriction; each cardinality
-            // restriction becomes a new sibling under the same parent.
+            // The node keeps only the first non-cardinality restriction; each other restriction
+            // becomes a new sibling under the same parent.
             String nonCardR = (String) ((Vector)vmsr.elementAt(1)).elementAt(0);
             pnode._more = nonCardR;
             // Get the parent of the restric.-on-property node
             Vertex parent = v.getFirstEdgeIn().getSource();
-            // make copies of the restriction-on-property node to reflect multiple cardinality restr.
+            // make copies of the restriction-on-property node to reflect the other restrictions
             Vector vcr = (Vector)vmsr.elementAt(2);
+            Vector vncr = (Vector)vmsr.elementAt(1);
+            vcr.addAll(vncr.subList(1, vncr.size()));
             for (int j=0; j<vcr.size(); j++) {
               String cardR = (String) vcr.elementAt(j);
               anonId++;
