@@ -442,6 +442,7 @@ public class CodeCmapParser {
         } catch(Exception xcp) {
             msg("Exception on: [" + parsedNode + "]");
             addExceptionMsg(parsedNode, xcp.getMessage());
+            skipCheckingForTags = true;
         }
         
         //is there a symbol type that remains to be processed?
