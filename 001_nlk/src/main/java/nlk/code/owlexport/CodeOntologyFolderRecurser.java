@@ -139,6 +139,7 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
         msg("Recursion into folder took "+((double)(end- start))/1000.0 + " secs");
         if (!_fr.wasCancelled()) {
           // 3- Write an output file, by serializing model into output file stream
+          boolean writeOk = true;
           try {
             _om.write( _fos, _ontologyFormat );
             // The model is also written to standard output, as a copy of what went to the file.
@@ -152,10 +153,12 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
           catch  (Exception xcp) {
             msg("Exception exporting:");
             xcp.printStackTrace();
+            writeOk = false;
           }
           catch  (Error err) {
             msg("Error exporting:");
             err.printStackTrace();
+            writeOk = false;
           }
           msg("Folder recurser finished executing");
           // Done exporting the folder: display results
@@ -174,7 +177,7 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
               ok = false;
             }
           }
-          if (ok) {
+          if (ok && writeOk) {
             String msg = "Ontology Folder Export finished successfully!";
             msg(msg);
             if (_session != null && _session.getFolderBrowserWnd() != null)
@@ -283,6 +286,7 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
     
     if (mt.getMajorType().equals("x-inst")) {
       System.out.println("Exporting Instance table file "+ri.getResourceName());
+      try {
       String s = _session.loadInstFile(ri);
       
       OntDocumentManager odm = new OntDocumentManager();
@@ -294,9 +298,14 @@ public class CodeOntologyFolderRecurser  extends AbstractFolderRecurser implemen
       
       ByteArrayInputStream bais = new ByteArrayInputStream(s.getBytes());
       // Instance files are parsed without following imports and then merged into the shared model.
-      mnoimp.read(bais, "RDF/XML-ABBREV");
+      mnoimp.read(bais, null);
       
       _om.add(mnoimp);
+      }
+      catch (Exception xcp) {
+        msg("Exception loading/exporting instance file [" + ri.getResourceName() + "]:\n");
+        xcp.printStackTrace();
+      }
       return;
     }
     if (!mt.getMajorType().equals("x-cmap")) return;
