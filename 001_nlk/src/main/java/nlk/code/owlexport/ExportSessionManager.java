@@ -488,6 +488,7 @@ public class ExportSessionManager {
 			defaultFile = new File(suggestedFileName);
 			if (defaultFile != null) jfc.setSelectedFile(defaultFile);
 		}
+		boolean defaultFileExisted = (defaultFile != null) && defaultFile.exists();
 		
 
 		while (true) {
@@ -507,9 +508,8 @@ public class ExportSessionManager {
 
 					if (myReturneFile.exists()) {
 
-						// Uses the Folder Browser frame as parent even for Cmap window exports, so
-						// _fbWnd must be set or this throws and is reported below.
-						int userChoice = JOptionPane.showConfirmDialog(this._fbWnd.getDialogParentFrame(), "File "
+						// Uses the chooser's parent component as parent of the confirmation dialog.
+						int userChoice = JOptionPane.showConfirmDialog(parentComponent, "File "
 								+ myReturneFile.getName()
 								+ " already exists. Do you want to overwrite it?", "Confirm Overwrite",
 								JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -523,13 +523,13 @@ public class ExportSessionManager {
 						}
 
 					}
-					// if we suggested a filename, don't let it exist afterwards
-					if (defaultFile != null) defaultFile.delete();
+					// if we suggested a filename that did not exist before, don't let it exist afterwards
+					if (defaultFile != null && !defaultFileExisted) defaultFile.delete();
 					return myReturneFile;
 				} catch (Exception xcp) {
 					msg("\n\n\nXCP exporting: ");
 					xcp.printStackTrace();
-					JOptionPane.showMessageDialog(this._fbWnd.getDialogParentFrame(),
+					JOptionPane.showMessageDialog(parentComponent,
 						"Exception:\n" + xcp.getMessage(),
 						"Exception ",JOptionPane.ERROR_MESSAGE);			 		
 				 }
