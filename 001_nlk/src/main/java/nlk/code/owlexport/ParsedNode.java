@@ -418,7 +418,9 @@ public class ParsedNode {
     if (s.indexOf(":") > 0) {
       prefix = s.substring(0, s.indexOf(":"));
     }
-    if ((prefix.equalsIgnoreCase("http")) || (prefix.equalsIgnoreCase("urn"))) {
+    if ((prefix.equalsIgnoreCase("http")) || (prefix.equalsIgnoreCase("https"))
+        || (prefix.equalsIgnoreCase("urn"))
+        || ((prefix.length() > 0) && s.startsWith(prefix + "://"))) {
       return s;
     }
     String namespace = nspcTable.getMapping(prefix);
