@@ -395,10 +395,9 @@ public class OWLImportMod implements core.base.Module {
 		char previousPreviousChar = (char)'0';
 		char previousPreviousPreviousChar = (char)'0';
 		    	
-    	// The loop runs only while ready() reports data that can be read without blocking. For a
-    	// network stream it can therefore stop before the end of the document and fall back to the
-    	// defaults below.
-    	while (myURLInputStream.ready()) {
+    	// The loop reads until a format is found or the end of the stream is reached, and falls
+    	// back to the defaults below when no pattern matched.
+    	while (true) {
    
         	int _currentChar = myURLInputStream.read();
 			if (_currentChar == -1) {
@@ -634,6 +633,9 @@ public class OWLImportMod implements core.base.Module {
 		if (splitMap == false) {
 		
 			Vector vout = createCodeCMapWindowFromGraph(gMainGraph, tgWrap.getNameSpaceTable(), oc, showWindow, myURL, myFile, null);
+			if (vout == null) {
+				return null;
+			}
 			
 			CMapComponent cmapComp = (CMapComponent)vout.elementAt(0);
 			CmapWrapper cmapWrap = (CmapWrapper)vout.elementAt(1);
@@ -744,6 +746,10 @@ public class OWLImportMod implements core.base.Module {
 	 			// showWindow is combined with !splitMap, which is false in this branch, so split
 	 			// maps are never opened in windows here.
 	 			Vector vout = createCodeCMapWindowFromGraph(currentGraph, tgWrap.getNameSpaceTable(), oc, !splitMap && showWindow, myURL, myFile, projectId);
+				if (vout == null) {
+					cpd.setVisible(false);
+					return null;
+				}
 	 			CMapComponent cmapComp = (CMapComponent)vout.elementAt(0);
 				CmapWrapper cmapWrap = (CmapWrapper)vout.elementAt(1);
 				ConceptMap cmap = cmapComp.getGraphicalConceptMapRef().getConceptMapRef();
