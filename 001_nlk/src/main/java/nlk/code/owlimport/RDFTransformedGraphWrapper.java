@@ -1376,9 +1376,8 @@ public class RDFTransformedGraphWrapper {
         catch (Exception xcp) {
             xcp.printStackTrace();
             String txt;
-            String msg = xcp.getMessage();
-            // If the exception has a null message this line throws a NullPointerException out of
-            // processNode, and the vertex already added stays in the graph without an error style.
+            String msg = xcp.getMessage() != null ? xcp.getMessage() : xcp.toString();
+            // An exception with a null message is described by its class name instead.
             int p = msg.indexOf("Cannot convert node ");
             // Jena conversion failures read "Cannot convert node X to Y"; the 20 characters
             // skipped are the length of "Cannot convert node ", so only X is kept as the error
