@@ -63,9 +63,10 @@ public class WNTextComparator implements TextComparator {
 		
 	@Override
 	public synchronized void setContext(GraphicalConceptMap sourceMap, GraphicalConceptMap targetMap) {
-		// Rebuilt only when the target map changes; a new source map alone keeps the current
-		// provider. initialize must run first, since the provider needs _wd.
-		if(_wtcp == null || !_wtcp.getTargetCmap().equals(targetMap)) {
+		// Rebuilt whenever the source or target map changes. initialize must run first,
+		// since the provider needs _wd.
+		if(_wtcp == null || !_wtcp.getTargetCmap().equals(targetMap)
+				|| !_wtcp.getSourceCmap().equals(sourceMap)) {
 			_wtcp = new WordnetTextCompareProvider(_wd, sourceMap, targetMap);
 		}
 	}
