@@ -3074,7 +3074,7 @@ public class FBHelper {
 					// existing folder without asking unless "yes to all" was chosen.
 					successfullyCopiedResources2 = newCopyResource(children, srcPath2, newParentRI.getCachedServerId(), newParentRI.getResourceId(), dstPath2, cmapsToUpdate, aliasesResourceToUpdate, alreadyCopiedResources, exceptions, copiedFolders, foldersToUpdate, shortcutsToUpdate, dlg, bCopyParentPerms, true, bIsMove, false);
 					successfullyCopiedResources3.putAll(successfullyCopiedResources2);
-					if (exceptions.size() > oldExceptionsSize) successfullyCopiedResources.putAll(successfullyCopiedResources2);	// after a failure, report the children that were copied one by one
+					if (exceptions.size() > oldExceptionsSize) successfullyCopiedResources.putAll(successfullyCopiedResources3);	// after a failure, report the children that were copied one by one
 				}
 				// On full success the caller sees a single entry for the folder, and the
 				// children's results travel in copiedFolders instead. After any failure the folder
