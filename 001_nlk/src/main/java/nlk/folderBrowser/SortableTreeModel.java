@@ -130,7 +130,7 @@ public class SortableTreeModel extends DefaultTreeModel {
 		Vector after = sorted((TreeNode) path[path.length - 1]);
 		// a change may take a child out of the nodes shown, or bring it in (e.g. a place that is
 		// no longer one of the user's)
-		if (before != null && before.size() != after.size())
+		if (before != null && !before.equals(after))
 			fireTreeStructureChanged(this, path, null, null);
 		else
 			fire(CHANGED, path, after, children);

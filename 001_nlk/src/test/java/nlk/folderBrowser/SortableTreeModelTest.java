@@ -67,6 +67,9 @@ class SortableTreeModelTest {
 		assertEquals("removed [4] " + map, seen.last);
 		source.nodeChanged(eta);
 		assertEquals("changed [3] " + eta, seen.last);
+		((FolderNode) eta).setResourceInfo(info("zulu", "x-nlk-project/x-binary", 5));
+		source.nodeChanged(eta);
+		assertEquals("structure null ", seen.last, "a rename that moves the node reorders the views");
 		assertEquals(0, seenInZeta.count);
 		ViewNode inner = folder("inner", 6);
 		source.insertNodeInto(inner, zeta, 0);
