@@ -139,6 +139,7 @@ public class CMIndex {
 			}
 		Set<String> seen = new HashSet<>();
 		IndexWriter writer = null;
+		try {
 		String server = (_serverName != null) ? _serverName
 				: _store.getResourceInfo(_store.getRootFolderId()).getResourceName();
 		Vector<Object[]> folders = new Vector<>(); // {id, ids above, path}
@@ -167,8 +168,10 @@ public class CMIndex {
 					writer = new IndexWriter(_dir, new IndexWriterConfig(ANALYZER));
 				writer.deleteDocuments(new Term("id", id));
 			}
-		if (writer != null)
-			writer.close();
+		} finally {
+			if (writer != null)
+				writer.close();
+		}
 	}
 
 	private Document document(ResourceInfo ri, String parents, String server, String path, String stamp) {
