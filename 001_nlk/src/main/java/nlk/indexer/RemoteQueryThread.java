@@ -209,7 +209,11 @@ public class RemoteQueryThread extends Thread {
 			 */
 			Vector results = new Vector();
 			CMQuery.searchServer(_serviceId.toString(), _query, results);
-			_rl.addResult(results);
+			if (_rl != null) {
+				_rl.addResult(results);
+			} else {
+				_results.addAll(results);
+			}
 		}
 	}
 
@@ -223,7 +227,7 @@ public class RemoteQueryThread extends Thread {
 
 	public void executeQuery(CommHelper ch) throws Exception {
 		String funcname = "ICS::RemoteQueryThread::executeQuery:";
-		_commHelper = null;
+		_commHelper = ch;
 
 		OutputStream os = null;
 		ObjectOutputStream oos = null;
