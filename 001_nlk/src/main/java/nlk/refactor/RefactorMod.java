@@ -758,7 +758,8 @@ System.out.println("Posting AutolayoutReqEvt");
 			{
 				// The new map is saved before the link is added, so its resource info exists for
 				// the link.
-				save(newCmc);
+				if (!save(newCmc))
+					return;
 				// The root is deselected before the delete, so it stays in the source map and can
 				// receive the link to the new map.
 				cmc.unSelectGraphicalEntity((GraphicalConcept)concept2gc.get(rootConcept));
@@ -1716,8 +1717,8 @@ System.out.println("Working on node " + c.getLabel() + " " + depth + " : " + max
 		cmc.setGraphicalConceptMap(gcm);
 		// Tries start at 0 and recurse only while below 2, so there are at most three attempts.
 		if (tries < 2)
-			save(cmc, name, tries + 1);
-		return true;
+			return save(cmc, name, tries + 1);
+		return false;
 		} catch (Exception xcp)
 		{
 			System.out.println("stack trace in RefactorMod::handleFBMenuItemChosenEvents");
