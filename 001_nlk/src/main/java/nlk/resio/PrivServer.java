@@ -168,8 +168,11 @@ public class PrivServer {
 			throws ResioXcp {
 		ResourceInfo ri = getResourceInfo(id);
 		File dir = folderDir(ri.getCachedProjectId());
-		if (partName != null && partName.length() > 0)
+		if (partName != null && partName.length() > 0) {
+			if (!isPlainName(id + "." + partName + ".part"))
+				throw new IllegalArgumentException(partName);
 			return new ResourceReader(ri, url(new File(dir, id + "." + partName + ".part")), null);
+		}
 		Hashtable parts = new Hashtable();
 		String prefix = id + ".";
 		for (File f : dir.listFiles((d, n) -> n.startsWith(prefix) && n.endsWith(".part"))) {
@@ -221,6 +224,8 @@ public class PrivServer {
 			boolean overwrite) throws ResioXcp {
 		String fileName = (partName == null || partName.length() == 0) ? ri.getResourceId() + ".res"
 				: ri.getResourceId() + "." + partName + ".part";
+		if (!isPlainName(fileName))
+			throw new IllegalArgumentException(partName);
 		return put(folderId, ri, overwrite, dir -> Files.write(new File(dir, fileName).toPath(), data));
 	}
 
@@ -257,6 +262,9 @@ public class PrivServer {
 
 	public synchronized ResourceInfo moveResource(ObjectId id, ObjectId dstFolderId, boolean overwrite) throws ResioXcp {
 		ResourceInfo ri = getResourceInfo(id);
+		for (ObjectId f = dstFolderId; f != null; f = _parents.get(f))
+			if (f.equals(id))
+				throw new IllegalArgumentException(dstFolderId.toString());
 		File srcDir = folderDir(ri.getCachedProjectId());
 		return put(dstFolderId, ri, overwrite, dir -> {
 			for (File f : srcDir.listFiles((d, n) -> isFileOf(n, id)))
@@ -486,6 +494,10 @@ public class PrivServer {
 
 	private static boolean isFileOf(String fileName, ObjectId id) {
 		return fileName.startsWith(id + ".");
+	}
+
+	private static boolean isPlainName(String fileName) {
+		return new File(fileName).getName().equals(fileName);
 	}
 
 	private static void deleteFiles(File dir, ObjectId id) {
