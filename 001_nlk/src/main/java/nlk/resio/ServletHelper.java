@@ -504,6 +504,7 @@ public class ServletHelper {
 	public static void removeLock(HttpServletRequest req, HttpServletResponse res) throws IOException, ResioXcp, XMLStreamException {
 		ObjectId id = extractId(req);
 		String token = req.getParameter("token");
+		check(req, id, READ);
 		synchronized (_locks) {
 			String[] lock = _locks.get(id);
 			if (lock != null && lock[0].equals(account(req)[0]) && (token == null || token.equals(lock[1])))
@@ -731,7 +732,13 @@ public class ServletHelper {
 	 */
 	private static JSONObject parseEncodedMap(InputSource in) throws IOException, ResioXcp {
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setXIncludeAware(false);
+			dbf.setExpandEntityReferences(false);
+			Document doc = dbf.newDocumentBuilder().parse(in);
 			return new JSONObject().put("mapID", text(doc, "mapID")).put("mapTitle", text(doc, "mapTitle"))
 					.put("concepts", items(doc, "conceptList", "concept", "label", "id"))
 					.put("linkingPhrases", items(doc, "linkingPhraseList", "linkingPhrase", "label", "id"))
