@@ -939,7 +939,7 @@ public class ResourceManagerMod implements Module {
 		for (Object part : parts == null ? new Vector() : parts.keySet())
 			copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
 					dstFolderId, newRI, part, readBytes((ResourceReader) parts.get(part)),
-					evt._overwrite);
+					evt._overwrite || copy != null);
 		copy = (ResourceInfo) call(evt, evt._dstServerId, evt._dstAccount, evt._dstPassword, "saveResource",
 				dstFolderId, newRI, null, readBytes(reader), evt._overwrite || copy != null);
 		return copy;
