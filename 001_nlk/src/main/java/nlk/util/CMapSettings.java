@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.NoSuchElementException;
 
@@ -76,7 +78,11 @@ public class CMapSettings extends AppSettings {
 			xcp.printStackTrace();
 			return;
 		}
-		tmp.renameTo(_file);
+		try {
+			Files.move(tmp.toPath(), _file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (Exception xcp) {
+			xcp.printStackTrace();
+		}
 	}
 
 	private static CMapSettings _settings;
