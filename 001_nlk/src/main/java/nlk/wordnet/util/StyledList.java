@@ -290,6 +290,9 @@ public class StyledList extends JPanel {
         // An index outside 0 to size-1 is ignored.
         if (index < _graphicalObjectList.size() && index >= 0) {
             StyledItem graphicalObjectToDelete = (StyledItem)_graphicalObjectList.get(index);
+            if (graphicalObjectToDelete == _selectedItem) {
+                _selectedItem = null;
+            }
             ///F1. Find which section contains the graphicalObjectToDelete.
             ///F2. Remove it from the list pane (the whole section if it is the only item in it).
             ///F3. Delete graphicalObjectToDelete from its section's graphical object list.
@@ -802,7 +805,8 @@ public class StyledList extends JPanel {
                        // less 30 pixels, plus one. For example, 650 pixels of text in a 330 pixel
                        // list gives 650/300 = 2, plus 1, so 3 lines. With a font height of 13 that
                        // is 3 * (13 + 2) = 45 pixels plus the insets.
-                       int estimateNumberOfLines = (textArea.getFontMetrics(textArea.getFont()).stringWidth(textArea.getText()) / (_styledListInstance.getSize().width - 30)) + 1 ;
+                       int availableWidth = _styledListInstance.getSize().width - 30;
+                       int estimateNumberOfLines = availableWidth > 0 ? (textArea.getFontMetrics(textArea.getFont()).stringWidth(textArea.getText()) / availableWidth) + 1 : 1;
                        componentHeight = estimateNumberOfLines * (textArea.getFontMetrics(textArea.getFont()).getHeight() + 2) + additionalSpaceInObject;
                    }
                    else {
