@@ -56,7 +56,7 @@ public class XmlMapEncoder {
 
     // Map ID and title are written without cleanLabel, unlike concept and phrase labels.
     String mapID = _cmap.getId().toString();
-    String mapTitle = _cmap.getResourceInfoRef().getResourceName();
+    String mapTitle = escapeXml(_cmap.getResourceInfoRef().getResourceName());
 
     StringBuffer sb = new StringBuffer();
     sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -182,6 +182,12 @@ public class XmlMapEncoder {
     //Only remove invalid characters here...
     return CompareClientXMLParser.removePunctuation(lbl);
 
+  }
+
+  private static String escapeXml(String s) {
+    if (s == null)
+      return s;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
   /**
