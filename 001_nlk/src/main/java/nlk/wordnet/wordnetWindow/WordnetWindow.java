@@ -736,7 +736,7 @@ public class WordnetWindow extends SafeJFrame implements WNCommListener
 			{
 				_windowObject.relatedWordLookUpAction();
 			}
-			else // mark the selected word
+			else if (buttonEnabledState) // mark the selected word
 			{
 				_replaceWithWordTF.setText(_relatedWordsSList.getSelectedValue().toString());
 				_definitionsSList.ensureIndexIsVisible(0);
