@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
@@ -65,7 +66,12 @@ public class CXLImporter {
 
 	/** Parses the stream, then nests nodes in their parents and puts those without appearance in a grid. */
 	public void readCXL() throws Exception {
-		SAXParserFactory.newInstance().newSAXParser().parse(_is, new DefaultHandler() {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		spf.newSAXParser().parse(_is, new DefaultHandler() {
 			boolean bRoot = true;
 
 			public void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
