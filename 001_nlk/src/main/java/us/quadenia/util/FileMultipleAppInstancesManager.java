@@ -51,6 +51,7 @@ public class FileMultipleAppInstancesManager {
             }
             if (lock != null) {
                 _isAllowed = true;
+                _lockFile = raf;
                 System.out.println("MultipleAppInstancesManager: acquired the lock on the file. Application is allowed to run.");
                 if(lockFileData!=null)
                     raf.write(lockFileData.getBytes());
@@ -269,4 +270,9 @@ public class FileMultipleAppInstancesManager {
     
     
     private boolean _isAllowed = false;
+
+    /**
+     * Keeps the main lock file referenced so its channel, and the lock on it, stay open.
+     */
+    private RandomAccessFile _lockFile = null;
 }
