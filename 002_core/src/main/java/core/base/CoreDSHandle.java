@@ -188,7 +188,7 @@ public class CoreDSHandle
 
     /// Scans for the current module in the
     /// lists of lock owners.
-    protected boolean ModuleHasLock(Module module)
+    protected synchronized boolean ModuleHasLock(Module module)
 	{
        // Matches by identity. A module that locked more than once appears that many times.
        if( _moduleList.size() == 0 ) return false;
@@ -207,7 +207,7 @@ public class CoreDSHandle
 	/**
 	* Determines if the module has a write lock on this DS
 	*/
-   protected boolean moduleHasWriteLock(Module module)
+   protected synchronized boolean moduleHasWriteLock(Module module)
    {
    		// A writer is admitted only with no other holders, so while write-locked the list holds
    		// only writers.
