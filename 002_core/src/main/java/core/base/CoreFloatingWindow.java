@@ -78,8 +78,8 @@ public class CoreFloatingWindow extends SafeWindow{
 		// The content starts below the bar and inside the border.
 		_contentPaneArea = new Rectangle(0 + borderInsets.left,
 								 0 + _upperBarHeight + borderInsets.top,
-								 getBounds().width - _upperBarHeight,
-								 getBounds().height);
+								 getBounds().width - borderInsets.left - borderInsets.right,
+								 getBounds().height - _upperBarHeight - borderInsets.top - borderInsets.bottom);
 		_contentPane.setBounds(_contentPaneArea);
 		_closeBoxArea = new Rectangle(getBounds().width-12,5,8,8);
 	}
