@@ -23,8 +23,8 @@ public class CoreJWindow extends SafeJWindow {
 	}	
 
 	/**
-	 * Same placement as CoreDialog.centerOnScreen: only the screen size is used, and negative
-	 * positions are clamped to 0.
+	 * Centers within the bounds of the screen containing the window; positions are clamped
+	 * to that screen's origin.
 	 */
 	public void centerOnScreen(){
 		ScreenInfo si = SysUtils.getScreenContaining( getLocation() );
@@ -33,13 +33,13 @@ public class CoreJWindow extends SafeJWindow {
 		
 		Dimension windowSize = getSize();
 
-        int xPos = ( si.rBnds.width - windowSize.width )/2;
-        int yPos = ( si.rBnds.height - windowSize.height )/2;
+        int xPos = si.rBnds.x + ( si.rBnds.width - windowSize.width )/2;
+        int yPos = si.rBnds.y + ( si.rBnds.height - windowSize.height )/2;
         
-        if( xPos < 0 )
-        	xPos=0;
-        if( yPos < 0 )
-        	yPos=0;
+        if( xPos < si.rBnds.x )
+        	xPos=si.rBnds.x;
+        if( yPos < si.rBnds.y )
+        	yPos=si.rBnds.y;
 
         setLocation(xPos, yPos);
 	}
