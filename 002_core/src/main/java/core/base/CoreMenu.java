@@ -861,11 +861,10 @@ public class CoreMenu {
         while (en.hasMoreElements()) {
             Object obj = en.nextElement();
             if ((obj instanceof CoreMenu) && ((CoreMenu) obj).getMenuCommand().equalsIgnoreCase(menuCommand)) {
-                // A null result from the child means the spec ended at the child itself, so the
-                // child menu is returned. An unknown deeper path also returns the child menu
-                // rather than null.
+                // When the spec ends at the child itself, the child menu is returned. An unknown
+                // deeper path returns null.
                 Object childObj = ((CoreMenu) obj).getActualMenuObject(menuSpec);
-                if (childObj == null) {
+                if (childObj == null && iPosition + 1 == menuSpecArray.length) {
                     return ((CoreMenu) obj);
                 }
                 return (childObj);
