@@ -1,6 +1,7 @@
 package core.base;
 
 import java.awt.AWTEvent;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.AWTEventListener;
@@ -196,8 +197,14 @@ public class CorePalette extends CoreDialog
         catch (InterruptedException e)
         {
         }
-        if (!_bCoreFrameActivated)
-          setActiveCoreFrame(null);
+        EventQueue.invokeLater(new Runnable()
+        {
+          public void run()
+          {
+            if (!_bCoreFrameActivated)
+              setActiveCoreFrame(null);
+          }
+        });
       }
     });
 
