@@ -152,6 +152,8 @@ public class CoreViewArea
           // one is added.
           _cnt.removeAll();
           _cnt.add(view.getViewContainer());
+          _cnt.validate();
+          _cnt.repaint();
           return;
         }
       }
