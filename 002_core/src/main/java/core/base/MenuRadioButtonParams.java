@@ -169,6 +169,7 @@ public class MenuRadioButtonParams extends MenuCheckBoxParams {
 				_buttonGroups.put(menuContainer, ht);
 			}
 			bg.add(jMenuItem);
+			if (_bInitiallyChecked) bg.lastSelectedMenuSpec = menuSpec;
 		}
 
 		jMenuItem.addActionListener(new menuItemSelectionListener(menuContainer, menuSpec));
