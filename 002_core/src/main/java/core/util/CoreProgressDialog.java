@@ -536,9 +536,9 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter
     public void updatePercentageCompleted(int percentage)
     {
         float range = _upperRange - _lowerRange;
-        // Ticks are the percentage of the range width and are not offset by the lower bound. With
-        // the range 0..200, 50 gives 100. With 10..110, 50 gives 50.
-        int ticks = (int)(percentage * (range / 100F));
+        // Ticks are the lower bound plus the percentage of the range width. With the range
+        // 0..200, 50 gives 100. With 10..110, 50 gives 60.
+        int ticks = (int)(_lowerRange + percentage * (range / 100F));
 
         // Swing components are changed only on the event dispatch thread. Calls from other threads
         // block until the change is applied.
@@ -565,7 +565,7 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter
         // Float division, so unitsTotal 0 gives NaN or infinity rather than an exception. The int
         // cast turns NaN into 0 and positive infinity into Integer.MAX_VALUE. With range 100, 30
         // of 120 units gives 25.
-        int ticks = (int)(range * ((float)unitsCompleted / unitsTotal));
+        int ticks = (int)(_lowerRange + range * ((float)unitsCompleted / unitsTotal));
 
         if (SwingUtilities.isEventDispatchThread() == true)
         {
@@ -593,7 +593,7 @@ public class CoreProgressDialog extends CoreDialog implements ProgressReporter
         // Relies on setExpectedCompletionTime having been called first, because _completionTime
         // starts at 0 and the division then yields NaN or infinity. With range 100, 1500 ms of
         // 6000 gives 25.
-        int ticks = (int)(range * ((float)_currentTime / _completionTime));
+        int ticks = (int)(_lowerRange + range * ((float)_currentTime / _completionTime));
 
         if (SwingUtilities.isEventDispatchThread() == true)
         {
