@@ -418,7 +418,7 @@ public class CoreStarter {
                     coreStarter.loadZipFile(args[i]);
                 } else if (arg.endsWith(".xml")) {
                     // If the argument is a .xml file, assume it is a module file - calling loadModuleFile
-                    coreStarter.loadModuleFile(arg);
+                    coreStarter.loadModuleFile(args[i]);
                 }
 
             } else {
