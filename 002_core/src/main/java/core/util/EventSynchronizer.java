@@ -431,7 +431,7 @@ public class EventSynchronizer {
 	 * @param evt The ModuleEvt received.
 	 */
 	 //------------------------------------------------------------------------
-	public void handleEvt(BaseEvt evt) {
+	public synchronized void handleEvt(BaseEvt evt) {
 		ModuleEvt replyEvt = (ModuleEvt)evt;
 		ModuleEvt origEvt = ((ModuleEvt)replyEvt).getOriginatingEvt();
 		
