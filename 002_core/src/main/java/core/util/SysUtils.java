@@ -1053,10 +1053,10 @@ public abstract class SysUtils
                 wmaxx = Math.min(wmaxx, dmaxx);
                 wmaxy = Math.min(wmaxy, dmaxy);
                 
-                // setSize receives the clamped far-edge coordinates, not a width and height worked
-                // out from wloc. For example, a window at x=100 with width 2000 on a 1920-wide
-                // usable area is given width 1920.
-                cwnd.setSize(wmaxx,wmaxy);
+                // setSize receives a width and height worked out from wloc and the clamped far
+                // edges. For example, a window at x=100 with width 2000 on a 1920-wide usable
+                // area is given width 1820.
+                cwnd.setSize(wmaxx - wloc.x, wmaxy - wloc.y);
                 
                 System.out.println("SysUtils.resizeWndIfNeeded: window was resized to fit in usable area of display");
             }
