@@ -1809,6 +1809,7 @@ public class CoreGraphicsUtils
 				// above limits how often that happens.
 				if (null != getRectLineIntersect(r, pt1, pt2))
 					return true;
+				pt1 = pt2;
 			}
 			return false;
 		} else
