@@ -67,8 +67,9 @@ public class ClassViewMod
     public String getVersion() {
         String version = "$Revision$";
         // Keeps the text after the "$Revision: " prefix (11 characters) and drops the trailing "
-        // $"; an unexpanded "$Revision$" is shorter than 13 characters and makes substring throw.
-        version = version.substring(11, version.length() -2);
+        // $"; an unexpanded "$Revision$" is shorter than 13 characters and is returned as it is.
+        if (version.length() >= 13)
+            version = version.substring(11, version.length() -2);
         return version;
     }
 
