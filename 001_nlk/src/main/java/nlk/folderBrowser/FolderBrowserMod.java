@@ -1332,7 +1332,7 @@ public void addMenus() throws Exception {
         // overwritten here.
         String cloudServerId = (String)_cmapSettings.get("cloud.server.id");
         if (cloudServerId == null) {
-            _cmapSettings.put("cloud.server.id","1RKCVQGZD-Z62RZC-1");
+            _cmapSettings.put("cloud.server.id",CloudBrowserMod.ORIGINAL_CLOUD_SERVER_ID);
         }
     }
 
