@@ -85,15 +85,15 @@ public class CoreDialog extends SafeJDialog {
 		
 		Dimension dialogSize = getSize();
 
-        int xPos = ( si.rBnds.width - dialogSize.width )/2;
-        int yPos = ( si.rBnds.height - dialogSize.height )/2;
+        int xPos = si.rBnds.x + ( si.rBnds.width - dialogSize.width )/2;
+        int yPos = si.rBnds.y + ( si.rBnds.height - dialogSize.height )/2;
         
-        // A dialog larger than the screen is pinned at 0 rather than placed off the top or left
-        // edge.
-        if( xPos < 0 )
-        	xPos=0;
-        if( yPos < 0 )
-        	yPos=0;
+        // A dialog larger than the screen is pinned at the screen's origin rather than placed off
+        // its top or left edge.
+        if( xPos < si.rBnds.x )
+        	xPos=si.rBnds.x;
+        if( yPos < si.rBnds.y )
+        	yPos=si.rBnds.y;
 
         setLocation(xPos, yPos);
 	}
