@@ -256,7 +256,7 @@ public class ClassViewMod
 		try {
 		    // Lays out the file and writes the result over the path given as input, so the parser
 		    // below reads the laid-out graph; waitFor makes sure dot has finished before reading.
-		    java.lang.Process p = Runtime.getRuntime().exec("dot -o "+af+" "+filename);
+		    java.lang.Process p = Runtime.getRuntime().exec(new String[] {"dot", "-o", af, String.valueOf(filename)});
 		    p.waitFor();
 		    Parser program = new Parser( new FileInputStream( af ) );
 		    try {
@@ -264,8 +264,8 @@ public class ClassViewMod
 		    } catch ( Exception ex ) {
 			System.err.println("Exception: " + ex.getMessage());
 			ex.printStackTrace( System.err );
-			// A parse failure ends the whole JVM here, not just this view.
-			System.exit(1);
+			// A parse failure ends just this view.
+			return;
 		    }
 		    Graph graf = program.getGraph();
 		    GrappaPanel gp = new GrappaPanel (graf);
@@ -325,9 +325,9 @@ public class ClassViewMod
 			// with 2 sources and 3 targets writes 6 edges, each from a source concept to a target
 			// concept.
 			outStream.write( "\"" + 
-					 incoming.getFirstNodeRef().getLabel() +
+					 incoming.getFirstNodeRef().getLabel().replace("\\", "\\\\").replace("\"", "\\\"") +
 					 "\" -> \""+
-					 outgoing.getSecondNodeRef().getLabel() +
+					 outgoing.getSecondNodeRef().getLabel().replace("\\", "\\\\").replace("\"", "\\\"") +
 					 "\" ; \n" );
 		    }
 		}

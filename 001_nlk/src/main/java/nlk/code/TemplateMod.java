@@ -403,7 +403,9 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 				do {
 					System.out.print(". ");
 
-				} while (!_templateSelected);
+				} while (!_templateSelected && !_templateCancelled);
+				if (_templateCancelled)
+					return;
 				// clipboard has been set... so paste
 				try {
 
@@ -1450,14 +1452,13 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 
 		Hashtable ht = new Hashtable();
 		Vector templates = null;
-		// The query is run locally. A null result makes this method return null rather than an
-		// empty table.
+		// The query is run locally. A failed query (a null result) gives an empty table.
 		CMQuery.init();
 
 		templates = CMQuery.submitLocal(query);
 
 		if (templates == null)
-			return null;
+			return ht;
 
 		System.out.println("Found " + templates.size() + " templates");
 
@@ -1488,9 +1489,9 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 
 	public boolean makeTemplates(String query) {
 		boolean res = false;
-		// Clearing the flag here starts a new selection round for the waiting loop in
+		// Clearing the flags here starts a new selection round for the waiting loop in
 		// handleMiniBarClick.
-		_templateSelected = false;
+		_templateSelected = _templateCancelled = false;
 
 		_templateHt = getTemplates(query);
 		Vector templateNames = getKeyVector(_templateHt);
@@ -1752,12 +1753,13 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 		System.out.println("You selected template " + str_sel);
 
 		// The separator entry is ignored and the box stays open. Only "Cancel" hides the box
-		// without choosing a template.
+		// without choosing a template, and ends the wait in handleMiniBarClick.
 		if (str_sel.equals("------"))
 			return;
 
 		if (str_sel.equals("Cancel")) {
 			_gSuggestedTemplates.setVisible(false);
+			_templateCancelled = true;
 			return;
 		}
 
@@ -1883,7 +1885,8 @@ public class TemplateMod implements core.base.Module, SuggestionListener {
 	 */
 	Enumeration _copiedNodes = null;
 	SuggestionBox _gSuggestedTemplates = null;
-	boolean _templateSelected = false;
+	volatile boolean _templateSelected = false;
+	volatile boolean _templateCancelled = false;
 	Hashtable _templateHt = new Hashtable();
 	CMapComponent _gCmc = null;
 	CMapWnd _gCw = null;

@@ -570,11 +570,12 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
      *  @return the query string sans prefix */
     public String getOrigQuery(String query) {
         // Strips the related-search prefix and returns the text up to the first occurrence of the
-        // suffix. The suffix must be present whenever the prefix is.
+        // suffix, or to the end where the user removed the suffix.
         String prefix = _i18n.getString("wrPrefix");
         String suffix = _i18n.getString("wrSuffix");
         if (query.startsWith(prefix)) {
-            return query.substring(prefix.length(), query.indexOf(suffix));
+            int end = query.indexOf(suffix);
+            return query.substring(prefix.length(), end < 0 ? query.length() : end);
         } else {
             return query;
         }
@@ -1140,12 +1141,13 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
         StringBuffer res = new StringBuffer();
         char specialChars[] = { '+', '-' };
         for (int j = 0; j < query.length(); j++) {
-            // Escapes '+' and '-' only when they follow a non-space character, so a leading
-            // operator such as "+cat" or " -dog" keeps its query meaning while "a-b" becomes
-            // "a\-b". The first character is never escaped because of the j>0 test.
+            // Escapes '+' and '-' only when they follow a character other than a space or the
+            // grouping '(', so a leading operator such as "+cat", "(+cat" or " -dog" keeps its
+            // query meaning while "a-b" becomes "a\-b". The first character is never escaped
+            // because of the j>0 test.
             for (int i=0; i<specialChars.length; i++) {
                 if (	query.charAt(j) == specialChars[i] &&
-                    j>0 && query.charAt(j-1)!=' ' ) {
+                    j>0 && query.charAt(j-1)!=' ' && query.charAt(j-1)!='(' ) {
                         res.append("\\");
                     }
             }
@@ -1764,8 +1766,9 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     }
 
     public String getQueryField() {
-        // The selected item is trimmed and has any related-search wrapper removed.
-        String res = (String)_queryField.getSelectedItem();
+        // The selected item is trimmed and has any related-search wrapper removed; the separator
+        // row is no query.
+        String res = _queryField.getSelectedItem() instanceof String ? (String)_queryField.getSelectedItem() : null;
         if (res != null) {
             return getOrigQuery(res.trim());
         } else {
@@ -2105,44 +2108,49 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     private class DoRequestUpdates extends TimerTask {
 
         /**
-         * Runs on the Timer thread, not the Swing event thread. It marks active workers as needing
-         * an update and refreshes the status line once per worker.
+         * Runs on the Timer thread and hands its work to the Swing event thread, where Stop and
+         * Close clear the search. It marks active workers as needing an update and refreshes the
+         * status line once per worker.
          */
         public void run() {
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
 
-            // if all searches have finished/died, we got no update to do
+                    // if all searches have finished/died, we got no update to do
 
-            boolean cancelThis = true;
+                    boolean cancelThis = true;
 
-            if (currentSearch != null) {
+                    if (currentSearch != null) {
 
-                ListIterator workersItr = currentSearch.getWorkers().listIterator();
-                while (workersItr.hasNext()) {
-                    GenericSearchWorker worker = (GenericSearchWorker)workersItr.next();
-                    switch (worker.getStatus()) {
-                        // not started or started
-                        case 0:
-                        case 1:
-                            worker.setUpdateNeeded(true);
-                            cancelThis = false;
-                            break;
-                    } // end switch
+                        ListIterator workersItr = currentSearch.getWorkers().listIterator();
+                        while (workersItr.hasNext()) {
+                            GenericSearchWorker worker = (GenericSearchWorker)workersItr.next();
+                            switch (worker.getStatus()) {
+                                // not started or started
+                                case 0:
+                                case 1:
+                                    worker.setUpdateNeeded(true);
+                                    cancelThis = false;
+                                    break;
+                            } // end switch
 
-                    updateStatus();
+                            updateStatus();
 
-                } // end worker loop
-            }
+                        } // end worker loop
+                    }
 
-            // When every worker has finished, the heartbeat cancels itself, stops the progress
-            // bar, and sets Next according to whether any site has more results.
-            if (cancelThis) {
-                System.out.println("Canceling Search");
-                stopProgress();
-                cancel();
-                setNextButtonStatus();
-                enableSearch();
-                disableStop();
-            }
+                    // When every worker has finished, the heartbeat cancels itself, stops the progress
+                    // bar, and sets Next according to whether any site has more results.
+                    if (cancelThis) {
+                        System.out.println("Canceling Search");
+                        stopProgress();
+                        cancel();
+                        setNextButtonStatus();
+                        enableSearch();
+                        disableStop();
+                    }
+                }
+            });
         }
     }
 
@@ -2173,8 +2181,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
             }
         };
 
-        // Progress bar changes are posted to the event queue because the caller may be the Timer
-        // thread.
+        // Progress bar changes are posted to the event queue, so any thread may call this.
         EventQueue.invokeLater(stopIt);
     }
 

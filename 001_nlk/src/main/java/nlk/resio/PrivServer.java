@@ -409,13 +409,12 @@ public class PrivServer {
 		throw new ResioXcp(55, folderId + " " + permission);
 	}
 
-	private ProjectAclInfo ownProjectAclInfo(ObjectId folderId) {
+	private ProjectAclInfo ownProjectAclInfo(ObjectId folderId) throws ResioXcp {
 		File f = aclFile(folderId);
 		try {
 			return f.exists() ? (ProjectAclInfo) readObject(f) : null;
 		} catch (IOException | ClassNotFoundException xcp) {
-			xcp.printStackTrace();
-			return null;
+			throw new ResioXcp(38, xcp);
 		}
 	}
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.TimeZone;
@@ -195,10 +196,14 @@ public class ResourcesServlet extends HttpServlet {
                 return;
             }
 
-            // echo the caller's origin so cross-origin requests are accepted
-            res.setHeader("Access-Control-Allow-Origin", req.getHeader("Origin"));
-            //-- this is to make it ok to set cookies by cross-origin requests 
-            res.setHeader("Access-Control-Allow-Credentials", "true");   
+            // echo the caller's origin so cross-origin requests are accepted, only for the
+            // origins that the servlet's init parameter "allowedOrigins" lists
+            String origin = req.getHeader("Origin"), allowed = getInitParameter("allowedOrigins");
+            if (origin != null && allowed != null && Arrays.asList(allowed.split("[,\\s]+")).contains(origin)) {
+                res.setHeader("Access-Control-Allow-Origin", origin);
+                //-- this is to make it ok to set cookies by cross-origin requests 
+                res.setHeader("Access-Control-Allow-Credentials", "true");   
+            }
             res.setHeader("Access-Control-Allow-Headers", "origin, content-type, accept, authorization");
 
             if (getMethod.equalsIgnoreCase("GET")){

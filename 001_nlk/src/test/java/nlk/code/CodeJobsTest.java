@@ -244,6 +244,12 @@ class CodeJobsTest {
 		GrappaPanel gp = find((Container)view, GrappaPanel.class);
 		assertTrue(onEdt(() -> gp.isShowing() && view.getWidth() > 50 && view.getHeight() > 50), "the layout shows");
 		onEdt(() -> { view.dispose(); return null; });
+
+		// labels with quotes and a backslash
+		clickMenu(openMap("Sayings", "Say \"hi\"|are|C:\\"), "New Class View");
+		Window quoted = Gui.waitForWindow(w -> w != view && find((Container)w, GrappaPanel.class) != null);
+		assertTrue(Files.readString(Path.of("classView.dot")).contains("pos="));
+		onEdt(() -> { quoted.dispose(); return null; });
 	}
 
 	@Test
@@ -340,6 +346,8 @@ class CodeJobsTest {
 		Node sameAs = node(wnd._cmc, "Same As").getNodeRef();
 		assertEquals(List.of("Fido", "Rex"), labels(Collections.enumeration(Collections.list(sameAs.getOutgoingConnectionRefs()).stream()
 				.map(c -> ((Connection)c).getSecondNodeRef()).sorted(java.util.Comparator.comparing(Node::getLabel)).toList())));
+
+		assertTrue(TemplateMod.getTemplateMod().getTemplates("(").isEmpty(), "a query that fails lists no template");
 	}
 
 	static NewOntologyDialog newOntologyDialog() throws Exception {

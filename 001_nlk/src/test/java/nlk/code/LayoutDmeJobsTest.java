@@ -153,6 +153,15 @@ class LayoutDmeJobsTest {
 		assertEquals(List.of("ali", "safi"), new TreeSet<>(labels(map(newWindow(before2)._cmc).getConceptRefs())).stream().toList());
 		assertEquals(List.of("Conversation log", "END_HEADER", "from,to,topic", "ali,safi,food", "safi,ali,food", "ali,safi,water",
 				"safi,ali,water"), Files.readAllLines(dir.resolve("talkOut.csv")));
+
+		// an exclusion drops the rows that hold its value
+		CMapWnd excluded = importOwl(dir, "Talks", "<dme:exclude><dme:Selection rdf:about='#ex1'>"
+				+ "<dme:include>water</dme:include></dme:Selection></dme:exclude>", csv);
+		List<CMapWnd> before3 = mapWindows();
+		clickMenu(excluded, "Call DME");
+		waitUntil("the third results map", () -> newWindow(before3) != null);
+		assertEquals(List.of("Conversation log", "END_HEADER", "from,to,topic", "ali,safi,food", "safi,ali,food", "bob,ali,news",
+				"ali,bob,news", "bob,carl,news", "carl,dan,sports"), Files.readAllLines(dir.resolve("talkOut.csv")));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ import nlk.cmap.CMapWnd;
 import nlk.cmap.MapGui;
 import nlk.code.nssp.NameSpaceSidePanel;
 import nlk.code.nssp.NameSpaceSidePanelMod;
+import nlk.code.owlimport.NameSpaceTable;
 import nlk.resio.PrivServer;
 import nlk.util.CMapComponent;
 
@@ -122,6 +123,13 @@ class SemanticSpaceJobsTest {
 		assertEquals(List.of("Animal", "Cat", "Dog", "Puppy"), labels(map(ontology).getConceptRefs()).stream().distinct().sorted().toList());
 		assertTrue(node(ontology, "Dog").getY() > node(ontology, "Animal").getY(), "laid out, superclass above");
 		CodeJobsTest.child(CodeJobsTest.child(PrivServer.getPrivServer().getRootFolderId(), "Cache").getResourceId(), "pets.owl");
+
+		// Remove takes the selected row, whatever the fields hold, and nothing with no row selected
+		onEdt(() -> { table.setRowSelectionInterval(0, 0); fields.get(0).setText("other"); return null; });
+		Gui.click(Gui.button(panel, "Remove"));
+		assertEquals(0, table.getRowCount());
+		assertEquals(null, NameSpaceTable.getMappingsFromCmap(map(cmc)).getMapping("ex"));
+		Gui.click(Gui.button(panel, "Remove"));
 	}
 
 	@Test

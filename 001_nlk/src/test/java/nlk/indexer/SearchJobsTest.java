@@ -336,6 +336,23 @@ class SearchJobsTest {
 		assertEquals(SearchMod.getModule().getI18N().getString("NoWildcard"), gui.whereSearchingLabel.getText());
 	}
 
+	@Test
+	@Order(9)
+	void aLeadingOperatorAnEditedRelatedQueryAndTheSeparatorRowAreTakenAsTyped() throws Exception {
+		List<String> hits = names(search("-forest rain"));
+		assertTrue(hits.contains("Map One") && !hits.contains("Rain forest"), hits.toString());
+		assertTrue(names(search("Related to [rain")).contains("Map One"));
+
+		onEdt(() -> {
+			for (int i = 0; i < gui._queryField.getItemCount(); i++)
+				if (gui._queryField.getItemAt(i) instanceof javax.swing.JSeparator)
+					gui._queryField.setSelectedIndex(i);
+			gui.searchButton_actionPerformed(null);
+			return null;
+		});
+		assertFalse(gui._stopButton.isEnabled());
+	}
+
 	// ---- helpers ----
 
 	static SearchPanelGUI searchGui() {

@@ -104,6 +104,11 @@ class ResourcesServletTest {
 		assertEquals("Plants Map", json.getJSONObject(0).getString("name"));
 		assertEquals(mapId.toString(), json.getJSONObject(0).getString("id"));
 		assertEquals("x-cmap/x-storable", json.getJSONObject(0).getString("mimetype"));
+
+		HttpResponse<byte[]> foreign = client.send(HttpRequest.newBuilder(URI.create(base + "?cmd=get.resmeta.list&rid=" + alphaId))
+				.header("Origin", "http://foreign.example").build(), HttpResponse.BodyHandlers.ofByteArray());
+		ok(foreign);
+		assertTrue(foreign.headers().firstValue("Access-Control-Allow-Origin").isEmpty(), "no page of another site may read it");
 	}
 
 	@Test
@@ -182,6 +187,12 @@ class ResourcesServletTest {
 		Document acl = xml(ok(get("ann:pw1", "cmd", "get.permissions", "rid", betaId)));
 		assertEquals("false", acl.getDocumentElement().getAttribute("inherit"));
 		assertEquals(List.of("ann"), attributes(acl, "entry", "account"));
+
+		// a damaged list keeps the folder closed, instead of opening it as if it had none
+		try (var files = Files.walk(Path.of(System.getProperty("user.home")))) {
+			Files.writeString(files.filter(f -> f.endsWith(betaId + ".acl")).findFirst().orElseThrow(), "damaged");
+		}
+		assertNotEquals(200, get(null, "cmd", "get.resmeta.list", "rid", betaId).statusCode());
 	}
 
 	@Test

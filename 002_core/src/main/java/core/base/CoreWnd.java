@@ -11,6 +11,7 @@ import core.event.WndCreatedEvt;
 import core.event.WndDeactivatedEvt;
 import core.event.WndDeiconifiedEvt;
 import core.event.WndHiddenEvt;
+import core.event.WndIconifiedEvt;
 import core.event.WndOpenedEvt;
 import core.event.WndShownEvt;
 import core.event.WndTitleChangedEvt;
@@ -142,7 +143,7 @@ public class CoreWnd extends CoreMenuContainer
                     return;
                 if (_core == null)
                     return;
-                _core.postWndEvt (_thisCoreWnd, new WndDeiconifiedEvt (_thisCoreWnd));
+                _core.postWndEvt (_thisCoreWnd, new WndIconifiedEvt (_thisCoreWnd));
                 }
 
             // Once the frame is first opened, views that are already active are announced as

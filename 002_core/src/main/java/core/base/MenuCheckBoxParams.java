@@ -134,16 +134,19 @@ public class MenuCheckBoxParams extends MenuItemParams {
 		}
 
 		/**
-		 * Returns the remembered state, not the shown one, so callers see the logical value even
-		 * while disabled.
+		 * Returns the shown state while enabled, where a click toggles it in the button model
+		 * without calling setSelected, and the remembered state while disabled, so callers see
+		 * the logical value.
 		 */
 		public boolean isSelected() {
-			return _bSelected;
+			return isEnabled() ? super.isSelected() : _bSelected;
 		}
 
 		public void setEnabled(boolean bEnabled) {
 
-			// a disabled item is shown unchecked; the remembered state comes back when enabled
+			// a disabled item is shown unchecked; the remembered state, with what clicks set,
+			// comes back when enabled
+			_bSelected = isSelected();
 
 			super.setEnabled(bEnabled);
 

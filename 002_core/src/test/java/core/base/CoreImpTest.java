@@ -7,7 +7,12 @@ import core.TestMod;
 import core.TestWnd;
 import core.event.DataStructModifiedEvt;
 import core.event.MenuItemChosenEvt;
+import core.event.MenuItemEvt;
+import core.event.MenuItemSelectedEvt;
 import core.event.ModuleEvt;
+import core.event.WndDeiconifiedEvt;
+import core.event.WndEvt;
+import core.event.WndIconifiedEvt;
 import core.exception.DSLockFailedXcp;
 import core.exception.DSNotWLockedByModuleXcp;
 import core.exception.InvalidDSLockModeXcp;
@@ -15,7 +20,13 @@ import core.exception.InvalidMenuXcp;
 import core.exception.InvalidWndTypeXcp;
 import core.util.EventSynchronizer;
 
+import java.awt.event.WindowEvent;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -69,6 +80,33 @@ public class CoreImpTest {
 		assertSame(wnd, chosen.menuContainer);
 		assertTrue(core.destroyWnd(wnd));
 		assertFalse(core.getAllWndInstances(TestWnd.getStaticWndType()).hasMoreElements());
+	}
+
+	@Test
+	void minimizingAWindowPostsIconifiedAndRestoringDeiconified() throws Exception {
+		CoreWnd wnd = core.createWnd(TestWnd.getStaticWndType());
+		core.registerForWndEvt(mod, wnd, new WndEvt(), mod, "handleEvt", 5);
+		for (int id : new int[] {WindowEvent.WINDOW_ICONIFIED, WindowEvent.WINDOW_DEICONIFIED})
+			SwingUtilities.invokeAndWait(() -> wnd.getFrame().dispatchEvent(new WindowEvent(wnd.getFrame(), id)));
+		assertEquals(List.of(WndIconifiedEvt.class, WndDeiconifiedEvt.class), mod.received.stream().map(Object::getClass)
+			.filter(c -> c == WndIconifiedEvt.class || c == WndDeiconifiedEvt.class).distinct().toList());
+		core.destroyWnd(wnd);
+	}
+
+	@Test
+	void aClickedPopupCheckBoxPostsItsNewStateAndKeepsItWhileDisabled() throws Exception {
+		List<MenuItemEvt> posted = new Vector<>();
+		CoreMenuContainer popup = new CoreMenuContainer(core) {
+			public void postMenuItemEvt(String menuSpec, MenuItemEvt me) { posted.add(me); }
+		};
+		JCheckBoxMenuItem item = (JCheckBoxMenuItem)new MenuCheckBoxParams("Grid", 1, false).createPopupMenuComponent("Grid", "Grid", popup);
+		SwingUtilities.invokeAndWait(() -> {
+			item.doClick();
+			item.setEnabled(false);
+			item.setEnabled(true);
+		});
+		assertInstanceOf(MenuItemSelectedEvt.class, posted.get(1));
+		assertTrue(item.getState());
 	}
 
 	@Test

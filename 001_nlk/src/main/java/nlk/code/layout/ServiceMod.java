@@ -52,7 +52,7 @@ public class ServiceMod implements core.base.Module {
 				try {
 					String userPath = cs.getWorkingDirectory() + java.io.File.separator;
 					System.out.println("Trying " + userPath);
-					layoutService = sp.parse(userPath);
+					layoutService = sp.parse(userPath + "LayoutOptions.xml");
 					System.out.println("LayoutOptions FOUND in Build location!" + userPath);
 				} catch (Exception NoBuildVersXcp) {
 					System.out.println("Styles file not in Build location:\n" + NoBuildVersXcp);
@@ -60,7 +60,7 @@ public class ServiceMod implements core.base.Module {
 						// Builds the same path as the attempt above, so it succeeds only if that
 						// file became readable in between.
 						String userPath = cs.getWorkingDirectory() + java.io.File.separator;
-						layoutService = sp.parse(userPath);
+						layoutService = sp.parse(userPath + "LayoutOptions.xml");
 						System.out.println("LayoutOptions FOUND in Mac Bundle location!!");
 					} catch (Exception NoMacBundleXcp) {
 						System.out.println("LayoutOptions not in Mac Bundle location:\n" + NoMacBundleXcp);
@@ -69,28 +69,28 @@ public class ServiceMod implements core.base.Module {
 							// working directory, not the application settings.
 							String path = ".." + File.separator + "nlk" + File.separator + "code" + File.separator + "styles"
 									+ File.separator;
-							layoutService = sp.parse(path);
+							layoutService = sp.parse(path + "LayoutOptions.xml");
 							System.out.println("LayoutOptions FOUND in cvs location!!");
 						} catch (Exception e1) {
 							try {
 								String path = ".." + File.separator + "src" + File.separator + "main" + File.separator
 										+ "resources" + File.separator + "nlk" + File.separator + "code" + File.separator + "styles"
 										+ File.separator;
-								layoutService = sp.parse(path);
+								layoutService = sp.parse(path + "LayoutOptions.xml");
 								System.out.println("LayoutOptions FOUND in src/main/resources location!!");
 							} catch (Exception e2) {
 								try {
 									String path = ".." + File.separator + "build-gradle" + File.separator + "resources"
 											+ File.separator + "main" + File.separator + "nlk" + File.separator + "code"
 											+ File.separator + "styles" + File.separator;
-									layoutService = sp.parse(path);
+									layoutService = sp.parse(path + "LayoutOptions.xml");
 									System.out.println("LayoutOptions FOUND in build-gradle/resources location!!");
 								} catch (Exception e3) {
 									try {
 										String path = ".." + File.separator + "build" + File.separator + "resources" + File.separator
 												+ "main" + File.separator + "nlk" + File.separator + "code" + File.separator + "styles"
 												+ File.separator;
-										layoutService = sp.parse(path);
+										layoutService = sp.parse(path + "LayoutOptions.xml");
 										System.out.println("LayoutOptions FOUND in build/resources location!!");
 									} catch (Exception e4) {
 										System.out.println("LayoutOptions not in standard resource locations");

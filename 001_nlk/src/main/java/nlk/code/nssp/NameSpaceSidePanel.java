@@ -45,6 +45,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 
 import nlk.base.Concept;
 import nlk.base.ConceptMap;
@@ -124,10 +125,12 @@ public class NameSpaceSidePanel {
 
         removeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                String newNs = newAbbrevField.getText() + ":" + newURIField.getText();
+                int row = namespaceTable.getSelectedRow();
+                if (row < 0) return;
+                String newNs = (String) _nsData.get(row);
                 System.out.println("Removing " + newNs);
 
-                _nsData.remove(namespaceTable.getSelectedRow());
+                _nsData.remove(row);
                 updateMapNamespaceTables(newNs,NS_REM);
             }
         });
@@ -280,9 +283,12 @@ public class NameSpaceSidePanel {
                     for (int i = 0; i < selectedRows.length; i++) {
                         abbrev = (String) namespaceTable.getModel().getValueAt(selectedRows[i],0);
                         URI = (String) namespaceTable.getModel().getValueAt(selectedRows[i],1);
-                        newAbbrevField.setText(abbrev);
-                       newURIField.setText(URI);
-                        entityPanel.removeAll();
+                        final String a = abbrev, u = URI;
+                        SwingUtilities.invokeAndWait(() -> {
+                            newAbbrevField.setText(a);
+                            newURIField.setText(u);
+                            entityPanel.removeAll();
+                        });
                         URIs.add(URI);
                     }
 
@@ -291,12 +297,14 @@ public class NameSpaceSidePanel {
                     }
 
                    JComponent jcomp = myOntologyContentsManager.getOntologyContents("jtree",abbrev,_treeType,URIs);
-                   jcomp.setVisible(true);
-                   JScrollPane pane = new JScrollPane(jcomp);
-                   pane.setVisible(true);
-                   entityPanel.add(pane,BorderLayout.CENTER);
-                   entityPanel.invalidate();
-                   mainPanel.invalidate();
+                   SwingUtilities.invokeAndWait(() -> {
+                       jcomp.setVisible(true);
+                       JScrollPane pane = new JScrollPane(jcomp);
+                       pane.setVisible(true);
+                       entityPanel.add(pane,BorderLayout.CENTER);
+                       entityPanel.revalidate();
+                       mainPanel.repaint();
+                   });
                 } catch (Exception ex) {
                     System.out.println("Exception getting ontology contents " + ex);
                     ex.printStackTrace();
@@ -327,7 +335,9 @@ public class NameSpaceSidePanel {
         } else {
             String defaultUrl = nst.getMapping("");
             changeQName(qn,"");
-            changeURL(url,defaultUrl);
+            // without a default namespace, the removed one stays as the default
+            if (defaultUrl != null)
+                changeURL(url,defaultUrl);
         }
         setCmapModified();
     }

@@ -1,5 +1,6 @@
 package edu.cyverix.net.socket;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -63,6 +64,8 @@ public class ObjectTransceiver {
 			if(_sock != null) {
 				try {
 					ObjectInputStream ois = new ObjectInputStream(_sock.getInputStream());
+					// only the plain values the program sends (a second start's String[] ping)
+					ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;!*"));
 					ObjectOutputStream oos = new ObjectOutputStream(_sock.getOutputStream());
 					Object obj = ois.readObject();					// thread blocks until input arrives
 

@@ -87,6 +87,7 @@ public class DataSetManager
       {
         String newLine = "";
         boolean keepLine = false;
+        boolean excluded = false;
 
         int commaPos = line.indexOf(",");
         int col=0;
@@ -103,6 +104,7 @@ public class DataSetManager
             DataSetAction dataSetAction = (DataSetAction)_acceptanceActions.elementAt(i);
             String daTok = dataSetAction.evaluate(token,col);
             if ( daTok != null ) { newToken = daTok; }
+            else if ( dataSetAction instanceof ExcludeAction ) { excluded = true; }
           }
           // Empty columns are split out as empty tokens, so column numbers stay aligned with the
           // header.
@@ -126,6 +128,7 @@ public class DataSetManager
           DataSetAction dataSetAction = (DataSetAction)_acceptanceActions.elementAt(i);
           String daTok = dataSetAction.evaluate(line,col);
           if ( daTok != null ) { newToken = daTok; }
+          else if ( dataSetAction instanceof ExcludeAction ) { excluded = true; }
         }
         if ( col > 0 ) { newLine += ","; }
         if ( newToken != null )
@@ -137,9 +140,9 @@ public class DataSetManager
         {
           newLine += line;
         }
-        // Rows where no action returned a value are dropped from the output, so actions act as
-        // filters as well as substitutions.
-        if ( keepLine )
+        // Rows where no action returned a value, or where an exclude action found its value, are
+        // dropped from the output, so actions act as filters as well as substitutions.
+        if ( keepLine && !excluded )
         {
           bw.write(newLine+"\n");
           System.out.println(newLine);
@@ -181,6 +184,7 @@ public class DataSetManager
       {
         String newLine = "";
         boolean keepLine = false;
+        boolean excluded = false;
 
         // StringTokenizer skips empty fields, so after an empty cell the column numbers shift;
         // as in process, the last column is also evaluated here.
@@ -198,6 +202,7 @@ public class DataSetManager
             DataSetAction dataSetAction = (DataSetAction)_acceptanceActions.elementAt(i);
             String daTok = dataSetAction.evaluate(token,col);
             if ( daTok != null ) { newToken = daTok; }
+            else if ( dataSetAction instanceof ExcludeAction ) { excluded = true; }
           }
           if ( !newLine.equals("") ) { newLine += ","; }
           if ( newToken != null )
@@ -211,7 +216,7 @@ public class DataSetManager
           }
           col++;
         }
-        if ( keepLine )
+        if ( keepLine && !excluded )
         {
           bw.write(newLine+"\n");
           System.out.println(newLine);

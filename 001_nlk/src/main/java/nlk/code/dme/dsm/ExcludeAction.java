@@ -31,7 +31,7 @@ public class ExcludeAction extends SelectAction
   String evaluate(String token, int col)
   {
     // Inverts SelectAction: a token that does not match is returned, which keeps the row, and a
-    // match returns null.
+    // match returns null, which makes the data set manager drop the row.
     if ( super.evaluate(token,col) == null )
     {
       // The flag is set by earlier evaluate calls and never cleared, so once any comparison used
