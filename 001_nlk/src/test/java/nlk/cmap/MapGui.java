@@ -8,6 +8,7 @@ import core.base.CoreFrame;
 import core.base.CoreImp;
 import core.base.CoreWnd;
 import core.util.CoreStarter;
+import core.util.EventSynchronizer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -48,6 +49,8 @@ import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.Node;
 import nlk.base.ResourceInfo;
+import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
+import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.util.CMapComponent;
 import nlk.util.FolderFetcher;
 
@@ -82,6 +85,17 @@ public class MapGui {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting until " + what);
+	}
+
+	/** Asks the folder browser for its selected view node, the folder new maps go to. */
+	public static GetSelectedViewNodeRepEvt selectedViewNode() throws Exception {
+		EventSynchronizer es = new EventSynchronizer(core, core.getModule("nlk.cmap.CMapEditMod"));
+		es.addEventToPost(new GetSelectedViewNodeEvt(core.getModule("nlk.cmap.CMapEditMod")));
+		es.addExpectedReplyEvent(new GetSelectedViewNodeRepEvt());
+		es.setNrExpectedReplies(1);
+		es.setTimeout(10);
+		es.go(0, 17);
+		return (GetSelectedViewNodeRepEvt)es.getReplyEvent();
 	}
 
 	public static <T> T onEdt(Callable<T> c) throws Exception {

@@ -4,7 +4,6 @@ import static nlk.cmap.MapGui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import core.Gui;
-import core.util.EventSynchronizer;
 
 import java.awt.Point;
 import java.awt.Window;
@@ -27,7 +26,6 @@ import nlk.event.cmap.CMapConceptSelectedEvt;
 import nlk.event.cmap.CMapDeselectEntityEvt;
 import nlk.event.cmap.CMapEntityTextModifiedEvt;
 import nlk.event.cmap.CMapVectorOfEntitiesDeselectedEvt;
-import nlk.event.folderBrowser.GetSelectedViewNodeEvt;
 import nlk.event.folderBrowser.GetSelectedViewNodeRepEvt;
 import nlk.util.CMapComponent;
 import nlk.util.FolderFetcher;
@@ -46,16 +44,6 @@ class MapWindowTest {
 		start();
 		JTree tree = find(window("FolderBrowserWnd").getFrame().getContentPane(), JTree.class);
 		onEdt(() -> { tree.setSelectionRow(0); return null; });
-	}
-
-	static GetSelectedViewNodeRepEvt selectedViewNode() throws Exception {
-		EventSynchronizer es = new EventSynchronizer(core, core.getModule("nlk.cmap.CMapEditMod"));
-		es.addEventToPost(new GetSelectedViewNodeEvt(core.getModule("nlk.cmap.CMapEditMod")));
-		es.addExpectedReplyEvent(new GetSelectedViewNodeRepEvt());
-		es.setNrExpectedReplies(1);
-		es.setTimeout(10);
-		es.go(0, 17);
-		return (GetSelectedViewNodeRepEvt)es.getReplyEvent();
 	}
 
 	@Test

@@ -153,6 +153,11 @@ class SemanticSpaceJobsTest {
 	void batchImportSavesAMapALineAndTheStandAlonePanelListsTwoNamespaces() throws Exception {
 		String cats = owl("cats.owl", "Lion", "Cat"), birds = owl("birds.owl", "Robin", "Bird");
 		Path list = Files.writeString(dir.resolve("urls.txt"), "Cats\t" + cats + "\nBirds\t" + birds + "\n");
+		// the maps go to the folder selected in Views
+		OwlExportJobsTest.selectInViews(window("FolderBrowserWnd"), "My Cmaps");
+		waitUntil("My Cmaps selected", () -> {
+			try { return PrivServer.getPrivServer().getRootFolderId().equals(MapGui.selectedViewNode()._resourceId); } catch (Exception x) { return false; }
+		});
 		List<CMapWnd> before = mapWindows();
 		CodeJobsTest.press(menuItem(window("FolderBrowserWnd"), "Import Batch URLs"));
 		JFileChooser jfc = find(Gui.waitForWindow(w -> find(w, JFileChooser.class) != null), JFileChooser.class);
