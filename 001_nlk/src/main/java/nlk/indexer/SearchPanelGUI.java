@@ -1768,7 +1768,7 @@ public class SearchPanelGUI extends JPanel implements RestrictPanelListener {
     public String getQueryField() {
         // The selected item is trimmed and has any related-search wrapper removed; the separator
         // row is no query.
-        String res = _queryField.getSelectedItem() instanceof String ? (String)_queryField.getSelectedItem() : null;
+        String res = _queryField.getSelectedItem() instanceof String s ? s : null;
         if (res != null) {
             return getOrigQuery(res.trim());
         } else {
